@@ -1,0 +1,161 @@
+package io.dcloud.H57C6F73B.widget;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import io.dcloud.H57C6F73B.R;
+import io.dcloud.H57C6F73B.utils.LogUtils;
+
+/**
+ * Side popup offering up to five volume choices from infos. It uses the same window setup as the
+ * speed popup, but rd1 to rd3 have fixed labels.
+ */
+public class VoicePopWindow extends PopupWindow implements View.OnClickListener {
+    private RadioGroup pop_voice_group;
+    private RadioButton pop_voice_rd1;
+    private RadioButton pop_voice_rd2;
+    private View pop_voice_rd2_view;
+    private RadioButton pop_voice_rd3;
+    private View pop_voice_rd3_view;
+    private RadioButton pop_voice_rd4;
+    private View pop_voice_rd4_view;
+    private RadioButton pop_voice_rd5;
+    private View pop_voice_rd5_view;
+    private ListView pop_voice_list;
+    private Float[] infos;
+    private VoiceOnclickListner voiceOnclickListner;
+
+    /**
+     * infos must not be null, because its length is read at once. Only the first five entries are
+     * used.
+     */
+    public VoicePopWindow(Context context, Float[] infos, VoiceOnclickListner voiceOnclickListner) {
+        this.voiceOnclickListner = voiceOnclickListner;
+        this.infos = infos;
+        LogUtils.i("--tag--", "length:" + this.infos.length);
+        View view = LayoutInflater.from(context).inflate(R.layout.pop_voice, null);
+        initPop();
+        initView(view);
+        initDataByArry();
+        setContentView(view);
+    }
+
+    private void initView(View view) {
+        RadioGroup group = view.findViewById(R.id.pop_voice_group);
+        group.setVisibility(View.VISIBLE);
+        pop_voice_group = view.findViewById(R.id.pop_voice_group);
+        pop_voice_rd1 = view.findViewById(R.id.pop_voice_rd1);
+        pop_voice_rd2 = view.findViewById(R.id.pop_voice_rd2);
+        pop_voice_rd3 = view.findViewById(R.id.pop_voice_rd3);
+        pop_voice_rd4 = view.findViewById(R.id.pop_voice_rd4);
+        pop_voice_rd5 = view.findViewById(R.id.pop_voice_rd5);
+        pop_voice_list = view.findViewById(R.id.pop_voice_list);
+        pop_voice_rd2_view = view.findViewById(R.id.pop_voice_rd2_view);
+        pop_voice_rd3_view = view.findViewById(R.id.pop_voice_rd3_view);
+        pop_voice_rd4_view = view.findViewById(R.id.pop_voice_rd4_view);
+        pop_voice_rd5_view = view.findViewById(R.id.pop_voice_rd5_view);
+        pop_voice_rd1.setOnClickListener(this);
+        pop_voice_rd2.setOnClickListener(this);
+        pop_voice_rd3.setOnClickListener(this);
+        pop_voice_rd4.setOnClickListener(this);
+        pop_voice_rd5.setOnClickListener(this);
+    }
+
+    /**
+     * rd4 and rd5 are made visible without setText, so they keep the text from the layout. rd1 to
+     * rd3 get the labels "1.0x", "2.0x" and "3.0x" whatever values infos holds.
+     */
+    private void initDataByArry() {
+        if (infos.length > 4) {
+            pop_voice_rd5_view.setVisibility(View.VISIBLE);
+            pop_voice_rd5.setVisibility(View.VISIBLE);
+        }
+        if (infos.length > 3) {
+            pop_voice_rd4_view.setVisibility(View.VISIBLE);
+            pop_voice_rd4.setVisibility(View.VISIBLE);
+        }
+        if (infos.length > 2) {
+            pop_voice_rd3_view.setVisibility(View.VISIBLE);
+            pop_voice_rd3.setVisibility(View.VISIBLE);
+            setRadioButtonText(pop_voice_rd3, infos[2], "3.0x");
+        }
+        if (infos.length > 1) {
+            pop_voice_rd2_view.setVisibility(View.VISIBLE);
+            pop_voice_rd2.setVisibility(View.VISIBLE);
+            setRadioButtonText(pop_voice_rd2, infos[1], "2.0x");
+        }
+        if (infos.length > 0) {
+            pop_voice_rd1.setVisibility(View.VISIBLE);
+            setRadioButtonText(pop_voice_rd1, infos[0], "1.0x");
+        }
+    }
+
+    /**
+     * The label comes from s, not f. A button is checked only when f equals exactly 1; otherwise
+     * its checked state is left as it was.
+     */
+    private void setRadioButtonText(RadioButton pop_voice_rd, float f, String s) {
+        if (f == 1) {
+            pop_voice_rd.setChecked(true);
+        } else if (f == 1) {
+            pop_voice_rd.setChecked(false);
+        }
+        pop_voice_rd.setText(s);
+    }
+
+    private void initPop() {
+        setTouchable(true);//设置PopupWindow可触摸
+        setFocusable(true);
+        setOutsideTouchable(true);
+        setBackgroundDrawable(new ColorDrawable());
+        // The width is in raw pixels, not dp.
+        setWidth(370);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        setAnimationStyle(R.style.enterandentrance);
+    }
+
+    public VoicePopWindow showPopupWindow(View parent) {
+        int width = 370;
+        // The 370 is passed as the y offset, so the window sits at the right edge, 370 pixels
+        // down.
+        showAtLocation(parent, Gravity.RIGHT, 0, width);
+        return this;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Button rdN sends infos[N-1]. The first button reports the fixed text "音量", the next two
+        // send fixed labels, and rd4 and rd5 send the value plus "x".
+        if (view == pop_voice_rd1) {
+            voiceOnclickListner.onClick("音量", infos[0]);
+            dismiss();
+        } else if (view == pop_voice_rd2) {
+            voiceOnclickListner.onClick("2.0x", infos[1]);
+            dismiss();
+        } else if (view == pop_voice_rd3) {
+            voiceOnclickListner.onClick("3.0x", infos[2]);
+            dismiss();
+        } else if (view == pop_voice_rd4) {
+            voiceOnclickListner.onClick(infos[3] + "x", infos[3]);
+            dismiss();
+        } else if (view == pop_voice_rd5) {
+            voiceOnclickListner.onClick(infos[4] + "x", infos[4]);
+            dismiss();
+        }
+    }
+
+    /**
+     * Receives a label string and the chosen volume value.
+     */
+    public interface VoiceOnclickListner {
+        void onClick(String s, float v);
+    }
+}
