@@ -210,7 +210,17 @@ public enum BaseHttpInformation implements GdHttpInfomation {
     /**
      * 课程分享日志
      */
-    COURSE_SHARE_LOG(1, "/api/logdetail/course/share", "学生课程分享日志", false);
+    COURSE_SHARE_LOG(1, "/api/logdetail/course/share", "学生课程分享日志", false),
+
+    /**
+     * 连接服务器异常
+     */
+    ERROR_NOTNETWORK_EXCEPTION(1, "", "连接服务器异常", false),
+
+    /**
+     * 验证输入项
+     */
+    ERROR_999_PLAINFORMER_EMPTYINPUT(1, "", "验证输入项", false);
 
 
     /**
@@ -236,11 +246,12 @@ public enum BaseHttpInformation implements GdHttpInfomation {
 
     @Override
     public String getUrlPath() {
-        // Only SYS_ROOT has isRootPath true.
+        // Only SYS_ROOT has isRootPath true. Its address can be set with the system property
+        // "sys.root" (read here only); the coded one is the default.
         if (isRootPath) {
-            return urlPath;
+            return System.getProperty("sys.root", urlPath);
         } else {
-            return SYS_ROOT.urlPath + urlPath;
+            return SYS_ROOT.getUrlPath() + urlPath;
         }
     }
 

@@ -1,5 +1,7 @@
 package io.dcloud.H57C6F73B.diskLru;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import io.dcloud.H57C6F73B.utils.BaseUtil;
 import io.dcloud.H57C6F73B.x5video.APPAplication;
 
