@@ -214,10 +214,10 @@ public class x5webview extends StandardFeature {
                        if (null== taskInfor) {
                            String localDir=videoFileURL;
                            int index=videoFileURL.lastIndexOf("/");
-                           // Keeps everything up to and including the last slash, e.g.
-                           // "file:/a/b/v.mp4" gives "file:/a/b/". With no slash, index is -1 and
-                           // the result is "".
-                           localDir=videoFileURL.substring(0,index+1);
+                           // Keeps everything up to and including the last slash, without the
+                           // "file:" prefix, e.g. "file:/a/b/v.mp4" gives "/a/b/". With no slash,
+                           // index is -1 and the result is "".
+                           localDir=videoFileURL.substring(0,index+1).replaceFirst("file:","");
                           // Restored rows are written as already completed.
                           int  isDownloadCompleted= 100;
                            //数据库里没有该视频数据时 重新刷入该条数据
@@ -339,8 +339,8 @@ public class x5webview extends StandardFeature {
                 }
             }
             // Glide's disk and memory caches are cleared after the downloads, so an exception in
-            // the loop skips them too.
-            Glide.get(APPAplication.getInstance()).clearDiskCache();
+            // the loop skips them too. Glide clears its disk cache only off the main thread.
+            new Thread(() -> Glide.get(APPAplication.getInstance()).clearDiskCache()).start();
             Glide.get(APPAplication.getInstance()).clearMemory();
             GlideCacheUtil.getInstance().clearImageAllCache(APPAplication.getInstance());
 
