@@ -43,6 +43,7 @@ public class BaseActivity extends Activity implements NetManager.NetTaskExecuteL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        XActivityManager.add(this);
         // The "umeng" preference file is read below to decide whether full initialisation runs.
         sharedPreferencesHelper=new SharedPreferencesHelper(this,"umeng");
         TAG = this.getClass().getSimpleName();
@@ -74,6 +75,7 @@ public class BaseActivity extends Activity implements NetManager.NetTaskExecuteL
     }
     @Override
     protected void onDestroy() {
+        XActivityManager.remove(this);
         super.onDestroy();
     }
     @Override

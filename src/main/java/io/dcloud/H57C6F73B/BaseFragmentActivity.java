@@ -36,6 +36,7 @@ public class BaseFragmentActivity extends FragmentActivity implements NetStateCh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        XActivityManager.add(this);
         // Uses the runtime subclass name, so each subclass logs under its own tag.
         TAG = getClass().getSimpleName();
         mContext = this;
@@ -54,6 +55,12 @@ public class BaseFragmentActivity extends FragmentActivity implements NetStateCh
                 }
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        XActivityManager.remove(this);
+        super.onDestroy();
     }
 
     @Override

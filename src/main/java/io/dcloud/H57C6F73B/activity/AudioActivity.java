@@ -261,7 +261,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
                     knowledge.setIdFullPath(knowledge.getIdFullPath(), knowledge.getSectionid());
                     knowledge.setType("SECTION");
                     knowledge.setParentName(knowledge.getSectionName());
-                    knowledge.setParentId(knowledge.getSectionName());
+                    knowledge.setParentId(knowledge.getSectionid());
                 }
                 if (konwJsonObj != null) {
                     knowledge.setName(konwJsonObj.optString("name", ""));

@@ -605,6 +605,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                     }
                 }
                 mPlayer.stopPlayback();
+                videoUrl = "";
             }
             this.knowLedge = knowLedge;//切换当前知识点
             if (mContext == null) {

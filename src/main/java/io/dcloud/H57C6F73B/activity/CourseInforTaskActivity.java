@@ -419,6 +419,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             // above belongs to the old task.
             mPlayer.stopPlayback();
         }
+        destroyKnowledgeStudyTime();
         this.task = task;
         titleTxt.setText("");
         setTaskType();
@@ -574,7 +575,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                 JSONObject jsonObject = baseNobackData.getJsonObject();
                 if (jsonObject != null && task != null) {
                     // Audio is downloaded only when the response carries a download URL. Otherwise
-                    // the current task is reported as failed.
+                    // the requested task is reported as failed.
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (data != null) {
                         Audio audio = new Audio(data);
@@ -584,8 +585,8 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                         }
                     }
                 }
-                if (this.task != null) {
-                    notifyFailed(this.task);
+                if (task != null) {
+                    notifyFailed(task);
                 }
                 break;
             }
@@ -1365,7 +1366,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                         // A position at or past the duration is stored as 0. Example: 60000 of
                         // 60000 ms stores 0, so a finished video reopens from the start.
                         PrefUtils.putInt(APPAplication.getInstance().getUserid() + "_" + task.getId(), position >= duration ? 0 : position, this);
-                        SeekBarPostionUtil.recordTaskKnowStudyMaxDragePostion(taskid, task.getId(), videoPosition, this);
+                        SeekBarPostionUtil.recordTaskKnowStudyMaxDragePostion(taskid, task.getId(), position, this);
                     }
 
                 } catch (Exception e) {
@@ -1508,7 +1509,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                 // The position is saved before the player is released. A position at or past the
                 // end is stored as 0.
                 PrefUtils.putInt(APPAplication.getInstance().getUserid() + "_" + task.getId(), position >= duration ? 0 : position, this);
-                SeekBarPostionUtil.recordTaskKnowStudyMaxDragePostion(taskid, task.getId(), videoPosition, this);
+                SeekBarPostionUtil.recordTaskKnowStudyMaxDragePostion(taskid, task.getId(), position, this);
             }
             mPlayer.stopPlayback();
             mPlayer.release();
@@ -1516,12 +1517,13 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         screenSwitchUtils.stop();
         // Pending callbacks are removed before the handler reference is dropped, so none run after
         // destroy.
-        handler.removeCallbacksAndMessages(null);
-        handler = null;
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler = null;
         DiscCacheManger.getInstanse().closeCash();
         if (courseTimerUtil != null) {
             courseTimerUtil.destroy();
         }
+        videoDestroy();
         super.onDestroy();
         LogUtils.v(TAG, "onDestroy");
         // Upload runs after onPause has already stored this session's course time, so the current
@@ -1715,6 +1717,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             if (isFrist) {
                 isFrist = false;
             }
+            startKnowledgeStudyTime();
         }
     }
 
@@ -1757,7 +1760,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
 
     private void downloadFile(Task task) {
         String sdPath = FileUtils.getSDPath();
-        String downloadPath = DownloadManager.getInstance().Fileroot;
+        String downloadPath = DownloadManager.ROOTFILENAME;
         // The save path is sd path / Fileroot / real course id / task id / course id. For example
         // "c1", "t9" and "k3" give sdPath + "/" + Fileroot + "/c1/t9/k3". It is used only when a
         // new record is created.
@@ -1832,7 +1835,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
 
     private void downloadAudioFile(Task task, Audio audio) {
         String sdPath = FileUtils.getSDPath();
-        String downloadPath = DownloadManager.getInstance().Fileroot;
+        String downloadPath = DownloadManager.ROOTFILENAME;
         String savePath = sdPath + "/" + downloadPath + "/" + task.getRealCourseid() + "/" + task.getId() + "/" + task.getCourseid();
         if (DownloadManager.getInstance().isTASKFullFile(audio.getAudioDownloadUrl())) {
             //当前已经达到最大下载数
@@ -1906,7 +1909,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             int currentItem = mPlayer.getVideoTrack();
             String sdPath = FileUtils.getSDPath();
             // HLS downloads go under VideoRoot, while file and audio downloads use Fileroot.
-            String downloadPath = DownloadManager.getInstance().VideoRoot;
+            String downloadPath = DownloadManager.ROOTVIDOSNAME;
             String savePath = sdPath + "/" + downloadPath + "/" + task.getRealCourseid() + "/" + task.getId() + "/" + task.getCourseid();
             downLoadFileInfor = new DownLoadFileInfor(
                     task.getRealCourseid(),//当前课程id
@@ -1971,17 +1974,17 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
 
     @Override
     public void videoResume() {
-
+        resumeKnowledgeStudyTime();
     }
 
     @Override
     public void videoDestroy() {
-
+        destroyKnowledgeStudyTime();
     }
 
     @Override
     public void videoPause() {
-
+        pauseKnowledgeStudyTime();
     }
 
     private void initContent() {
@@ -2525,7 +2528,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         Log.e(TAG, "checkNetAndShow netWorkState---" + netWorkState);
         if (netWorkState == 0 && !isNext) {
             if (mPlayer != null && !mPlayer.isReleased()) {
-                if (!TextUtils.isEmpty(videoUrl) && (videoUrl.startsWith("file://") || videoUrl.startsWith("http://localhost"))) {
+                if (!TextUtils.isEmpty(videoUrl) && (videoUrl.startsWith("file://") || videoUrl.startsWith("http://127.0.0.1"))) {
                     //本地播放
                     startPlayVideo(immediatelyplay);
                     return;

@@ -218,6 +218,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
     protected void onDestroy() {
         // Event 10 is posted to other subscribers whenever this screen is destroyed.
         EventBus.getDefault().post(new BaseEvent(10));
+        EventBus.getDefault().unregister(this);
         if (myDownLoadListXutilAdapter != null)
             myDownLoadListXutilAdapter = null;
 

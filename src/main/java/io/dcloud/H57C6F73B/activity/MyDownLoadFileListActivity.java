@@ -3,7 +3,6 @@ package io.dcloud.H57C6F73B.activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -257,17 +256,10 @@ public class MyDownLoadFileListActivity extends BaseActivity {
                         WhereBuilder b = WhereBuilder.b("courseId", "=", myLearnVideoFileList.getCourseId());
                         b.and(WhereBuilder.b("videoFileURL", "=", myLearnVideoFileList.getVideoFileURL()));
                         DownInforDbHelper.getInstance().deleteDataByCondition(DownLoadFileInfor.class, b);
-                        // The existence check uses the full file path, but the delete below
-                        // removes its parent folder, everything before the last "/". For a path
-                        // "/a/b/v.mp4" it deletes external storage + "/a/b", so every file in that
-                        // folder goes with it.
-                        String mpaath = Environment.getExternalStorageDirectory() + myLearnVideoFileList.getPath();
+                        // The path is the download's own folder (absolute), removed with its files.
+                        String mpaath = myLearnVideoFileList.getPath();
                         if (new File(mpaath).exists()) {
-                            FileUtils.deleteFile(
-                                    new File(Environment.getExternalStorageDirectory()
-                                            + myLearnVideoFileList.getPath().substring(0,
-                                            myLearnVideoFileList.getPath().lastIndexOf("/"))),
-                                    false);
+                            FileUtils.deleteFile(new File(mpaath), false);
                         }
                         it.remove();
                     }
@@ -366,12 +358,10 @@ public class MyDownLoadFileListActivity extends BaseActivity {
                             b.and(WhereBuilder.b("videoFileURL", "=", learningCustomActivity.getVideoFileURL()));
                             DownInforDbHelper.getInstance().deleteDataByCondition(DownLoadFileInfor.class, b);
                             String path = learningCustomActivity.getPath();
-                            String mpaath = Environment.getExternalStorageDirectory() + path;
                             // 先判断文件是否存在 进行删除
-                            if (new File(mpaath).exists()) {
+                            if (new File(path).exists()) {
                                 // 当前文件存在 进行删除
-                                FileUtils.deleteFile(new File(Environment.getExternalStorageDirectory()
-                                        + path.substring(0, path.lastIndexOf("/"))), false);
+                                FileUtils.deleteFile(new File(path), false);
                             }
                             // The event is sent only when the entry carries a course id.
                             if (!BaseUtil.isnull(learningCustomActivity.getCourseId())) {

@@ -178,7 +178,7 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     return null;
                 } else {//非最后一课时 播放下一个课时
 
-                    Knowledge test = current.getKnowledges().get(knowledge.getKnowledgePos() + 1);
+                    Knowledge test = (Knowledge) current.getKnowledges().get(knowledge.getKnowledgePos() + 1);
                     if ("VIDEO".equals(test.getWeiketype())) {
                         return test;
                     } else {
@@ -192,7 +192,7 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                 for (int i = index; i < knowledgeList.size() - 1; i++) {
                     if (((Knowledge) knowledgeList.get(i)).getKnowledges().size() == 0) continue;
 
-                    Knowledge next = ((Knowledge) knowledgeList.get(i)).getKnowledges().get(0);
+                    Knowledge next = (Knowledge) ((Knowledge) knowledgeList.get(i)).getKnowledges().get(0);
                     if ("VIDEO".equals(next.getWeiketype())) {
                         return next;//直接去下一个章节
                     } else {
@@ -217,7 +217,7 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     if (knowledge.getKnowledgePos() >= current.getKnowledges().size() - 1) {//当前小节最后课时
                         return null;
                     } else {//非最后一课时 播放下一个课时
-                        Knowledge test = current.getKnowledges().get(knowledge.getKnowledgePos() + 1);
+                        Knowledge test = (Knowledge) current.getKnowledges().get(knowledge.getKnowledgePos() + 1);
                         if ("VIDEO".equals(test.getWeiketype())) {
                             return test;
                         } else {
@@ -229,10 +229,10 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     int i1 = knowledge.getDisplayPos();
                     for (int j = current.getSectionPos(); j < currentC.getKnowledges().size(); j++) {
                         i1++;
-                        if (currentC.getKnowledges().get(j).getKnowledges().size() == 0) continue;
+                        if (((Knowledge) currentC.getKnowledges().get(j)).getKnowledges().size() == 0) continue;
                         if (j == current.getSectionPos()) {//当前小节
                             if (knowledge.getKnowledgePos() < current.getKnowledges().size() - 1) {//非最后一个课时 播放下一课时
-                                Knowledge test = current.getKnowledges().get(knowledge.getKnowledgePos() + 1);
+                                Knowledge test = (Knowledge) current.getKnowledges().get(knowledge.getKnowledgePos() + 1);
                                 if ("VIDEO".equals(test.getWeiketype())) {
                                     return test;
                                 } else {
@@ -240,7 +240,7 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                                 }
                             }
                         } else {//下一小节的第一课时
-                            Knowledge next = currentC.getKnowledges().get(j).getKnowledges().get(0);
+                            Knowledge next = (Knowledge) ((Knowledge) currentC.getKnowledges().get(j)).getKnowledges().get(0);
                             if ("VIDEO".equals(next.getWeiketype())) {
                                 expand(current.getDisplayPos() + i1, false, true);
                                 next.setChecked(true);
@@ -266,14 +266,14 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     // chapters it starts at section 0.
                     for (int z = j == knowledge.getCapterPos() ? knowledge.getSectionPos() : 0; z < chapter.getKnowledges().size(); z++) {
                         i1++;
-                        if (chapter.getKnowledges().get(z).getKnowledges().size() == 0)
+                        if (((Knowledge) chapter.getKnowledges().get(z)).getKnowledges().size() == 0)
                             continue;
 
                         if (z == knowledge.getSectionPos()) {//当前小节
                             i1 = knowledge.getDisplayPos();
 
-                            if (knowledge.getKnowledgePos() < chapter.getKnowledges().get(z).getKnowledges().size() - 1) {//非最后一个课时 播放下一课时
-                                Knowledge test = chapter.getKnowledges().get(z).getKnowledges().get(knowledge.getKnowledgePos() + 1);
+                            if (knowledge.getKnowledgePos() < ((Knowledge) chapter.getKnowledges().get(z)).getKnowledges().size() - 1) {//非最后一个课时 播放下一课时
+                                Knowledge test = (Knowledge) ((Knowledge) chapter.getKnowledges().get(z)).getKnowledges().get(knowledge.getKnowledgePos() + 1);
                                 if ("VIDEO".equals(test.getWeiketype())) {
                                     return test;
                                 } else {
@@ -281,7 +281,7 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                                 }
                             }
                         } else {//下一小节的第一课时
-                            Knowledge next = chapter.getKnowledges().get(z).getKnowledges().get(0);
+                            Knowledge next = (Knowledge) ((Knowledge) chapter.getKnowledges().get(z)).getKnowledges().get(0);
                             if ("VIDEO".equals(next.getWeiketype())) {
                                 expand(i1, false, true);
                                 return next;

@@ -348,10 +348,10 @@ public class TaskAdapter extends BaseAdapter {
                     ToastNoRepeatUtil.showToast(mContext.getActivity(), "请检查网络");
                     return;
                 }
-                // The manager record is looked up by "knowledgeId" with getId(), while the lists
-                // use getCourseid(). Type "2" means finished, and type "1" with state "1" means in
+                // The manager record is looked up by "knowledgeId" with getCourseid(), as the lists
+                // are. Type "2" means finished, and type "1" with state "1" means in
                 // progress.
-                DownLoadBeen downLoadBeen = DownloadManager.getInstance().downed("knowledgeId", object.getId());
+                DownLoadBeen downLoadBeen = DownloadManager.getInstance().downed("knowledgeId", object.getCourseid());
                 //已经下载完了
                 if (downLoadBeen != null && "2".equals(downLoadBeen.getType())) {
                     ToastNoRepeatUtil.showToast(mContext.getActivity(), "该视频已经下载完成");

@@ -44,7 +44,7 @@ public class QuestionAnswer implements Serializable {
 
 
         if (!BaseUtil.isnull(photo)){
-            this.photo = BaseHttpInformation.IMAGPREVIEW + photo;
+            this.photo = BaseHttpInformation.IMAGPREVIEW.getUrlPath() + photo;
         }
         if (!BaseUtil.isnull(voiceOssUrl)){//voiceOSS 录音
             this.voiceOssUrl = BaseHttpInformation.SYS_ROOT.getUrlPath() + "/common/download/"

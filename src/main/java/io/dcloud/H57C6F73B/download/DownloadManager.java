@@ -30,6 +30,9 @@ public class DownloadManager {
 
     public static final String ROOTVIDOSNAME = "GlodonVideos";
     public static final String ROOTFILENAME = "GlodonFiles";
+    /** 视频(HLS)与文件下载的根目录名，在存储根目录下 */
+    public String VideoRoot = ROOTVIDOSNAME;
+    public String Fileroot = ROOTFILENAME;
 
     /**
      * 最大同步运行的任务数, 多余的需要等待
@@ -454,7 +457,7 @@ public class DownloadManager {
             return true;
         }
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
-        List<DownLoadFileInfor> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
         return findfirst.size() >= MAX_TASK;
     }
 
@@ -471,7 +474,7 @@ public class DownloadManager {
             return true;
         }
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
-        List<DownLoadFileInfor> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
         return findfirst.size() >= MAX_TASK;
     }
 
@@ -488,7 +491,7 @@ public class DownloadManager {
             return true;
         }
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
-        List<DownLoadFileInfor> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
         return findfirst.size() >= MAX_TASK;
     }
 
@@ -503,7 +506,7 @@ public class DownloadManager {
             return true;
         }
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
-        List<DownLoadFileInfor> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
         return findfirst.size() >= MAX_TASK;
     }
 
@@ -529,7 +532,7 @@ public class DownloadManager {
         whereBuilder.and(WhereBuilder.b("capterId", "=", capterId));
         whereBuilder.and(WhereBuilder.b("knowledgeId", "=", knowledgeId));
 
-        List<DownLoadFileInfor> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
         if (findfirst.isEmpty()) {
             return false;
         } else {
@@ -597,6 +600,7 @@ public class DownloadManager {
             DownLoadFileInfor s0 = findfirst.get(0);
             DownLoadBeen s = new DownLoadBeen(s0.getCourseName(), s0.getFilePath(), s0.getKnowledgeName(),
                     s0.getSize(), s0.getRequestURL(), s0.getPercent(), s0.getState(), s0.getCourseId(), s0.getCapterId(), s0.getCover(), s0.getKnowledgeId(), s0.getTotleTime(), s0.getFileType(), s0.getVideoFileURL());
+            s.setType(s0.getType());
             return s;
         }
         return null;

@@ -179,6 +179,10 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
         }
         if (level2 == null)
             return;
+        if (bl) {
+            // Read back by callBackForServerFailed when the chapter request fails.
+            DiscCacheManger.getInstanse().setDiskLruCacheNoClose("exercisesChild" + level2.getId(), jsonobject.toString());
+        }
         ArrayList<SubjectExcise> subjectsList = new ArrayList<>();
         if (jsonobject.isNull("data") || BaseUtil.isnull(jsonobject.optString("data"))) {
             SubjectExciseEmpty empty = new SubjectExciseEmpty("暂无习题", level2.getLevel() + 1);

@@ -950,12 +950,14 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
     }
 
 
-    private void selectedKnowledge(Knowledge knowledge)
+    private void selectedKnowledge(final Knowledge knowledge)
     {
         video_record(knowledge);
         if(getActivity() instanceof CourseInforActivity)
         {
-            ((CourseInforActivity)getActivity()).selectedKnowledge(knowledge);
+            // The catalogue answer arrives on a network thread; the page's player is used on the main thread only.
+            final CourseInforActivity activity = (CourseInforActivity) getActivity();
+            activity.runOnUiThread(() -> activity.selectedKnowledge(knowledge));
         }
     }
 
@@ -1173,7 +1175,7 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
             BaseHttpInformation informationType5= BaseHttpInformation.VIDIEO_RECORD;
             HashMap<String,String>params5=new HashMap<String, String>();
             params5.put("knowlegeId", knowledge.getKnowledgeid());
-            params5.put("userId", mJsonObject.optString("userid"));
+            params5.put("userId", mJsonObject.optString("userId"));
             params5.put("courseId", knowledge.getCourseid());
             params5.put("ticket", mJsonObject.optString("ticket"));
             params5.put("src","course");

@@ -246,7 +246,7 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
             BaseHttpInformation baseHttpInformation = BaseHttpInformation.VIDIEO_RECORD;
             HashMap<String, String> parms = new HashMap<>();
             parms.put("knowlegeId", knowledge.getKnowledgeid());
-            parms.put("userId", mJsonObject.optString("userid"));
+            parms.put("userId", mJsonObject.optString("userId"));
             parms.put("courseId", knowledge.getCourseid());
             parms.put("ticket", mJsonObject.optString("ticket"));
             parms.put("src", "course");
@@ -957,10 +957,12 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
      * Every selection sends a VIDIEO_RECORD request. When the host is CourseInforActivity, it is
      * also told about the new item.
      */
-    private void selectedKnowledge(Knowledge knowledge) {
+    private void selectedKnowledge(final Knowledge knowledge) {
         video_record(knowledge);
         if (getActivity() instanceof CourseInforActivity) {
-            ((CourseInforActivity) getActivity()).selectedKnowledge(knowledge);
+            // The catalogue answer arrives on a network thread; the page's player is used on the main thread only.
+            final CourseInforActivity activity = (CourseInforActivity) getActivity();
+            activity.runOnUiThread(() -> activity.selectedKnowledge(knowledge));
         }
     }
 

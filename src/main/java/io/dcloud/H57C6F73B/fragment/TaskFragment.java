@@ -308,8 +308,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     }
 
     /**
-     * The downloading list is searched by the task's course id here, whereas notifyFail searches
-     * it by task id.
+     * The downloading list holds course ids, so it is searched by the task's course id.
      */
     public void refreshErroDownloadInfor(Task task1) {
         if (null != downloadingidList) {
@@ -674,17 +673,17 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         if (onTaskStateListener != null) {
             onTaskStateListener.onPlayOrLook(task);
         }
-        // Items without a weiketype are marked submitted locally so they stop counting as
+        // Items without a weiketype are submitted and marked submitted so they stop counting as
         // unfinished.
         if (BaseUtil.isnull(task.getWeiketype())) {// 暂不支持的文件类型
             if ("over".equals(task.getTaskStatus())) {// 历史任务不能答题
                 ToastNoRepeatUtil.showToast(getActivity(), "任务已结束");
             }
             ToastNoRepeatUtil.showToast(getActivity(), "暂不支持该文件在线预览");
-            task.setPlanissubmit(true);
             if (!task.isPlanissubmit()) {
                 commitVideoTaskStates(task, false);
             }
+            task.setPlanissubmit(true);
             return;
         }
         // VIDEO items are handled only by the listener's onPlayOrLook above. Only AUDIO opens an
@@ -802,7 +801,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     }
 
     private void intentToDown(String readAddr) {
-        if (BaseUtil.isnull(readAddr) && !BaseUtil.isHttpUrl(readAddr)) {
+        if (BaseUtil.isnull(readAddr) || !BaseUtil.isHttpUrl(readAddr)) {
             ToastNoRepeatUtil.showToast(getActivity(), "资源文件出错");
             return;
         }
@@ -884,8 +883,8 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         if (null == taskAdapter) {
             return;
         }
-        if (downloadingidList.contains(task.getId())) {//判断是否包含
-            downloadingidList.remove(task.getId());//从下载中列表移除
+        if (downloadingidList.contains(task.getCourseid())) {//判断是否包含
+            downloadingidList.remove(task.getCourseid());//从下载中列表移除
         }
         taskAdapter.notifyDataSetChanged();
     }

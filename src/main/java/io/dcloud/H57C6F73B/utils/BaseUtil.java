@@ -147,11 +147,11 @@ public class BaseUtil {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
-    public static float getWidth(Context context) {
+    public static int getWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static float getHeight(Context context) {
+    public static int getHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 

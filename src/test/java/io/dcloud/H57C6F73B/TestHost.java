@@ -1,0 +1,102 @@
+package io.dcloud.H57C6F73B;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import io.dcloud.H57C6F73B.x5video.x5webview;
+import io.dcloud.common.DHInterface.IWebview;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import stubserver.CourseServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test-side host: the stand-in backend on loopback, a host Activity with an IWebview over it
+ * that records what the plug-in sends to the web layer, and the plug-in called as the runtime
+ * calls it.
+ */
+public class TestHost implements IWebview {
+    private static CourseServer server;
+    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final List<String> js = new ArrayList<>();
+
+    /** Starts the stand-in backend once and points the app at it. */
+    public static CourseServer server() {
+        if (server == null) {
+            try {
+                server = CourseServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            if (System.getProperty("sys.root") == null) {
+                System.setProperty("sys.root", server.root());
+            }
+        }
+        return server;
+    }
+
+    public TestHost() {
+        server();
+        try { // the app's statics outlive a test, Robolectric's clock starts again with each
+            java.lang.reflect.Field last = io.dcloud.H57C6F73B.utils.FastClick.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
+    public Activity getActivity() {
+        return activity;
+    }
+
+    @Override
+    public void evalJS(String script) {
+        js.add(script);
+    }
+
+    /** Calls a plug-in method as the runtime does: [callbackId, JSON array as a string]. */
+    public Intent call(String method, JSONArray args) throws Exception {
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1)); // past the fast-click window
+        x5webview.class.getMethod(method, IWebview.class, JSONArray.class)
+                .invoke(new x5webview(), this, new JSONArray().put("cb").put(args.toString()));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves what the screen shows as a PNG (needs @GraphicsMode(NATIVE)). */
+    public static void shot(Activity activity, String file) throws Exception {
+        View v = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
