@@ -143,13 +143,13 @@ public class DownloadManager {
                                 SDownLoadTask sDownLoadTask = arrayBlockingQueue.take();
                                 LogUtils.d(TAG, "arrayBlockingQueue sDownLoadTask = " + sDownLoadTask);
                                 if (sDownLoadTask != null) {
-                                    // A task is started before it is recorded as running. The
-                                    // contains check keeps a task from appearing twice in the
-                                    // running list.
-                                    sDownLoadTask.startDownload();
+                                    // A task is recorded as running before it starts, so a task
+                                    // that ends at once still frees its slot. The contains check
+                                    // keeps a task from appearing twice in the running list.
                                     if (!sDownLoadTasks_running.contains(sDownLoadTask)) {
                                         sDownLoadTasks_running.add(sDownLoadTask);
                                     }
+                                    sDownLoadTask.startDownload();
                                 }
                             }
                         }
