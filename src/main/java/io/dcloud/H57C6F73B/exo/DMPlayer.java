@@ -105,7 +105,9 @@ public class DMPlayer {
         if (released) {
             return;
         }
-        // After an error or a stop the player is idle: prepare the source again.
+        // Asking to play lets loading go on again (see setBufferingLoadEnable). After an error or
+        // a stop the player is idle: prepare the source again.
+        bufferingLoadEnable = true;
         if (player.getPlaybackState() == Player.STATE_IDLE && videoUrl != null && player.getMediaItemCount() > 0) {
             player.prepare();
         }
@@ -156,7 +158,10 @@ public class DMPlayer {
         }
     }
 
-    /** False stops loading more media (nothing more is fetched); true lets it load again. */
+    /**
+     * False stops loading more media (e.g. on mobile data until the user allows it); true, or
+     * play(), lets it load again.
+     */
     public void setBufferingLoadEnable(boolean enable) {
         bufferingLoadEnable = enable;
     }
