@@ -1,10 +1,17 @@
 package io.dcloud.H57C6F73B;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -13,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the DCloud host's part and no more. It makes a host Activity with an IWebview
@@ -27,6 +38,9 @@ public class HostStart {
     @Test
     public void start() throws Exception {
         TestHost host = new TestHost();
+        ConnectivityManager net = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the device is on Wi-Fi
         System.out.println("backend: " + System.getProperty("sys.root"));
         Intent started = host.call(System.getProperty("call", "openMyDownloadVideo"),
                 new JSONArray(System.getProperty("arg", "[]")));
@@ -40,10 +54,17 @@ public class HostStart {
         }
         Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
                 .asSubclass(Activity.class), started).setup().get();
-        long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
-        TestHost.waitFor(() -> System.currentTimeMillis() > end);
+        for (long end = System.currentTimeMillis() + Long.getLong("wait", 3000); System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen's clock runs too
+            Thread.sleep(100);
+        }
         System.out.println("screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog on top:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
         for (String js : host.js) {
             System.out.println("web layer <- " + js);
         }

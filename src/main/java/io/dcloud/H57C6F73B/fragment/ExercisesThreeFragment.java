@@ -296,14 +296,16 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
             case GET_EXE_BY_CHAPTER:
                 // Bounds-checks the stored positions before indexing, since the list may have been
                 // replaced since the click.
-                if (mCurrentLevel1Position < 0 || knowledgeList.size() <= mCurrentLevel1Position || (mCurrentLevel2Position == -1 && knowledgeList.get(mCurrentLevel1Position) == null))
+                // The positions index the chapter list, not the shown rows (knowledgeList), which
+                // grow as groups expand.
+                if (mCurrentLevel1Position < 0 || courseInfo.getKnowledges().size() <= mCurrentLevel1Position || (mCurrentLevel2Position == -1 && courseInfo.getKnowledges().get(mCurrentLevel1Position) == null))
                     return;
                 KnowledgeExercise level2;
                 if (mCurrentLevel2Position != -8) {
-                    KnowledgeExercise level = (KnowledgeExercise) knowledgeList.get(mCurrentLevel1Position);
+                    KnowledgeExercise level = (KnowledgeExercise) courseInfo.getKnowledges().get(mCurrentLevel1Position);
                     level2 = (KnowledgeExercise) level.getKnowledges().get(mCurrentLevel2Position);
                 } else {
-                    level2 = (KnowledgeExercise) knowledgeList.get(mCurrentLevel1Position);
+                    level2 = (KnowledgeExercise) courseInfo.getKnowledges().get(mCurrentLevel1Position);
                 }
                 cacheNoClose = DiscCacheManger.getInstanse().getCacheNoClose("exercisesChild" + level2.getId());
                 if (cacheNoClose == null) {
@@ -349,7 +351,8 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
 
         // These positions are remembered so the asynchronous response knows which node to fill.
         mCurrentLevel1Position = knowledgeExercise.getCapterPos();
-        mCurrentLevel2Position = knowledgeExercise.getSectionPos();
+        // The index in the chapter's section list; getSectionPos counts every child of the chapter.
+        mCurrentLevel2Position = ((KnowledgeExercise) courseInfo.getKnowledges().get(mCurrentLevel1Position)).getKnowledges().indexOf(knowledgeExercise);
 
         getData(knowledgeExercise.getId());
     }

@@ -27,6 +27,7 @@ import io.dcloud.H57C6F73B.utils.ToastNoRepeatUtil;
 import io.dcloud.H57C6F73B.view.Star;
 import io.dcloud.H57C6F73B.x5video.APPAplication;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,9 +54,7 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
     private String knowledgeId;
     private String courseId;
     /**
-     * The list is cleared and refilled from network callbacks, which post UI work through
-     * runOnUiThread. A copy-on-write list lets the adapter iterate while another thread replaces
-     * its contents.
+     * The list is cleared and refilled on the UI thread, from runnables the network callbacks post.
      */
     private CopyOnWriteArrayList<Reply> objects = new CopyOnWriteArrayList<Reply>();
     private String knowledgeNmae = "";
@@ -346,25 +345,28 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
         if (jsonArray == null) {
             return;
         }
-        objects.clear();
+        final ArrayList<Reply> replies = new ArrayList<Reply>();
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
             Reply reply = new Reply(jsonArray.optJSONObject(i));
-            objects.add(reply);
+            replies.add(reply);
         }
         if (isFirst&&!BaseUtil.isnull(knowledgeId)&&BaseUtil.isnull(courseId)) {
             // The whole response text is stored, so getCacheNoClose can parse it back into the
             // same JSONObject.
             DiscCacheManger.getInstanse().setDiskLruCacheNoClose("knowledge_replyList_"+courseId+"_"+knowledgeId, json.toString());
         }
-        // The fragment may be detached by the time the response arrives; the list is filled but
-        // not redrawn.
+        // The fragment may be detached by the time the response arrives; then nothing is shown.
         if (getActivity() == null) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Swapped in on the UI thread: a ListView must see its count change only together
+                // with the notification.
+                objects.clear();
+                objects.addAll(replies);
                 setReplyList();
             }
         });
