@@ -294,17 +294,18 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
         if (ja == null) {
             return;
         }
-        // The list is cleared only once a valid array has arrived, so the contents are replaced
-        // rather than appended.
-        hotQuestions.clear();
+        // The list is replaced, on the UI thread, only once a valid array has arrived.
+        final ArrayList<HotQuestion> loaded = new ArrayList<>();
         for (int i = 0, size = ja.length(); i < size; i++) {
             final JSONObject itemObj = ja.optJSONObject(i);
             final HotQuestion hotQuestion = new HotQuestion(itemObj);
-            hotQuestions.add(hotQuestion);
+            loaded.add(hotQuestion);
         }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                hotQuestions.clear();
+                hotQuestions.addAll(loaded);
                 setHostQuestionList();
             }
         });

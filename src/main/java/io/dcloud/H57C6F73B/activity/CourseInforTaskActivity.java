@@ -419,7 +419,6 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             // above belongs to the old task.
             mPlayer.stopPlayback();
         }
-        destroyKnowledgeStudyTime();
         this.task = task;
         titleTxt.setText("");
         setTaskType();
@@ -1717,6 +1716,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             if (isFrist) {
                 isFrist = false;
             }
+            destroyKnowledgeStudyTime();
             startKnowledgeStudyTime();
         }
     }
@@ -2350,11 +2350,11 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         if (knowledgeTimerUtil != null) {
 
             // The elapsed time is read before the timer is destroyed, then added onto the row
-            // matched by the task's start time.
+            // matched by the task's start time and knowledge id.
             int knowledgeTime = knowledgeTimerUtil.getTime();
             knowledgeTimerUtil.destroy();
             if (task != null) {
-                WhereBuilder whereBuilder = WhereBuilder.b("studyStartTime", "=", task.getNowTime());
+                WhereBuilder whereBuilder = WhereBuilder.b("studyStartTime", "=", task.getNowTime()).and(WhereBuilder.b("knowledgeId", "=", task.getCourseid()));
                 TimerRecord timerRecord = TimerRecordDbHelper.getInstance().findFirstDataByCondition(TimerRecord.class, whereBuilder);
                 if (timerRecord != null) {
                     LogUtils.e(TAG, "destroy_knowLedge----" + task.toString());

@@ -43,8 +43,7 @@ import org.json.JSONObject;
  */
 public class TaskQuestionListFragment extends BaseFragment {
     /**
-     * The adapter holds this same list. It is rewritten from network callbacks while the UI thread
-     * reads it.
+     * The adapter holds this same list. It is refilled on the UI thread from network answers.
      */
     private CopyOnWriteArrayList<Question> questions = new CopyOnWriteArrayList<>();
     private TaskQuestionListAdapter taskQuestionAdapter;
@@ -294,7 +293,7 @@ public class TaskQuestionListFragment extends BaseFragment {
             return;
         }
 
-        questions.clear();
+        final CopyOnWriteArrayList<Question> loaded = new CopyOnWriteArrayList<>();
         Question question;
         // Every question is treated as the current user's. Name, photo and gender come from the
         // launch arguments, with gender defaulting to "MALE".
@@ -306,7 +305,7 @@ public class TaskQuestionListFragment extends BaseFragment {
             question.setPhoto(mJsonObject.optString("photo", ""));
             question.setGender(mJsonObject.optString("gender", "MALE"));
 
-            questions.add(question);
+            loaded.add(question);
 
         }
 
@@ -316,13 +315,15 @@ public class TaskQuestionListFragment extends BaseFragment {
             DiscCacheManger.getInstanse().setDiskLruCacheNoClose(userid + "_task_questionList_" + taskid, jsonObject.toString());
         }
 
-        // A response that arrives after detach still replaces the list but skips the view refresh.
+        // A response that arrives after detach is dropped.
         if (getActivity() == null) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                questions.clear();
+                questions.addAll(loaded);
                 setQuestionData();
             }
         });
