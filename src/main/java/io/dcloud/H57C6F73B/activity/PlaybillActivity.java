@@ -268,7 +268,7 @@ public class PlaybillActivity extends BaseActivity implements  android.view.View
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userId", APPAplication.getInstance().getUserid() + "");
         params.put("courseId", courseInfoNew.getId() + "");
-        params.put("isChargeCourse ", courseType);
+        params.put("isChargeCourse", courseType);
         NetManager.getInstanse().requestDataObject(baseHttpInformation, params, this);
     }
 
@@ -284,7 +284,7 @@ public class PlaybillActivity extends BaseActivity implements  android.view.View
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userId", APPAplication.getInstance().getUserid() + "");
         params.put("courseId", courseInfoNew.getId() + "");
-        params.put("isChargeCourse ", courseType);
+        params.put("isChargeCourse", courseType);
         NetManager.getInstanse().requestDataObject(baseHttpInformation, params, this);
     }
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import io.dcloud.H57C6F73B.BaseActivity;
 import io.dcloud.H57C6F73B.BaseHttpInformation;
 import io.dcloud.H57C6F73B.R;
-import io.dcloud.H57C6F73B.been.Knowledge;
 import io.dcloud.H57C6F73B.dbutil.TimerRecord;
 import io.dcloud.H57C6F73B.dbutil.TimerRecordDbHelper;
 import io.dcloud.H57C6F73B.http.BaseNobackData;
@@ -76,13 +75,6 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
         nowTime = getIntent().getStringExtra("nowTime");
         String weikeurl = getIntent().getStringExtra("weikeurl");
         String knowledgeId = getIntent().getStringExtra("knowledgeId");
-        // The course pages' auto-next passes the whole Knowledge instead of its weike fields.
-        Knowledge knowledge = (Knowledge) getIntent().getSerializableExtra("knowledge");
-        if (knowledge != null && weikeType == null) {
-            weikeid = knowledge.getWeikeid();
-            weikeType = knowledge.getWeiketype();
-            weikeurl = knowledge.getWeikeurl();
-        }
         if (!BaseUtil.isnull(nowTime)) {
             timerUtil = new TimerUtil(0, "timerUtil");
         }
