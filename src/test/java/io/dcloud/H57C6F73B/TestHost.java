@@ -1,9 +1,11 @@
 package io.dcloud.H57C6F73B;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,7 +19,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.CourseServer;
 
@@ -30,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestHost implements IWebview {
     private static CourseServer server;
+    private static final List<Activity> screens = new ArrayList<>();
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     public final List<String> js = new ArrayList<>();
 
@@ -50,6 +55,15 @@ public class TestHost implements IWebview {
 
     public TestHost() {
         server();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) { screens.add(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
         try { // the app's statics outlive a test, Robolectric's clock starts again with each
             java.lang.reflect.Field last = io.dcloud.H57C6F73B.utils.FastClick.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
@@ -57,6 +71,19 @@ public class TestHost implements IWebview {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Closes the screens a test left open or only finished (call it @After), so their players and
+     * timers stop: under Robolectric finish() alone does not destroy a screen.
+     */
+    public static void closeScreens() {
+        for (Activity open : screens) {
+            if (!open.isDestroyed()) {
+                ReflectionHelpers.callInstanceMethod(open, "performDestroy");
+            }
+        }
+        screens.clear();
     }
 
     @Override

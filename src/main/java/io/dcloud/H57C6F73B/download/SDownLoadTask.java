@@ -77,11 +77,14 @@ public abstract class SDownLoadTask {
 
     public void cancel() {
         cancelled = true;
+        // Paused before the call is cut, so the worker's failure on the closed socket is not taken
+        // for a failed download.
+        boolean paused = end(-2);
         Call c = call;
         if (c != null) {
             c.cancel();
         }
-        if (end(-2)) {
+        if (paused) {
             for (HasDownInforListener l : all()) {
                 l.cancel(requestURL, fileDirPath, this);
             }

@@ -50,6 +50,7 @@ public abstract class DownloadTestSupport {
     @After
     public void tearDownDownloads() {
         EventBus.getDefault().unregister(this);
+        TestHost.closeScreens();
     }
 
     public void onEvent(BaseEvent event) {

@@ -11,6 +11,7 @@ import io.dcloud.H57C6F73B.TestHost;
 import io.dcloud.H57C6F73B.activity.ExerciseDetailInforActivity;
 import io.dcloud.H57C6F73B.x5video.APPAplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
 public class ExerciseDetailTest {
+    @After
+    public void closeScreens() {
+        TestHost.closeScreens();
+    }
+
 
     static ExerciseDetailInforActivity open(String id, String title, String postion) throws Exception {
         new TestHost();

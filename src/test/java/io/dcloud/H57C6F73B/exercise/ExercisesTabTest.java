@@ -14,6 +14,7 @@ import io.dcloud.H57C6F73B.activity.ExerciseDetailInforActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
 public class ExercisesTabTest {
+    @After
+    public void closeScreens() {
+        TestHost.closeScreens();
+    }
+
     static final String SHOTS = "/tmp/shots-exercise/";
 
     /** openFile as the web layer calls it, then the course page with the given tab selected. */

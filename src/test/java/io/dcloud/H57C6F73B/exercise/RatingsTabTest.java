@@ -11,6 +11,7 @@ import io.dcloud.H57C6F73B.TestHost;
 import io.dcloud.H57C6F73B.activity.CourseInforActivity;
 import io.dcloud.H57C6F73B.view.Star;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import static org.junit.Assert.assertEquals;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
 public class RatingsTabTest {
+    @After
+    public void closeScreens() {
+        TestHost.closeScreens();
+    }
+
 
     /** Taps the stars where the given star's left or right half is. */
     static void tapStar(Star star, int index, boolean rightHalf) {

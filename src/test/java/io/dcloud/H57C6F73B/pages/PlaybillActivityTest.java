@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaybillActivityTest {
+    @After
+    public void closeScreens() {
+        TestHost.closeScreens();
+    }
+
     private final TestHost host = new TestHost();
 
     /** openFile -> course page -> share -> "poster", as the user goes. */

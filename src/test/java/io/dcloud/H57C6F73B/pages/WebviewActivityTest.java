@@ -28,6 +28,7 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebviewActivityTest {
+    @After
+    public void closeScreens() {
+        TestHost.closeScreens();
+    }
+
     private TestHost host;
     private String root;
     private CourseInforActivity course;

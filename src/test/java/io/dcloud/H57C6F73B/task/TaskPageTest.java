@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaskPageTest {
+    @After
+    public void closeScreens() {
+        TestHost.closeScreens();
+    }
+
     static final String SHOTS = "/tmp/shots-task/";
     TestHost host;
 
