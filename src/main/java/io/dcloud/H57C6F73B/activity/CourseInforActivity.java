@@ -1188,8 +1188,8 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         Log.d(TAG, "startPlayVideo immediatelyplay = " + immediatelyplay);
         if (mPlayer != null && !BaseUtil.isnull(videoUrl)) {
             if (isFront) {
+                mPlayer.setBufferingLoadEnable(true);
                 if (!videoUrl.equals(mPlayer.getVideoUrl())) {
-                    mPlayer.setBufferingLoadEnable(true);
                     mPlayer.setUrl(videoUrl);
                     mPlayer.seekTo(videoPosition);
                     mediaController.setProgress(videoPosition);
@@ -1819,7 +1819,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             if (knowLedge != null) {
                 if (time > 1) {
                     String nowTime = knowLedge.getNowTime();
-                    WhereBuilder whereBuilder = WhereBuilder.b("studyStartTime", "=", nowTime);
+                    WhereBuilder whereBuilder = WhereBuilder.b("studyStartTime", "=", nowTime).and("type", "=", "1").and("knowledgeId", "=", knowLedge.getKnowledgeid());
                     TimerRecord firstDataByCondition = TimerRecordDbHelper.getInstance().findFirstDataByCondition(TimerRecord.class, whereBuilder);
                     if (firstDataByCondition != null) {
                         LogUtils.e(TAG, "destroy_knowLedge----" + knowLedge.toString());
@@ -1850,7 +1850,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             if (knowLedge != null) {
                 if (time > 1) {
                     String nowTime = knowLedge.getNowTime();
-                    WhereBuilder whereBuilder = WhereBuilder.b("studyStartTime", "=", nowTime);
+                    WhereBuilder whereBuilder = WhereBuilder.b("studyStartTime", "=", nowTime).and("type", "=", "1").and("knowledgeId", "=", knowLedge.getKnowledgeid());
                     TimerRecord firstDataByCondition = TimerRecordDbHelper.getInstance().findFirstDataByCondition(TimerRecord.class, whereBuilder);
                     if (firstDataByCondition != null) {
                         LogUtils.e(TAG, "destroy_knowLedge----" + knowLedge.toString());
@@ -1993,6 +1993,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
      */
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (x5webview.instancecur != null) {
             x5webview.instancecur.evalJS("jQuery('body').trigger('closeCoursePageEvent');");
         }
@@ -2042,7 +2043,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         if (BaseUtil.isnull(nowCourseTime)) {
             return;
         }
-        WhereBuilder whereBuilder = WhereBuilder.b("studyStartTime", "=", nowCourseTime);
+        WhereBuilder whereBuilder = WhereBuilder.b("studyStartTime", "=", nowCourseTime).and("type", "=", "0");
         TimerRecord firstDataByCondition = TimerRecordDbHelper.getInstance().findFirstDataByCondition(TimerRecord.class, whereBuilder);
         if (firstDataByCondition == null) return;
         int studyTime1 = firstDataByCondition.getStudyTime();
@@ -2597,7 +2598,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                             return;
                         }
                     }
-                    ToastNoRepeatUtil.showToast(getApplicationContext(), "下载失败");
+                    toastRunOnUiThread("下载失败");
                     notifyFail(weike);
                     return;
                 }
@@ -2638,7 +2639,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                 if ("1".equals(data.getParms().get("flag"))) {//下载
                     Knowledge weike = (Knowledge) data.getObject();
                     if (weike != null) {
-                        ToastNoRepeatUtil.showToast(getApplicationContext(), "下载失败");
+                        toastRunOnUiThread("下载失败");
                         notifyFail(weike);
                     }
 

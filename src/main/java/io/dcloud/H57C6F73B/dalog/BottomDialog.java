@@ -59,7 +59,7 @@ public abstract class BottomDialog extends Dialog{
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = context.getWindowManager().getDefaultDisplay().getWidth();
 		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);	
-		getWindow().setGravity(Gravity.BOTTOM);
+		getWindow().setGravity(gravity);
 	}
 	
 	private void init(){

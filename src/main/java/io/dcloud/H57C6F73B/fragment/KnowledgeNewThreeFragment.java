@@ -139,6 +139,12 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
         getCoursAndKnowldgeInfor();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * 接收事件
      *
@@ -449,7 +455,7 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
                     // shown.
                     if("false".equals(collectionJson.optString("success","false")))
                     {
-                        ToastNoRepeatUtil.showToast(getActivity(),collectionJson.optString("message"));
+                        toastRunOnUiThread(collectionJson.optString("message"));
                         return;
                     }
                     // The new state comes from the request's own "deleted" parameter: "1" means

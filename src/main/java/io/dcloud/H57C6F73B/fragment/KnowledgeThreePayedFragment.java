@@ -483,7 +483,7 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
                     object = new JSONObject(responseResult);
                     // A response without success counts as a failure and shows the server message.
                     if ("false".equals(object.optString("success", "false"))) {
-                        ToastNoRepeatUtil.showToast(getActivity(), object.optString("message"));
+                        toastRunOnUiThread(object.optString("message"));
                         return;
                     }
                     // deleted echoes the request: 1 means this call removed the favourite. The new
@@ -840,10 +840,8 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
                     if (courseDecription.length() > 100) {
                         courseDecription = courseDecription.substring(0, 100);
                     }
-                    // The description is stripped of tags and cut to 100 chars before use. The
-                    // argument order here is description then name, while the two WeChat handlers
-                    // below pass name then description.
-                    x5webview.instancecur.evalJS("share.shareTap('qq','" + escapeJs(courseId) + "','shop','','" + escapeJs(courseDecription) + "','" + escapeJs(courseName) + "')");
+                    // The description is stripped of tags and cut to 100 chars before use.
+                    x5webview.instancecur.evalJS("share.shareTap('qq','" + escapeJs(courseId) + "','shop','','" + escapeJs(courseName) + "','" + escapeJs(courseDecription) + "')");
                 }
 
                 @Override
@@ -887,10 +885,6 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
                     playBillIntent.putExtra("courseType", "1");
                     playBillIntent.putExtra("courseInfoNew", courseInfoNew);
                     startActivity(playBillIntent);
-
-
-                    // Opening the poster also logs a COURSE_BOOK_SEARCH entry.
-                    commitPayLog();
 
                 }
             });
@@ -945,6 +939,7 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
                 intentBM.putExtra("fileUrl", fileUrl);
                 intentBM.putExtra("title", "配书购买");
                 startActivity(intentBM);
+                commitPayLog();
             }
             return;
         }
