@@ -27,7 +27,7 @@ public class DiscCacheManger {
      * The first call builds the instance and opens the cache; later calls return that same
      * instance.
      */
-    public static DiscCacheManger getInstanse(){
+    public static synchronized DiscCacheManger getInstanse(){
         if (discCacheManger==null) {
             discCacheManger=new DiscCacheManger();
             initDiskLruCache();
