@@ -2598,7 +2598,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                             return;
                         }
                     }
-                    toastRunOnUiThread("下载失败");
+                    ToastNoRepeatUtil.showToast(getApplicationContext(), "下载失败");
                     notifyFail(weike);
                     return;
                 }
@@ -2639,7 +2639,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                 if ("1".equals(data.getParms().get("flag"))) {//下载
                     Knowledge weike = (Knowledge) data.getObject();
                     if (weike != null) {
-                        toastRunOnUiThread("下载失败");
+                        ToastNoRepeatUtil.showToast(getApplicationContext(), "下载失败");
                         notifyFail(weike);
                     }
 

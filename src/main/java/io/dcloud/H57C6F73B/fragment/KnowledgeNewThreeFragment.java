@@ -455,7 +455,7 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
                     // shown.
                     if("false".equals(collectionJson.optString("success","false")))
                     {
-                        toastRunOnUiThread(collectionJson.optString("message"));
+                        ToastNoRepeatUtil.showToast(getActivity(),collectionJson.optString("message"));
                         return;
                     }
                     // The new state comes from the request's own "deleted" parameter: "1" means

@@ -483,7 +483,7 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
                     object = new JSONObject(responseResult);
                     // A response without success counts as a failure and shows the server message.
                     if ("false".equals(object.optString("success", "false"))) {
-                        toastRunOnUiThread(object.optString("message"));
+                        ToastNoRepeatUtil.showToast(getActivity(), object.optString("message"));
                         return;
                     }
                     // deleted echoes the request: 1 means this call removed the favourite. The new
