@@ -113,6 +113,15 @@ public class AudioActivityTest {
     }
 
     /** The screen the activity started last (past the pages' permission requests). */
+    /** The task page of TK01 as the web layer opens it for U1001. */
+    static CourseInforTaskActivity openTask(TestHost host) throws Exception {
+        String send = new JSONObject().put("coursename", "建筑识图基础").put("taskname", "第一周识图任务").put("ticket", "ticket-stu-1")
+                .put("userid", "U1001").put("tasklessionid", "C100").put("taskid", "TK01").put("taskplanlistid", "PL01")
+                .put("schoolid", "SCH01").put("classid", "CLS01").put("username", "张晓明").put("mobile", "13800000001").toString();
+        return Robolectric.buildActivity(CourseInforTaskActivity.class,
+                host.call("openTaskDetails", new JSONArray().put(send).put(false))).setup().get();
+    }
+
     static Intent started(Activity a) throws Exception {
         Intent[] i = new Intent[1];
         TestHost.waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null && i[0].getComponent() != null);
@@ -276,11 +285,7 @@ public class AudioActivityTest {
 
     @Test
     public void taskPageLearnsWhetherTheAudioWasHeardToTheEnd() throws Exception {
-        String send = new JSONObject().put("coursename", "建筑识图基础").put("taskname", "第一周识图任务").put("ticket", "ticket-stu-1")
-                .put("userid", "U1001").put("tasklessionid", "C100").put("taskid", "TK01").put("taskplanlistid", "PL01")
-                .put("schoolid", "SCH01").put("classid", "CLS01").put("username", "张晓明").put("mobile", "13800000001").toString();
-        CourseInforTaskActivity task = Robolectric.buildActivity(CourseInforTaskActivity.class,
-                host.call("openTaskDetails", new JSONArray().put(send).put(false))).setup().get();
+        CourseInforTaskActivity task = openTask(host);
         ListView list = task.findViewById(R.id.fm_task_listview);
         TestHost.waitFor(() -> list.getChildCount() > 2);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

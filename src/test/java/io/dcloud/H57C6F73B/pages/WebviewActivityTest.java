@@ -135,11 +135,7 @@ public class WebviewActivityTest {
 
     @Test
     public void taskPreviewReportsWhetherLoadingFinishedAndAddsStudyTime() throws Exception {
-        String send = new JSONObject().put("coursename", "建筑识图基础").put("taskname", "第一周识图任务").put("ticket", "ticket-stu-1")
-                .put("userid", "U1001").put("tasklessionid", "C100").put("taskid", "TK01").put("taskplanlistid", "PL01")
-                .put("schoolid", "SCH01").put("classid", "CLS01").put("username", "张晓明").put("mobile", "13800000001").toString();
-        CourseInforTaskActivity task = Robolectric.buildActivity(CourseInforTaskActivity.class,
-                host.call("openTaskDetails", new JSONArray().put(send).put(false))).setup().get();
+        CourseInforTaskActivity task = AudioActivityTest.openTask(host);
         ListView list = task.findViewById(R.id.fm_task_listview);
         TestHost.waitFor(() -> list.getChildCount() > 4);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
