@@ -1,7 +1,8 @@
 /*
  * Stand-in for the course backend, for the start and the tests: a small NanoHTTPD server on
- * 127.0.0.1 that answers every BaseHttpInformation endpoint the app's jobs call (form POSTs, JSON
- * or raw-URL answers), judges the ticket as the real backend does (no ticket: 401 code "000_6";
+ * 127.0.0.2 (loopback, but not the 127.0.0.1 that the app takes for its own file server) that
+ * answers every BaseHttpInformation endpoint the app's jobs call (form POSTs, JSON or raw-URL
+ * answers), judges the ticket as the real backend does (no ticket: 401 code "000_6";
  * unknown ticket: 401 code "000_4"), and serves what the app plays, downloads and previews:
  * images by id (/oss/image/byid/<id>.jpg), media files (/media/...: an HLS master playlist with two
  * variants and their .ts segments, an mp4, mp3s, documents), voice keys (/common/download/<key>)
@@ -10,7 +11,7 @@
  * as data.
  *
  * Start: java stubserver.CourseServer [port]  (default 8090), or in-process:
- * CourseServer.start(0).root() gives "http://127.0.0.1:<port>/" for the system property sys.root.
+ * CourseServer.start(0).root() gives "http://127.0.0.2:<port>/" for the system property sys.root.
  * The seed folder is stubs/server under the working directory, or -Dstubserver.dir=<folder>.
  */
 package stubserver;
@@ -48,7 +49,7 @@ public class CourseServer {
     private volatile boolean verbose;
 
     private CourseServer(int port, File dir) throws IOException, JSONException {
-        http = new NanoHTTPD("127.0.0.1", port) {
+        http = new NanoHTTPD("127.0.0.2", port) {
             @Override
             public Response serve(IHTTPSession session) {
                 return CourseServer.this.serve(session);
@@ -82,7 +83,7 @@ public class CourseServer {
 
     /** The value for System property "sys.root": the root ends in "/", as the coded one does. */
     public String root() {
-        return "http://127.0.0.1:" + getPort() + "/";
+        return "http://127.0.0.2:" + getPort() + "/";
     }
 
     /**
@@ -110,7 +111,7 @@ public class CourseServer {
         Response response;
         try {
             Map<String, String> params = params(session);
-            String base = "http://" + session.getHeaders().getOrDefault("host", "127.0.0.1:" + getPort()) + "/";
+            String base = "http://" + session.getHeaders().getOrDefault("host", "127.0.0.2:" + getPort()) + "/";
             if (path.startsWith("/api/")) {
                 response = api(path, params, base);
             } else {

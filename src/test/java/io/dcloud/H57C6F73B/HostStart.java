@@ -2,10 +2,7 @@ package io.dcloud.H57C6F73B;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +34,6 @@ public class HostStart {
     @Test
     public void start() throws Exception {
         TestHost host = new TestHost();
-        ConnectivityManager net = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // the device is on Wi-Fi
         System.out.println("backend: " + System.getProperty("sys.root"));
         Intent started = host.call(System.getProperty("call", "openMyDownloadVideo"),
                 new JSONArray(System.getProperty("arg", "[]")));

@@ -2,9 +2,13 @@ package io.dcloud.H57C6F73B;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +24,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Test-side host: the stand-in backend on loopback, a host Activity with an IWebview over it
  * that records what the plug-in sends to the web layer, and the plug-in called as the runtime
- * calls it.
+ * calls it. Like a device, it runs the services the app starts, is on Wi-Fi and tells the app of
+ * a network change.
  */
 public class TestHost implements IWebview {
     private static CourseServer server;
@@ -55,6 +61,16 @@ public class TestHost implements IWebview {
 
     public TestHost() {
         server();
+        Intent service; // APPAplication's local file server: a device creates and starts it
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        network(ConnectivityManager.TYPE_WIFI);
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle state) { screens.add(a); }
             public void onActivityStarted(Activity a) { }
@@ -102,6 +118,14 @@ public class TestHost implements IWebview {
         x5webview.class.getMethod(method, IWebview.class, JSONArray.class)
                 .invoke(new x5webview(), this, new JSONArray().put("cb").put(args.toString()));
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Puts the device on a network (ConnectivityManager.TYPE_*) and broadcasts the change, as the system does. */
+    public static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

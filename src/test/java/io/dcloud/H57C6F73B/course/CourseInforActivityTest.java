@@ -3,6 +3,7 @@ package io.dcloud.H57C6F73B.course;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,7 +173,6 @@ public class CourseInforActivityTest {
         assertEquals("[第一章  识图入门, 第二章  投影基础, 正投影原理, 投影示意图, 国家制图标准网页, 第四节  三视图]", rows().toString());
         tapRow("三视图");
         assertTrue(rows().containsAll(List.of("三视图练习表", "三视图课件")));
-        TestHost.shot(a, "/tmp/shots-course/free-catalogue.png");
         tapRow("投影基础");
         assertEquals(2, rows().size());
 
@@ -194,7 +194,6 @@ public class CourseInforActivityTest {
         assertEquals("[第一章  BIM概述, BIM的概念, BIM模型浏览, 第三节  软件安装, 第二章  建模流程]", rows().toString());
         tapRow("BIM模型浏览");
         assertTrue(rows().containsAll(List.of("小住宅模型", "模型说明.pdf")));
-        TestHost.shot(a, "/tmp/shots-course/paid-catalogue.png");
         tapRow("BIM的概念");
         TestHost.waitFor(() -> player().getVideoUrl() != null);
         assertTrue(player().getVideoUrl().endsWith("/media/hls/master.m3u8"));
@@ -214,9 +213,26 @@ public class CourseInforActivityTest {
         JSONObject play = TestHost.server().records("play").get(plays);
         assertEquals("K1021", play.optString("knowlegeId"));
         assertEquals("U1002", play.optString("userId"));
-        TestHost.shot(a, "/tmp/shots-course/video-playing.png");
+        assertNotEquals("播放缓存的视频~", ShadowToast.getTextOfLatestToast()); // online, not a downloaded copy
+        waitPlaying(() -> player().isPlaying());
         a.findViewById(R.id.btn_play_ly).performClick();
         assertFalse(player().getPlayWhenReady());
+    }
+
+    @Test
+    public void switchingToMobileDataPausesAnOnlineVideoUntilConfirmed() throws Exception {
+        open("C100", "建筑识图基础", "0");
+        firstSourceReady();
+        tapRow("投影基础");
+        tapRow("正投影原理");
+        waitPlaying(() -> player().isPlaying());
+        TestHost.network(ConnectivityManager.TYPE_MOBILE);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertFalse(player().getPlayWhenReady());
+        warning.findViewById(R.id.dialog_custom_tv_ok).performClick();
+        assertFalse(warning.isShowing());
+        assertTrue(player().getPlayWhenReady());
     }
 
     @Test
@@ -225,7 +241,6 @@ public class CourseInforActivityTest {
         assertEquals("水准仪的使用", text(R.id.tv_top_title)); // selected on load, not yet playing
         TestHost.waitFor(() -> player().getVideoUrl() != null);
         a.findViewById(R.id.tv_top_play).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_tv_ok).performClick(); // play on mobile data
         waitPlaying(() -> player().isPlaying());
         tapRow("测量基础");
         waitPlaying(() -> "经纬仪的使用".equals(text(R.id.tv_top_title)));
@@ -271,7 +286,6 @@ public class CourseInforActivityTest {
         open("C300", "工程测量入门", "0");
         assertNotEquals(follow, text(R.id.fm_knowledgethree_new_tv_facuse));
         assertNotEquals(collect, text(R.id.fm_knowledgethree_new_tv_favarate));
-        TestHost.shot(a, "/tmp/shots-course/followed-collected.png");
         a.findViewById(R.id.fm_knowledgethree_new_img_focuse).performClick();
         TestHost.waitFor(() -> follow.equals(text(R.id.fm_knowledgethree_new_tv_facuse)));
         a.findViewById(R.id.fm_knowledgethree_new_tv_favarate).performClick();
@@ -368,7 +382,6 @@ public class CourseInforActivityTest {
         RuntimeEnvironment.setQualifiers("+land");
         page.configurationChange(a.getResources().getConfiguration());
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_fullscreen_speed).getVisibility());
-        TestHost.shot(a, "/tmp/shots-course/fullscreen.png");
 
         a.findViewById(R.id.rl_fullscreen_speed).performClick();
         Field f = CourseInforActivity.class.getDeclaredField("speedPopWindow");

@@ -4,7 +4,6 @@ import io.dcloud.H57C6F73B.TestHost;
 import io.dcloud.H57C6F73B.been.BaseEvent;
 import io.dcloud.H57C6F73B.dbutil.DownInforDbHelper;
 import io.dcloud.H57C6F73B.dbutil.DownLoadFileInfor;
-import io.dcloud.H57C6F73B.http.SimpleServerService;
 import io.dcloud.H57C6F73B.utils.FastClick;
 import io.dcloud.H57C6F73B.utils.FileUtils;
 
@@ -19,14 +18,12 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.db.sqlite.WhereBuilder;
 
-/** Shared set-up of the download tests: clean table, the app's local file server once per JVM, events seen. */
+/** Shared set-up of the download tests: clean table, events seen. */
 public abstract class DownloadTestSupport {
     static final File MEDIA = new File("stubs/server/media");
-    static final String SHOTS = "/tmp/shots-download/";
     protected TestHost host;
     protected String root;
     protected final List<BaseEvent> events = new CopyOnWriteArrayList<>();
@@ -35,15 +32,9 @@ public abstract class DownloadTestSupport {
     public void setUpDownloads() {
         // FastClick keeps its last time across tests while the test clock starts over
         ReflectionHelpers.setStaticField(FastClick.class, "lastClickTime", -10_000L);
-        new File(SHOTS).mkdirs();
         host = new TestHost();
         root = TestHost.server().root();
         DownInforDbHelper.getInstance().deleteDataByCondition(DownLoadFileInfor.class, WhereBuilder.b("id", ">", 0));
-        // port 8088 is fixed by the code: the first service's server answers for the whole JVM
-        if (System.getProperty("download.simpleserver") == null) {
-            Robolectric.buildService(SimpleServerService.class).create();
-            System.setProperty("download.simpleserver", "on");
-        }
         EventBus.getDefault().register(this);
     }
 

@@ -149,7 +149,6 @@ public class MyDownloadsTest extends DownloadTestSupport {
             Activity a = open();
             TestHost.waitFor(() -> text(item(a, 0), R.id.item_download_list_tv_state).endsWith("%"));
             assertEquals("知识点K3011", text(item(a, 0), R.id.item_download_list_tv_name));
-            TestHost.shot(a, SHOTS + "list-progress.png");
 
             click(item(a, 0).findViewById(R.id.item_download_list_img_pause));
             TestHost.waitFor(() -> "已暂停".equals(text(item(a, 0), R.id.item_download_list_tv_state)));
@@ -159,7 +158,6 @@ public class MyDownloadsTest extends DownloadTestSupport {
             assertTrue(r.getPercent() > 0 && r.getPercent() < 100 && onDisk > 0 && onDisk < data.length);
             Thread.sleep(300);
             assertEquals(onDisk, new File(dir, "video.mp4").length());
-            TestHost.shot(a, SHOTS + "list-paused.png");
 
             click(item(a, 0).findViewById(R.id.item_download_list_img_pause));
             TestHost.waitFor(() -> "2".equals(row("K3011").getType()));
@@ -190,7 +188,6 @@ public class MyDownloadsTest extends DownloadTestSupport {
         assertEquals("已下载2个微视", text(item(a, 1), R.id.item_download_list_tv_count));
         assertEquals("3.00KB", text(item(a, 1), R.id.item_download_list_tv_size));
         assertEquals("已下载1个微视", text(item(a, 2), R.id.item_download_list_tv_count));
-        TestHost.shot(a, SHOTS + "list-groups.png");
 
         swipeDelete(a, 1, "确定要删除该课程下的微视？");
         TestHost.waitFor(() -> ((RecyclerView) a.findViewById(R.id.download_listview)).getAdapter().getItemCount() == 2);
@@ -256,7 +253,6 @@ public class MyDownloadsTest extends DownloadTestSupport {
         assertEquals(a.getColor(R.color.qianhui1), delete.getCurrentTextColor());
         click(lv.getChildAt(1).findViewById(R.id.item_download_list_img));
         TestHost.waitFor(() -> true);
-        TestHost.shot(a, SHOTS + "files-edit.png");
         click(delete);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("确定删除选中的微视吗？", ((TextView) d.findViewById(R.id.dialog_common_button_tv_text)).getText().toString());

@@ -88,7 +88,6 @@ public class PageDownloadTest extends DownloadTestSupport {
 
         TestHost.waitFor(() -> shadowOf(icon(page[0]).getDrawable()).getCreatedFromResId() == R.drawable.course_icon_downloaded);
         assertEquals("正投影原理已下载完成", ShadowToast.getTextOfLatestToast());
-        TestHost.shot(page[0], SHOTS + "course-downloaded.png");
         // tapped again: already downloaded
         ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
         icon(page[0]).performClick();
@@ -149,6 +148,5 @@ public class PageDownloadTest extends DownloadTestSupport {
         assertEquals("http://127.0.0.1:8088" + mp4.getPath(), row("K1021").getRequestURL());
         TestHost.waitFor(() -> shadowOf(((ImageView) lv.getChildAt(1).findViewById(R.id.listitem_task_img_down)).getDrawable())
                 .getCreatedFromResId() == R.drawable.course_icon_downloaded);
-        TestHost.shot(a, SHOTS + "task-downloaded.png");
     }
 }

@@ -38,7 +38,6 @@ public class ExerciseDetailTest {
 
     static ExerciseDetailInforActivity open(String id, String title, String postion) throws Exception {
         new TestHost();
-        new java.io.File(ExercisesTabTest.SHOTS).mkdirs();
         APPAplication.getInstance().setTicket("ticket-stu-1"); // as the course page leaves it
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ExerciseDetailInforActivity.class)
                 .putExtra("id", id).putExtra("title", title).putExtra("postion", postion);
@@ -69,7 +68,6 @@ public class ExerciseDetailTest {
         assertEquals("B. 297×420", text(b, R.id.exercise_detail_tv_selector));
         assertEquals(View.VISIBLE, b.findViewById(R.id.exercise_detail_ln_option).getVisibility());
         assertEquals("D. 594×841", text(options.getChildAt(3), R.id.exercise_detail_tv_selector));
-        TestHost.shot(a, ExercisesTabTest.SHOTS + "exercise-detail.png");
 
         b.findViewById(R.id.exercise_detail_img_option).performClick();
         PopupWindow large = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

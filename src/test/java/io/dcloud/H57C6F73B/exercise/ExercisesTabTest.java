@@ -36,11 +36,9 @@ public class ExercisesTabTest {
         TestHost.closeScreens();
     }
 
-    static final String SHOTS = "/tmp/shots-exercise/";
 
     /** openFile as the web layer calls it, then the course page with the given tab selected. */
     static CourseInforActivity openTab(String courseId, String name, String vip, int tab) throws Exception {
-        new java.io.File(SHOTS).mkdirs();
         String sendData = new JSONObject().put("ticket", "ticket-stu-1").put("userId", "U1001").put("clientId", "U1001")
                 .put("name", "张晓明").put("userName", "13800000001")
                 .put("courseInfo", new JSONObject().put("id", courseId).put("name", name).put("vipCourse", vip)).toString();
@@ -91,7 +89,6 @@ public class ExercisesTabTest {
         row(list, "第二章  投影基础").performClick();
         row(list, "第四节  三视图").performClick();
         row(list, "暂无习题");
-        TestHost.shot(a, SHOTS + "exercises-tab.png");
         row(list, "第二章  投影基础").performClick();
         TestHost.waitFor(() -> find(list, "暂无习题") == null && find(list, "第四节") == null);
         assertEquals("4个习题", ExerciseDetailTest.text(a, R.id.fm_knowledgethree_new_tv_excisecout));
@@ -120,7 +117,6 @@ public class ExercisesTabTest {
             row(list, "第一章  识图入门").performClick();
             row(list, "第三节  图纸幅面").performClick();
             assertNotNull(row(list, "4. 图框线应采用哪种线型？"));
-            TestHost.shot(a, SHOTS + "exercises-offline.png");
         } finally {
             System.setProperty("sys.root", root);
         }

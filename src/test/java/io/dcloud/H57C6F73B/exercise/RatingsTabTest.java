@@ -20,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static io.dcloud.H57C6F73B.exercise.ExerciseDetailTest.text;
-import static io.dcloud.H57C6F73B.exercise.ExercisesTabTest.SHOTS;
 import static io.dcloud.H57C6F73B.exercise.ExercisesTabTest.openTab;
 import static io.dcloud.H57C6F73B.exercise.ExercisesTabTest.row;
 import static org.junit.Assert.assertEquals;
@@ -62,7 +61,6 @@ public class RatingsTabTest {
         assertEquals("9分", text(rating, R.id.item_reply_list_tv_score));
         assertEquals("2024-03-01 09:20", text(rating, R.id.item_reply_list_tv_time));
         row(list, "匿名用户");
-        TestHost.shot(a, SHOTS + "ratings-tab.png");
 
         tapStar(a.findViewById(R.id.fm_replylist_star), 3, true);
         assertEquals("8分", text(a, R.id.fm_replylist_tv_score));
@@ -73,7 +71,6 @@ public class RatingsTabTest {
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(a, R.id.fm_replylist_edt_content));
         assertEquals("0分", text(a, R.id.fm_replylist_tv_score));
-        TestHost.shot(a, SHOTS + "ratings-submitted.png");
     }
 
     @Test

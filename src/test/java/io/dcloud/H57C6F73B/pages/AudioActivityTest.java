@@ -165,7 +165,6 @@ public class AudioActivityTest {
         WebView web = a.findViewById(R.id.auto_webview_gldwebview);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<p>本节讲解国家制图标准的主要条款。</p><img src=\"" + TestHost.server().root() + "oss/image/byid/picture-1.jpg\"/>"));
-        TestHost.shot(a, "/tmp/shots-pages/audio.png");
         // a tap on the image runs window.jsObj.showBigImage(src)
         Object js = shadowOf(web).getJavascriptInterface("jsObj");
         Method show = js.getClass().getDeclaredMethod("showBigImage", String.class);
@@ -191,7 +190,6 @@ public class AudioActivityTest {
         assertEquals(1, bar.getProgress());
         assertEquals("00:01", text(a, R.id.auto_tv_position));
         assertNotEquals(0f, a.findViewById(R.id.auto_img_icon).getRotation(), 0f); // the cover turns
-        TestHost.shot(a, "/tmp/shots-pages/audio-playing.png");
         // dragging the bar seeks
         bar.setProgress(2);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -244,7 +242,6 @@ public class AudioActivityTest {
         assertEquals("00:04", text(offline, R.id.auto_tv_duration));
         click(offline, R.id.auto_img_play);
         assertEquals(local, player(offline).getVideoUrl());
-        TestHost.shot(offline, "/tmp/shots-pages/audio-downloaded.png");
     }
 
     @Test

@@ -84,7 +84,6 @@ public class PlaybillActivityTest {
         assertEquals("https://course.example/mobile/#/course-detail?id=C100&iter=U1001", decode(qr));
         ImageView cover = a.findViewById(R.id.playbll_img_course);
         TestHost.waitFor(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.defalt_img); // the server's cover
-        TestHost.shot(a, "/tmp/shots-pages/poster.png");
         List<JSONObject> log = TestHost.server().records("log");
         assertEquals(logs + 1, log.size());
         JSONObject sent = log.get(logs);
@@ -122,9 +121,6 @@ public class PlaybillActivityTest {
         byte[] jpg = java.nio.file.Files.readAllBytes(file.toPath());
         Bitmap saved = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
         assertTrue(saved.getWidth() > 0 && saved.getHeight() > 0);
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/shots-pages/poster-saved.png")) {
-            saved.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
         TestHost.waitFor(() -> TestHost.server().records("share").size() > shares);
         JSONObject log = TestHost.server().records("share").get(shares);
         assertEquals("C100", log.getString("courseId"));

@@ -103,7 +103,6 @@ public class WebviewActivityTest {
         assertEquals(root + "page/office/W1024", loaded(tap("三视图", "三视图练习表"))); // EXCEL
         WebviewActivity ppt = tap("三视图课件");
         assertEquals(root + "page/office/W1025", loaded(ppt));
-        TestHost.shot(ppt, "/tmp/shots-pages/preview-ppt.png");
         openCourse("C200", "1");
         assertEquals(root + "/api/preview/bimface/view/byid/W2012?ticket=ticket-stu-1", loaded(tap("BIM概述", "BIM模型浏览", "小住宅模型")));
     }
@@ -116,7 +115,6 @@ public class WebviewActivityTest {
         TestHost.waitFor(() -> img.getDrawable() instanceof BitmapDrawable && shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.defalt_img);
         assertEquals(View.GONE, a.findViewById(R.id.webview_gldwebview).getVisibility());
         assertEquals(root + "media/img/picture.jpg", img.getTag(R.id.webview_activity_img));
-        TestHost.shot(a, "/tmp/shots-pages/preview-image.png");
         img.performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof ShowLargeImageView);
     }

@@ -1,10 +1,8 @@
 package io.dcloud.H57C6F73B.player;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -63,13 +60,6 @@ public class FullScreenPlayerTest {
         ReflectionHelpers.setStaticField(io.dcloud.H57C6F73B.utils.FastClick.class, "lastClickTime", -10_000L);
         hls = TestHost.server().root() + "media/hls/master.m3u8";
         mp4 = TestHost.server().root() + "media/video.mp4";
-        network(ConnectivityManager.TYPE_WIFI);
-        new File("/tmp/shots-player").mkdirs();
-    }
-
-    private void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private void open(String method, JSONArray args) throws Exception {
@@ -114,18 +104,6 @@ public class FullScreenPlayerTest {
         return w.getContentView();
     }
 
-    /** Saves a window's view (dialog, pop-up) as a PNG, laid out at its own size within 320 px wide. */
-    private static void shot(View v, String file) throws Exception {
-        if (v.getWidth() == 0) {
-            v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
-            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-        }
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        v.draw(new android.graphics.Canvas(b));
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream(file)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
-        }
-    }
 
     private void touch(View v, int action, float x, float y, long down) {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
@@ -155,7 +133,6 @@ public class FullScreenPlayerTest {
         until(() -> player.isPlaying() && player.getCurrentPosition() > 500);
         assertEquals(4500, player.getDuration());
         assertEquals(View.GONE, view(R.id.full_screen_play).getVisibility());
-        TestHost.shot(screen, "/tmp/shots-player/hls_playing.png");
 
         until(() -> screen.isFinishing());
         assertEquals(Player.STATE_ENDED, player.getPlaybackState());
@@ -178,13 +155,11 @@ public class FullScreenPlayerTest {
         click(R.id.btn_play_ly);
 
         click(R.id.rl_fullscreen_speed);
-        shot(popup(), "/tmp/shots-player/speed_pop.png");
         popup().findViewById(R.id.pop_sepeed_rd4).performClick();
         assertEquals(1.5f, player.getCurrentMediaPlayer().getPlaybackParameters().speed, 0f);
         assertEquals("1.5x", ((TextView) view(R.id.rl_fullscreen_speed)).getText().toString());
 
         click(R.id.rl_fullscreen_voice);
-        shot(popup(), "/tmp/shots-player/voice_pop.png");
         popup().findViewById(R.id.pop_voice_rd3).performClick();
         assertEquals("3.0x", ((TextView) view(R.id.rl_fullscreen_voice)).getText().toString());
         android.media.audiofx.LoudnessEnhancer boost = ReflectionHelpers.getField(screen, "loudnessEnhancer");
@@ -225,7 +200,6 @@ public class FullScreenPlayerTest {
         assertEquals(View.VISIBLE, view(R.id.full_screen_lock).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.rl_fullscreen_speed).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.rl_fullscreen_clarity).getVisibility());
-        TestHost.shot(screen, "/tmp/shots-player/landscape.png");
 
         click(R.id.full_screen_lock);
         assertEquals(View.GONE, view(R.id.full_screen_header).getVisibility());
@@ -247,7 +221,6 @@ public class FullScreenPlayerTest {
         // clarity: the HLS variants by bitrate
         click(R.id.rl_fullscreen_clarity);
         android.widget.ListView list = popup().findViewById(R.id.pop_clarity_list);
-        shot(popup(), "/tmp/shots-player/clarity_pop.png");
         assertEquals("流畅", list.getAdapter().getItem(0));
         assertEquals("标清", list.getAdapter().getItem(1));
         list.performItemClick(null, 1, 1);
@@ -284,13 +257,12 @@ public class FullScreenPlayerTest {
 
     @Test
     public void onMobileDataTheWarningHoldsPlaybackUntilConfirmed() throws Exception {
-        network(ConnectivityManager.TYPE_MOBILE);
+        TestHost.network(ConnectivityManager.TYPE_MOBILE);
         open("opendownloadVideo", new JSONArray().put(mp4).put("流量"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         android.app.Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         assertFalse(player.getPlayWhenReady());
-        shot(warning.getWindow().getDecorView(), "/tmp/shots-player/mobile_warning.png");
 
         warning.findViewById(R.id.dialog_custom_tv_ok).performClick();
         assertFalse(warning.isShowing());

@@ -78,7 +78,6 @@ public class TaskPageTest {
         TestHost.closeScreens();
     }
 
-    static final String SHOTS = "/tmp/shots-task/";
     TestHost host;
 
     static String sendData(String user, String taskid) throws Exception {
@@ -92,7 +91,6 @@ public class TaskPageTest {
 
     /** The web layer's openTaskDetails, then the screen it starts, with its list loaded. */
     ActivityController<CourseInforTaskActivity> open(String user, String taskid) throws Exception {
-        new java.io.File(SHOTS).mkdirs();
         // no downloaded copies: every point is played from the server
         DownInforDbHelper.getInstance().deleteDataByCondition(DownLoadFileInfor.class, WhereBuilder.b("id", ">", 0));
         host = new TestHost();
@@ -179,7 +177,6 @@ public class TaskPageTest {
         View bubble = f.getView().findViewById(R.id.fm_task_ln_audio);
         assertEquals(View.VISIBLE, bubble.getVisibility());
         assertEquals("3s", text(f.getView(), R.id.fm_task_tv_time));
-        TestHost.shot(a, SHOTS + "task-list.png");
         bubble.performClick();
         DMPlayer voice = (DMPlayer) field(f, "mPlayer");
         assertTrue(voice.getVideoUrl().endsWith("/common/download/voice-remark-1?ticket=ticket-stu-1"));
@@ -192,7 +189,6 @@ public class TaskPageTest {
         assertEquals("复习投影示意图和幅面规定。", text(f2.getView(), R.id.fm_task_tv_content));
         assertEquals(View.GONE, f2.getView().findViewById(R.id.fm_task_ln_audio).getVisibility());
         assertTrue(text(row(list(f2), 0), R.id.listitem_task_tv_name).endsWith("已结束"));
-        TestHost.shot(over, SHOTS + "task-over.png");
     }
 
     @Test
@@ -213,7 +209,6 @@ public class TaskPageTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() - 1, y, 0));
         assertEquals(2000, bar.getProgress());
         run(() -> Math.abs(player.getCurrentPosition() - 2000) < 300);
-        TestHost.shot(a, SHOTS + "task-video.png");
     }
 
     @Test
@@ -230,7 +225,6 @@ public class TaskPageTest {
         run(() -> adapter.getObjects().get(0).isPlanissubmit());
         TestHost.waitFor(() -> true);
         assertEquals("识图课程导学  已完成", text(row(list, 0), R.id.listitem_task_tv_name));
-        TestHost.shot(a, SHOTS + "task-playing.png");
         // the second video's file address is asked for, and it is submitted when it ends
         row(list, 1).findViewById(R.id.listitem_task_tv_play).performClick();
         run(() -> player.getVideoUrl() != null && player.getVideoUrl().endsWith("/media/video.mp4"));
@@ -255,7 +249,6 @@ public class TaskPageTest {
         assertEquals("URL", link.getStringExtra("weikeType"));
         assertEquals("K1023", link.getStringExtra("knowledgeId"));
         assertEquals(1, link.getIntExtra("showUrlFlag", 0));
-        TestHost.shot(a, SHOTS + "task-complete.png");
         // leaving tells the web layer to refresh its task list; the server now has the task over
         a.findViewById(R.id.tv_top_back).performClick();
         c.pause().stop().destroy();
@@ -312,7 +305,6 @@ public class TaskPageTest {
         TestHost.waitFor(() -> find(hot(q), "图框线用什么线型？") >= 0);
         TestHost.waitFor(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(q.getWindow().getDecorView(), R.id.ask_question_edt_content));
-        TestHost.shot(q, SHOTS + "task-ask.png");
         TaskQuestionListAdapter mine = (TaskQuestionListAdapter) list(fragment(a, TaskQuestionListFragment.class)).getAdapter();
         TestHost.waitFor(() -> find(mine, "图框线用什么线型？") >= 0);
     }
@@ -355,7 +347,6 @@ public class TaskPageTest {
         DMPlayer player = (DMPlayer) field(answers.getAdapter(), "mPlayer");
         assertTrue(player.getVideoUrl().endsWith("/common/download/voice-answer-1?ticket=ticket-stu-1"));
         run(player::isPlaying);
-        TestHost.shot(d, SHOTS + "task-question.png");
         // the knowledge link opens the point's detail
         d.findViewById(R.id.question_infor_tv_infor).performClick();
         Intent k = started(shadowOf((Activity) d));
@@ -376,9 +367,6 @@ public class TaskPageTest {
             Intent i = new Intent(a, TaskInforActivity.class).putExtra("task", tasks.get(n))
                     .putExtra("knowledgeid", tasks.get(n).getCourseid()).putExtra("knowledgeName", tasks.get(n).getCoursename());
             TaskInforActivity t = Robolectric.buildActivity(TaskInforActivity.class, i).setup().get();
-            if (n == 0) {
-                TestHost.shot(t, SHOTS + "task-knowledge.png");
-            }
             t.findViewById(R.id.task_knowldgeinfor_tv_knowldge).performClick();
             opened[n] = started(shadowOf((Activity) t));
             assertEquals(expect[n], opened[n].getComponent().getClassName());
