@@ -11,6 +11,8 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -39,7 +41,8 @@ public class DMPlayer {
     private final DataSource.Factory dataSourceFactory;
     private volatile boolean bufferingLoadEnable = true;
     private String videoUrl;
-    private int videoTrack = -1;
+    private volatile int videoTrack = -1;
+    private volatile int playingTrack = -1;
     private boolean released;
 
     public DMPlayer(Context context) {
@@ -60,6 +63,19 @@ public class DMPlayer {
                 new DefaultHttpDataSource.Factory()
                         .setUserAgent(Util.getUserAgent(this.context, "DMPlayer"))
                         .setAllowCrossProtocolRedirects(true));
+        // Notes which variant the video renderer gets, for getVideoTrack() from any thread.
+        player.addAnalyticsListener(new AnalyticsListener() {
+            @Override
+            public void onVideoInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation evaluation) {
+                Format[] variants = getVariantInfo();
+                playingTrack = -1;
+                for (int i = 0; variants != null && i < variants.length; i++) {
+                    if (sameVariant(variants[i], format)) {
+                        playingTrack = i;
+                    }
+                }
+            }
+        });
     }
 
     public void addListener(DMPlayListener listener) {
@@ -80,6 +96,7 @@ public class DMPlayer {
         }
         videoUrl = url;
         videoTrack = -1;
+        playingTrack = -1;
         trackSelector.setParameters(trackSelector.buildUponParameters().clearSelectionOverrides());
         if (url == null || url.isEmpty()) {
             player.clearMediaItems();
@@ -226,9 +243,16 @@ public class DMPlayer {
         return formats;
     }
 
-    /** Index in getVariantInfo() of the chosen variant, -1 for automatic. */
+    /**
+     * Index in getVariantInfo() of the variant playing: the chosen one after updateVideoTrack,
+     * else the one the player picked; -1 while none is known. Callable from any thread.
+     */
     public int getVideoTrack() {
-        return videoTrack;
+        return videoTrack >= 0 ? videoTrack : playingTrack;
+    }
+
+    private static boolean sameVariant(Format variant, Format track) {
+        return (variant.id != null && variant.id.equals(track.id)) || (track.bitrate > 0 && track.bitrate == variant.bitrate);
     }
 
     /** Plays only the variant at this index of getVariantInfo(); a bad index goes back to automatic. */
@@ -253,7 +277,7 @@ public class DMPlayer {
             for (int g = 0; g < groups.length; g++) {
                 for (int t = 0; t < groups.get(g).length; t++) {
                     Format f = groups.get(g).getFormat(t);
-                    if ((target.id != null && target.id.equals(f.id)) || (f.bitrate > 0 && f.bitrate == target.bitrate)) {
+                    if (sameVariant(target, f)) {
                         builder.setSelectionOverride(r, groups, new DefaultTrackSelector.SelectionOverride(g, t));
                         trackSelector.setParameters(builder);
                         videoTrack = index;

@@ -255,6 +255,7 @@ public class SimpleMediaControllerEXO extends RelativeLayout {
                             if (!(position < SimpleMediaControllerEXO.this.getAvailableResolution().length)) {
                                 position = SimpleMediaControllerEXO.this.getAvailableResolution().length - 1;
                             }
+                            dmPlayer.updateVideoTrack(position);
 
                         }
 

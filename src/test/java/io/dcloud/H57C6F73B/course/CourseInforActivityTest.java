@@ -397,4 +397,31 @@ public class CourseInforActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertFalse(a.isFinishing());
     }
+
+    @Test
+    public void clarityChosenInFullScreenIsAppliedToTheNextVideo() throws Exception {
+        open("C100", "建筑识图基础", "0");
+        firstSourceReady();
+        tapRow("投影基础");
+        tapRow("正投影原理");
+        waitPlaying(() -> player().isPlaying());
+        a.findViewById(R.id.ibtn_screen_control).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        page.configurationChange(a.getResources().getConfiguration());
+        assertEquals("自动", text(R.id.rl_fullscreen_clarity));
+        a.findViewById(R.id.rl_fullscreen_clarity).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .<android.widget.ListView>findViewById(R.id.pop_clarity_list).performItemClick(null, 1, 1);
+        waitPlaying(() -> player().getCurrentMediaPlayer().getVideoFormat().bitrate == 800000); // the player picked 400 kbit/s
+        assertEquals("标清", text(R.id.rl_fullscreen_clarity));
+
+        a.findViewById(R.id.tv_top_back).performClick();
+        RuntimeEnvironment.setQualifiers("+port");
+        page.configurationChange(a.getResources().getConfiguration());
+        tapRow("识图入门");
+        tapRow("识图课程导学");
+        waitPlaying(() -> "识图课程导学".equals(text(R.id.tv_top_title)) && player().isPlaying());
+        waitPlaying(() -> player().getCurrentMediaPlayer().getVideoFormat().bitrate == 800000);
+        assertEquals("标清", text(R.id.rl_fullscreen_clarity));
+    }
 }

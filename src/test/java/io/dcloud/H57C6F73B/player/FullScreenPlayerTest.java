@@ -226,14 +226,22 @@ public class FullScreenPlayerTest {
         list.performItemClick(null, 1, 1);
         assertEquals(1, player.getVideoTrack());
         assertEquals(1, PrefUtils.getInt("clarity", -1, screen));
-        // the player switches to the 800 kbit/s variant; with no video decoder here the renderer refuses it
-        until(() -> player.getCurrentMediaPlayer().getPlayerError() != null);
-        assertEquals(800000, player.getCurrentMediaPlayer().getPlayerError().rendererFormat.bitrate);
+        // the player switches to the 800 kbit/s variant and plays it
+        click(R.id.btn_play_ly);
+        until(() -> player.isPlaying() && player.getCurrentMediaPlayer().getVideoFormat() != null
+                && player.getCurrentMediaPlayer().getVideoFormat().bitrate == 800000);
 
         // back in landscape returns to portrait
         screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
         assertFalse(screen.isFinishing());
+
+        // reopened, the player starts on the chosen clarity (it picks 400 kbit/s by itself)
+        ctrl.pause().stop().destroy();
+        open("opendownloadVideo", new JSONArray().put(hls).put("横屏"));
+        until(() -> player.isPlaying() && player.getCurrentMediaPlayer().getVideoFormat() != null
+                && player.getCurrentMediaPlayer().getVideoFormat().bitrate == 800000);
+        assertEquals("标清", ((TextView) view(R.id.rl_fullscreen_clarity)).getText().toString());
     }
 
     @Test
