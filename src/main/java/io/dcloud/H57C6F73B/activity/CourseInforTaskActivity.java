@@ -419,6 +419,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             // above belongs to the old task.
             mPlayer.stopPlayback();
         }
+        destroyKnowledgeStudyTime(); // the old point's seconds go to its own row before it is replaced
         this.task = task;
         titleTxt.setText("");
         setTaskType();

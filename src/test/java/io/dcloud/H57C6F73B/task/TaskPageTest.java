@@ -385,17 +385,18 @@ public class TaskPageTest {
         TimerRecordDbHelper.getInstance().deleteDataByCondition(TimerRecord.class, WhereBuilder.b("id", ">", 0));
         int plays = count("play", "userId", "U1002");
         int course = studied("0", "");
-        int point = studied("1", "K1011");
+        int point = studied("1", "K1011"), next = studied("1", "K1021");
         ActivityController<CourseInforTaskActivity> c = open("U1002", "TK01");
         CourseInforTaskActivity a = c.get();
         DMPlayer player = (DMPlayer) field(a, "mPlayer");
         TestHost.waitFor(() -> player.getVideoUrl() != null);
         a.findViewById(R.id.tv_top_play).performClick();
         run(() -> player.isPlaying());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         TestHost.waitFor(() -> count("play", "userId", "U1002") > plays);
+        // the point plays to its end and the page moves on to the next one by itself
+        run(() -> player.getVideoUrl() != null && player.getVideoUrl().endsWith("/media/video.mp4") && player.getCurrentPosition() > 2500);
         c.pause().stop().destroy();
-        TestHost.waitFor(() -> studied("0", "") >= course + 3 && studied("1", "K1011") >= point + 3);
+        TestHost.waitFor(() -> studied("0", "") >= course + 3 && studied("1", "K1011") >= point + 3 && studied("1", "K1021") > next);
     }
 
     /** Study seconds the server got from U1002 for course C100 (type "0") or a point (type "1"). */
