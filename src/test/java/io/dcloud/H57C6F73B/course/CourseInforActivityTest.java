@@ -190,12 +190,14 @@ public class CourseInforActivityTest {
     public void paidCourseListsResourcesUnderKnowledgeGroups() throws Exception {
         open("C200", "BIM建模实战", "1");
         assertEquals("4个知识点", text(R.id.fm_knowledgethree_new_tv_knowldgecout));
+        assertEquals("BIM的概念.mp4", text(R.id.tv_top_title)); // its first resource selected on load
+        TestHost.waitFor(() -> player().getVideoUrl() != null);
         tapRow("BIM概述");
         assertEquals("[第一章  BIM概述, BIM的概念, BIM模型浏览, 第三节  软件安装, 第二章  建模流程]", rows().toString());
         tapRow("BIM模型浏览");
         assertTrue(rows().containsAll(List.of("小住宅模型", "模型说明.pdf")));
         tapRow("BIM的概念");
-        TestHost.waitFor(() -> player().getVideoUrl() != null);
+        assertTrue(rows().containsAll(List.of("BIM的概念.mp4", "BIM的概念讲义.pdf")));
         assertTrue(player().getVideoUrl().endsWith("/media/hls/master.m3u8"));
     }
 
@@ -246,7 +248,7 @@ public class CourseInforActivityTest {
         waitPlaying(() -> "经纬仪的使用".equals(text(R.id.tv_top_title)));
         assertEquals("经纬仪的使用", text(R.id.tv_top_title));
         TestHost.waitFor(() -> player().getVideoUrl() != null && player().getPlayWhenReady());
-        assertEquals(TestHost.server().root() + "media/video.mp4", player().getVideoUrl());
+        assertEquals(TestHost.server().root() + "media/hls/master.m3u8", player().getVideoUrl());
         assertEquals("[第一章  测量基础, 水准仪的使用, 经纬仪的使用]", rows().toString());
         assertEquals(ContextCompat.getColor(a, R.color.yellow), ((TextView) rv().getChildAt(2).findViewById(R.id.item_knowledge_child_tv_name)).getCurrentTextColor());
     }
