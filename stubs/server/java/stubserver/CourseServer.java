@@ -42,6 +42,7 @@ public class CourseServer {
     private static final String JSON = "application/json; charset=UTF-8";
     private static final String TEXT = "text/plain; charset=UTF-8";
     private static final String HTML = "text/html; charset=UTF-8";
+    private static final String HOST = "127.0.0.2";
 
     private final CourseStore store;
     private final File mediaDir;
@@ -49,7 +50,7 @@ public class CourseServer {
     private volatile boolean verbose;
 
     private CourseServer(int port, File dir) throws IOException, JSONException {
-        http = new NanoHTTPD("127.0.0.2", port) {
+        http = new NanoHTTPD(HOST, port) {
             @Override
             public Response serve(IHTTPSession session) {
                 return CourseServer.this.serve(session);
@@ -83,7 +84,7 @@ public class CourseServer {
 
     /** The value for System property "sys.root": the root ends in "/", as the coded one does. */
     public String root() {
-        return "http://127.0.0.2:" + getPort() + "/";
+        return "http://" + HOST + ":" + getPort() + "/";
     }
 
     /**
@@ -111,7 +112,7 @@ public class CourseServer {
         Response response;
         try {
             Map<String, String> params = params(session);
-            String base = "http://" + session.getHeaders().getOrDefault("host", "127.0.0.2:" + getPort()) + "/";
+            String base = "http://" + session.getHeaders().getOrDefault("host", HOST + ":" + getPort()) + "/";
             if (path.startsWith("/api/")) {
                 response = api(path, params, base);
             } else {

@@ -151,10 +151,25 @@ public class CourseInforActivityTest {
         waitPlaying(() -> player().getPlaybackState() == Player.STATE_READY);
     }
 
+    /** The free course with its HLS point 正投影原理 picked and playing in the page. */
+    private void playProjectionPrinciple() throws Exception {
+        open("C100", "建筑识图基础", "0");
+        firstSourceReady();
+        tapRow("投影基础");
+        tapRow("正投影原理");
+        waitPlaying(() -> player().isPlaying());
+    }
+
     private DMPlayer player() throws Exception {
         Field f = CourseInforActivity.class.getDeclaredField("mPlayer");
         f.setAccessible(true);
         return (DMPlayer) f.get(a);
+    }
+
+    /** The bitrate of the video variant the player renders, 0 while none (as during a switch). */
+    private int videoBitrate() throws Exception {
+        com.google.android.exoplayer2.Format f = player().getCurrentMediaPlayer().getVideoFormat();
+        return f == null ? 0 : f.bitrate;
     }
 
     private static long count(String kind, String key, String value) {
@@ -223,11 +238,7 @@ public class CourseInforActivityTest {
 
     @Test
     public void switchingToMobileDataPausesAnOnlineVideoUntilConfirmed() throws Exception {
-        open("C100", "建筑识图基础", "0");
-        firstSourceReady();
-        tapRow("投影基础");
-        tapRow("正投影原理");
-        waitPlaying(() -> player().isPlaying());
+        playProjectionPrinciple();
         TestHost.network(ConnectivityManager.TYPE_MOBILE);
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
@@ -336,11 +347,7 @@ public class CourseInforActivityTest {
     public void studyTimeIsRecordedWhileOpenAndUploadedOnClose() throws Exception {
         // study rows are kept in one database for the whole JVM: start from none
         TimerRecordDbHelper.getInstance().deleteDataByCondition(TimerRecord.class, WhereBuilder.b("id", ">", 0));
-        open("C100", "建筑识图基础", "0");
-        firstSourceReady();
-        tapRow("投影基础");
-        tapRow("正投影原理");
-        waitPlaying(() -> player().isPlaying());
+        playProjectionPrinciple();
         for (int i = 0; i < 8; i++) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             TestHost.waitFor(() -> true);
@@ -374,11 +381,7 @@ public class CourseInforActivityTest {
 
     @Test
     public void playerControlsSwitchToFullScreenChangeSpeedAndLock() throws Exception {
-        open("C100", "建筑识图基础", "0");
-        firstSourceReady();
-        tapRow("投影基础");
-        tapRow("正投影原理");
-        waitPlaying(() -> player().isPlaying());
+        playProjectionPrinciple();
         a.findViewById(R.id.ibtn_screen_control).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
@@ -402,11 +405,7 @@ public class CourseInforActivityTest {
 
     @Test
     public void clarityChosenInFullScreenIsAppliedToTheNextVideo() throws Exception {
-        open("C100", "建筑识图基础", "0");
-        firstSourceReady();
-        tapRow("投影基础");
-        tapRow("正投影原理");
-        waitPlaying(() -> player().isPlaying());
+        playProjectionPrinciple();
         a.findViewById(R.id.ibtn_screen_control).performClick();
         RuntimeEnvironment.setQualifiers("+land");
         page.configurationChange(a.getResources().getConfiguration());
@@ -414,7 +413,7 @@ public class CourseInforActivityTest {
         a.findViewById(R.id.rl_fullscreen_clarity).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .<android.widget.ListView>findViewById(R.id.pop_clarity_list).performItemClick(null, 1, 1);
-        waitPlaying(() -> player().getCurrentMediaPlayer().getVideoFormat().bitrate == 800000); // the player picked 400 kbit/s
+        waitPlaying(() -> videoBitrate() == 800000); // the player picked 400 kbit/s
         assertEquals("标清", text(R.id.rl_fullscreen_clarity));
 
         a.findViewById(R.id.tv_top_back).performClick();
@@ -423,7 +422,7 @@ public class CourseInforActivityTest {
         tapRow("识图入门");
         tapRow("识图课程导学");
         waitPlaying(() -> "识图课程导学".equals(text(R.id.tv_top_title)) && player().isPlaying());
-        waitPlaying(() -> player().getCurrentMediaPlayer().getVideoFormat().bitrate == 800000);
+        waitPlaying(() -> videoBitrate() == 800000);
         assertEquals("标清", text(R.id.rl_fullscreen_clarity));
     }
 }
