@@ -386,6 +386,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
         if (courseTimerUtil != null) {
             courseTimerUtil.destroy();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         //推送页面退出时提交学习时间
         if ("3".equals(pageType) && !BaseUtil.isnull(nowCourseTime)) {

@@ -197,6 +197,7 @@ public class AudioActivityTest {
         click(a, R.id.auto_img_play);
         assertTrue(!p.isPlaying());
         c.pause().stop().destroy();
+        assertTrue(!de.greenrobot.event.EventBus.getDefault().isRegistered(a)); // a closed page gets no download events
         // opened again, the bar starts at the kept second and play seeks there
         AudioActivity again = openFromWeb("ticket-stu-1").get();
         assertEquals(2, ((SeekBar) again.findViewById(R.id.auto_seekbar)).getProgress());
