@@ -10,18 +10,27 @@ import io.dcloud.H57C6F73B.utils.LogUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class FileSimpleServer extends NanoHTTPD  {
     private final String TAG = "FileSimpleServer";
 
     public FileSimpleServer() {
-        super(8088);
+        super("127.0.0.1", 8088);
     }
 
     @Override
     public Response serve(IHTTPSession session) {
         LogUtils.d(TAG, "Address--+++--" + session.getUri() + "+++--");
+        // The path is taken under external storage and must stay there.
+        try {
+            if (!new File(Environment.getExternalStorageDirectory().getPath() + session.getUri()).getCanonicalPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+                return super.serve(session);
+            }
+        } catch (IOException e) {
+            return super.serve(session);
+        }
 
         if(session.getUri().endsWith("m3u8")){
             try {

@@ -1,6 +1,7 @@
 package io.dcloud.H57C6F73B.http;
 
 import android.content.res.AssetManager;
+import android.os.Environment;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -9,18 +10,27 @@ import io.dcloud.H57C6F73B.utils.Decrypt;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class SimpleServer extends NanoHTTPD  {
     public AssetManager asset_mgr;
 
     public SimpleServer() {
-        super(8088);
+        super("127.0.0.1", 8088);
     }
 
     @Override
     public Response serve(IHTTPSession session) {
         System.out.println("Address--+++--" + session.getUri() + "+++--");
+        // Only files under external storage, where the downloads are saved, are served.
+        try {
+            if (!new File(session.getUri()).getCanonicalPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+                return super.serve(session);
+            }
+        } catch (IOException e) {
+            return super.serve(session);
+        }
 
         if (session.getUri().endsWith("m3u8")) {
             try {

@@ -33,6 +33,14 @@ public class SimpleServerService extends Service  {
     }
 
     @Override
+    public void onDestroy() {
+        if (server != null) {
+            server.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
