@@ -61,7 +61,7 @@ public class BaseActivity extends Activity implements NetManager.NetTaskExecuteL
         netBroadcastReceiver=new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The receiver is only built here. It is registered in onResume and unregistered
+                // The receiver is only built here. It is registered in onStart and unregistered
                 // in onStop.
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     //更新网络状态
@@ -342,13 +342,13 @@ public class BaseActivity extends Activity implements NetManager.NetTaskExecuteL
     private int netWorkState;	//当前网络状态
     public BroadcastReceiver netBroadcastReceiver;
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         //注册网络状态监听
         try{
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            // Registered on every resume. Failures are printed instead of thrown.
+            // Registered on every start, paired with onStop. Failures are printed instead of thrown.
             registerReceiver(netBroadcastReceiver, filter);
         }catch (Exception e){
             e.printStackTrace();

@@ -40,7 +40,7 @@ public class BaseFragmentActivity extends FragmentActivity implements NetStateCh
         // Uses the runtime subclass name, so each subclass logs under its own tag.
         TAG = getClass().getSimpleName();
         mContext = this;
-        // Built once per onCreate. It is registered in onResume and unregistered in onStop. The
+        // Built once per onCreate. It is registered in onStart and unregistered in onStop. The
         // try/catch blocks there absorb the exception Android throws when unregistering a receiver
         // that is not registered.
         netBroadcastReceiver = new BroadcastReceiver() {
@@ -226,8 +226,8 @@ public class BaseFragmentActivity extends FragmentActivity implements NetStateCh
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -251,7 +251,9 @@ public enum BaseHttpInformation implements GdHttpInfomation {
         if (isRootPath) {
             return System.getProperty("sys.root", urlPath);
         } else {
-            return SYS_ROOT.getUrlPath() + urlPath;
+            // The root ends with "/" and each path starts with one, so one of them is dropped.
+            String root = SYS_ROOT.getUrlPath();
+            return (root.endsWith("/") ? root.substring(0, root.length() - 1) : root) + urlPath;
         }
     }
 

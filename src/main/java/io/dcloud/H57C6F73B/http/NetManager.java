@@ -52,6 +52,9 @@ public class NetManager {
         call.enqueue(new Callback() { 
             @Override
             public void onFailure(Call call, IOException e) {
+                synchronized (calls) {
+                    calls.remove(call);
+                }
                 if (netTaskExecuteListener==null){
                     return ;
                 }
@@ -65,6 +68,9 @@ public class NetManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                synchronized (calls) {
+                    calls.remove(call);
+                }
                 if (netTaskExecuteListener==null){
                     return ;
                 }
@@ -126,7 +132,9 @@ public class NetManager {
                 .addHeader("Content-Type","application/x-www-urlencoded; charset=UTF-8; ")
                 .addHeader("Connection", "keep-alive;").build();
         Call calls=mClient.newCall(request);
-        this.calls.add(calls);
+        synchronized (this.calls) {
+            this.calls.add(calls);
+        }
         return calls;
 
 
