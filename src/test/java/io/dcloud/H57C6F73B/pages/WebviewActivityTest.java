@@ -98,13 +98,13 @@ public class WebviewActivityTest {
     public void eachDocumentTypeLoadsTheAddressBuiltOrAnswered() throws Exception {
         openCourse("C100", "0");
         assertEquals(root + "page/office/W1013", loaded(tap("识图入门", "图纸幅面", "图纸幅面规定"))); // WORD
-        assertEquals(root + "/api/preview/pdfPreView?ticket=ticket-stu-1&weikeId=W1014", loaded(tap("图线与比例")));
+        assertEquals(root + "api/preview/pdfPreView?ticket=ticket-stu-1&weikeId=W1014", loaded(tap("图线与比例")));
         assertEquals(root + "page/link/W1023", loaded(tap("识图入门", "投影基础", "国家制图标准网页"))); // URL
         assertEquals(root + "page/office/W1024", loaded(tap("三视图", "三视图练习表"))); // EXCEL
         WebviewActivity ppt = tap("三视图课件");
         assertEquals(root + "page/office/W1025", loaded(ppt));
         openCourse("C200", "1");
-        assertEquals(root + "/api/preview/bimface/view/byid/W2012?ticket=ticket-stu-1", loaded(tap("BIM概述", "BIM模型浏览", "小住宅模型")));
+        assertEquals(root + "api/preview/bimface/view/byid/W2012?ticket=ticket-stu-1", loaded(tap("BIM概述", "BIM模型浏览", "小住宅模型")));
     }
 
     @Test
