@@ -105,17 +105,17 @@ public class QuestionInforActivity extends BaseActivity implements View.OnClickL
 
     private void setListener() {
         tv_top_title.setText("提问详情");
-        question_infor_tv_name.setText(question.getUserName());
         question_infor_tv_infor.setOnClickListener(this);
-        // The default avatar follows the asker's gender and is used both while loading and on
-        // failure.
-        if (question.getIsFeMale() == true) {
-            BaseUtil.loadImgCircleNoCache(R.drawable.defalut_female, R.drawable.defalut_female, question.getPhoto(), mContext, question_infor_img);
-        } else {
-            BaseUtil.loadImgCircleNoCache(R.drawable.defalut_man, R.drawable.defalut_man, question.getPhoto(), mContext, question_infor_img);
-        }
         tv_top_back.setOnClickListener(this);
         if (question != null) {
+            question_infor_tv_name.setText(question.getUserName());
+            // The default avatar follows the asker's gender and is used both while loading and on
+            // failure.
+            if (question.getIsFeMale() == true) {
+                BaseUtil.loadImgCircleNoCache(R.drawable.defalut_female, R.drawable.defalut_female, question.getPhoto(), mContext, question_infor_img);
+            } else {
+                BaseUtil.loadImgCircleNoCache(R.drawable.defalut_man, R.drawable.defalut_man, question.getPhoto(), mContext, question_infor_img);
+            }
             question_infor_tv_time.setText(BaseUtil.getSimpFormatData(question.getCreateDatetime_str()));
             question_infor_tv_content.setText(question.getContents());
             setQuestionData();

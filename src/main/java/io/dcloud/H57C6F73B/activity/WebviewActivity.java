@@ -350,9 +350,8 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             }
             case URLPREVIEW: {
                 try {
-                    // Expects JSON with data.weikeurl. Anything missing, or failing isHttpUrl,
-                    // dismisses the dialog and shows nothing. Malformed JSON only prints the stack
-                    // trace and leaves the dialog up.
+                    // Expects JSON with data.weikeurl. Anything missing, failing isHttpUrl, or
+                    // malformed JSON dismisses the dialog and shows nothing.
                     JSONObject responseResult = new JSONObject(model.getResponse());
                     JSONObject data = responseResult.optJSONObject("data");
                     if (data == null) {
@@ -372,6 +371,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
                 } catch (JSONException e) {
+                    cancelProgressDialog();
                     e.printStackTrace();
                 }
                 break;

@@ -155,6 +155,8 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
             if (mPlayer!=null&&mPlayer.isPlaying()&&!BaseUtil.isnull(object.getVoiceOssUrl())
                     && object.getVoiceOssUrl().equals(curPlayUrl))
             {
+                // This icon is now the one the player's listener and releasePlayer reset.
+                imageView=holder.item_questin_answer_img_audio;
                 holder.item_questin_answer_img_audio.setImageResource(R.drawable.voice_play_animation);
                 ((AnimationDrawable)holder.item_questin_answer_img_audio.getDrawable()).start();
             }
@@ -170,8 +172,8 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
     }
 
     /**
-     * Holds one row's views and handles taps on its voice bubble. The listener resets this
-     * holder's icon, which after recycling may belong to a different row.
+     * Holds one row's views and handles taps on its voice bubble. The listener resets the icon of
+     * the row playing (imageView), which follows the answer when it is rebound to another holder.
      */
     class ViewHolder  implements View.OnClickListener
     {
@@ -211,13 +213,13 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (item_questin_answer_img_audio.getDrawable() instanceof Animatable) {
-                                        Animatable animatable=(Animatable) item_questin_answer_img_audio.getDrawable();
+                                    if (imageView.getDrawable() instanceof Animatable) {
+                                        Animatable animatable=(Animatable) imageView.getDrawable();
                                         if (animatable.isRunning()) {
                                             animatable.stop();
                                         }
                                     }
-                                    item_questin_answer_img_audio.setImageResource(R.drawable.voice_play3);
+                                    imageView.setImageResource(R.drawable.voice_play3);
                                 }
                             });
                         }
@@ -230,13 +232,13 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (item_questin_answer_img_audio.getDrawable() instanceof Animatable) {
-                                    Animatable animatable=(Animatable) item_questin_answer_img_audio.getDrawable();
+                                if (imageView.getDrawable() instanceof Animatable) {
+                                    Animatable animatable=(Animatable) imageView.getDrawable();
                                     if (animatable.isRunning()) {
                                         animatable.stop();
                                     }
                                 }
-                                item_questin_answer_img_audio.setImageResource(R.drawable.voice_play3);
+                                imageView.setImageResource(R.drawable.voice_play3);
                             }
                         });
                     }

@@ -73,9 +73,10 @@ public class ExerciseExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mul
             // Subtract the header count to turn the adapter position into a data index.
             MultiItemEntity lv=getItem(position - getHeaderLayoutCount());
             int type=helper.getItemViewType();
-            // Only exercise rows handle partial refresh. Only the first payload is read, and it
-            // must be a String.
-            if (2==type){
+            // Only type-2 rows holding a KnowledgeExercise handle partial refresh. An exercise row
+            // holds a SubjectExcise, which has no checked state, so it stays as bound. Only the
+            // first payload is read, and it must be a String.
+            if (2==type && lv instanceof KnowledgeExercise){
                 String data=(String) payloads.get(0);
                 if (!BaseUtil.isnull(data)&&"uncheck".equals(data)) {
                     KnowledgeExercise subjectExcise = (KnowledgeExercise) lv;

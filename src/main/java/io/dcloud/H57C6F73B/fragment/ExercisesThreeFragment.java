@@ -45,8 +45,8 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
     private RecyclerView recycleview_test;
 
     /**
-     * Stays -1 until a group is clicked. Chapter responses and failures are ignored while it is
-     * -1.
+     * Stays -1 until a group is clicked. Each chapter request carries the positions it was sent
+     * for, and its response or failure is ignored when they are -1.
      */
     private int mCurrentLevel1Position = -1;//当前点击一级position
     /**
@@ -141,9 +141,9 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
             knowledgeList.clear();
             knowledgeList.addAll(courseInfo.getKnowledges());
             if (knowledgeList.size() > 0) {
-                // Requests exercises for the first entry right away. The reply is used only if a
-                // group has been selected by then.
-                getData(((KnowledgeExercise) knowledgeList.get(0)).getId());
+                // Requests exercises for the first entry right away. No group click asked for it,
+                // so its reply is dropped.
+                getData(((KnowledgeExercise) knowledgeList.get(0)).getId(), -1, -1);
             }
             if (bl) {
                 // Written under "exercises" plus the course id. callBackForServerFailed reads this
@@ -162,20 +162,20 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
     }
 
     /**
-     * Fills the node selected by the last group click. Empty, null or zero-length "data" becomes a
-     * single "暂无习题" placeholder one level below the node.
+     * Fills the node at the positions of the group click the reply was asked for. Empty, null or
+     * zero-length "data" becomes a single "暂无习题" placeholder one level below the node.
      */
-    private void iniDataChild(JSONObject jsonobject, boolean bl) {
+    private void iniDataChild(JSONObject jsonobject, boolean bl, int level1Position, int level2Position) {
         if (courseInfo == null)
             return;
-        if (courseInfo.getKnowledges().size() >= mCurrentLevel1Position && courseInfo.getKnowledges().get(mCurrentLevel1Position) == null && mCurrentLevel2Position != -1)
+        if (courseInfo.getKnowledges().size() >= level1Position && courseInfo.getKnowledges().get(level1Position) == null && level2Position != -1)
             return;
         KnowledgeExercise level2 ;
-        if (mCurrentLevel2Position != -8) {
-            KnowledgeExercise level = (KnowledgeExercise) courseInfo.getKnowledges().get(mCurrentLevel1Position);
-            level2 = (KnowledgeExercise) level.getKnowledges().get(mCurrentLevel2Position);
+        if (level2Position != -8) {
+            KnowledgeExercise level = (KnowledgeExercise) courseInfo.getKnowledges().get(level1Position);
+            level2 = (KnowledgeExercise) level.getKnowledges().get(level2Position);
         } else {
-            level2 = (KnowledgeExercise) courseInfo.getKnowledges().get(mCurrentLevel1Position);
+            level2 = (KnowledgeExercise) courseInfo.getKnowledges().get(level1Position);
         }
         if (level2 == null)
             return;
@@ -192,12 +192,13 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
             int displayPos = level2.getDisplayPos();
             if (getActivity() == null) return;
             // displayPos below 0 means the node is not currently displayed, so nothing is
-            // expanded.
+            // expanded. The row is looked up when the expand runs, since another reply's expand may
+            // have moved it.
             if (displayPos >= 0) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        testAdapter.expand(displayPos, false, true);
+                        testAdapter.expand(knowledgeList.indexOf(level2) + testAdapter.getHeaderLayoutCount(), false, true);
                     }
                 });
             }
@@ -222,17 +223,20 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testAdapter.expand(displayPos, false, true);
+                    testAdapter.expand(knowledgeList.indexOf(level2) + testAdapter.getHeaderLayoutCount(), false, true);
                 }
             });
         }
     }
 
-    private void getData(String chapterId) {
+    private void getData(String chapterId, int level1Position, int level2Position) {
         BaseHttpInformation information = BaseHttpInformation.GET_EXE_BY_CHAPTER;
         HashMap<String, String> map = new HashMap<>();
         map.put("ticket", APPAplication.getInstance().getTicket());
         map.put("chapterId", chapterId);
+        // Not sent ("flag" is skipped by NetManager): the positions of the node asked for, read back
+        // by the callbacks, so a reply fills that node even after a later click.
+        map.put("flag", level1Position + "," + level2Position);
         NetManager.getInstanse().requestDataObject(information, map, this);
     }
 
@@ -266,11 +270,12 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
                 break;
             case GET_EXE_BY_CHAPTER:
                 JSONObject jsonObject = baseNobackData.getJsonObject();
+                String[] asked = baseNobackData.getParms().get("flag").split(",");
 
-                // Drops chapter responses that arrive before any group was clicked, since there is
-                // no node to attach them to.
-                if (jsonObject == null || mCurrentLevel1Position == -1) return;
-                iniDataChild(jsonObject, true);
+                // Drops chapter responses that no group click asked for, since there is no node to
+                // attach them to.
+                if (jsonObject == null || "-1".equals(asked[0])) return;
+                iniDataChild(jsonObject, true, Integer.parseInt(asked[0]), Integer.parseInt(asked[1]));
                 break;
         }
     }
@@ -297,21 +302,23 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
                 // Bounds-checks the stored positions before indexing, since the list may have been
                 // replaced since the click.
                 // The positions index the chapter list, not the shown rows (knowledgeList), which
-                // grow as groups expand.
-                if (mCurrentLevel1Position < 0 || courseInfo.getKnowledges().size() <= mCurrentLevel1Position || (mCurrentLevel2Position == -1 && courseInfo.getKnowledges().get(mCurrentLevel1Position) == null))
+                // grow as groups expand. They are those of the click this request was sent for.
+                String[] asked = baseNobackData.getParms().get("flag").split(",");
+                int level1Position = Integer.parseInt(asked[0]), level2Position = Integer.parseInt(asked[1]);
+                if (level1Position < 0 || courseInfo.getKnowledges().size() <= level1Position || (level2Position == -1 && courseInfo.getKnowledges().get(level1Position) == null))
                     return;
                 KnowledgeExercise level2;
-                if (mCurrentLevel2Position != -8) {
-                    KnowledgeExercise level = (KnowledgeExercise) courseInfo.getKnowledges().get(mCurrentLevel1Position);
-                    level2 = (KnowledgeExercise) level.getKnowledges().get(mCurrentLevel2Position);
+                if (level2Position != -8) {
+                    KnowledgeExercise level = (KnowledgeExercise) courseInfo.getKnowledges().get(level1Position);
+                    level2 = (KnowledgeExercise) level.getKnowledges().get(level2Position);
                 } else {
-                    level2 = (KnowledgeExercise) courseInfo.getKnowledges().get(mCurrentLevel1Position);
+                    level2 = (KnowledgeExercise) courseInfo.getKnowledges().get(level1Position);
                 }
                 cacheNoClose = DiscCacheManger.getInstanse().getCacheNoClose("exercisesChild" + level2.getId());
                 if (cacheNoClose == null) {
                     return;
                 }
-                iniDataChild(cacheNoClose, false);
+                iniDataChild(cacheNoClose, false, level1Position, level2Position);
                 break;
         }
     }
@@ -354,7 +361,7 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
         // The index in the chapter's section list; getSectionPos counts every child of the chapter.
         mCurrentLevel2Position = ((KnowledgeExercise) courseInfo.getKnowledges().get(mCurrentLevel1Position)).getKnowledges().indexOf(knowledgeExercise);
 
-        getData(knowledgeExercise.getId());
+        getData(knowledgeExercise.getId(), mCurrentLevel1Position, mCurrentLevel2Position);
     }
 
     @Override
@@ -363,7 +370,7 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
             return;
         mCurrentLevel1Position = knowledgeExercise.getCapterPos();
         mCurrentLevel2Position = -8;
-        getData(knowledgeExercise.getId());
+        getData(knowledgeExercise.getId(), mCurrentLevel1Position, mCurrentLevel2Position);
 
     }
 

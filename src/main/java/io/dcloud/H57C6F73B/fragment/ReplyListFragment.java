@@ -93,7 +93,7 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
     public void selectKnowledge(final Knowledge knowledge) {
         // An empty id is ignored, and so is an id equal to the one already loaded, so no reload is
         // sent.
-        if (BaseUtil.isnull(knowledge.getId()) || knowledge.getId().equals(knowledgeId)) {
+        if (BaseUtil.isnull(knowledge.getKnowledgeid()) || knowledge.getKnowledgeid().equals(knowledgeId)) {
             return;
         }
         knowledgeId = knowledge.getKnowledgeid();

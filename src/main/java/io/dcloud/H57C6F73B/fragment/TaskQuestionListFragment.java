@@ -87,6 +87,13 @@ public class TaskQuestionListFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onActivityCreated registers again when the view is rebuilt.
+        EventBus.getDefault().unregister(this);
+    }
+
     // =========================================================================================
     // =============================================================================  EventBus
     // =========================================================================================
@@ -225,8 +232,12 @@ public class TaskQuestionListFragment extends BaseFragment {
      * 获取做任务提问列表
      */
     private void getQuestionsData() {
-        // Requires mJsonObject to have been parsed. The ticket is reset from the arguments before
-        // every request, so this request carries the launch ticket even if the shared one changed.
+        // Without parsed arguments there is no user or task to ask for. The ticket is reset from
+        // the arguments before every request, so this request carries the launch ticket even if
+        // the shared one changed.
+        if (mJsonObject == null) {
+            return;
+        }
         APPAplication.getInstance().setTicket(mJsonObject.optString("ticket"));
         BaseHttpInformation loginHttp = BaseHttpInformation.STUDENTASKLIST;
         HashMap<String, String> params = new HashMap<String, String>();

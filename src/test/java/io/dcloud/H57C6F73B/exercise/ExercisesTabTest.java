@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The course page's exercises tab: chapters, sections and their exercises, opened from openFile. */
@@ -99,6 +100,20 @@ public class ExercisesTabTest {
         assertEquals("E101", detail.getStringExtra("id"));
         assertEquals("A3图纸的幅面尺寸是多少？", detail.getStringExtra("title"));
         assertEquals("1. ", detail.getStringExtra("postion"));
+    }
+
+    @Test
+    public void twoSectionsTappedTogetherEachGetTheirOwnExercises() throws Exception {
+        CourseInforActivity a = openTab("C100", "建筑识图基础", "0", 1);
+        ViewGroup list = a.findViewById(R.id.fm_knowledge_recycleview_three);
+        row(list, "第一章  识图入门").performClick();
+        row(list, "第二章  投影基础").performClick();
+        View first = row(list, "第三节  图纸幅面"), second = row(list, "第四节  三视图");
+        first.performClick();
+        second.performClick();
+        View exercise = row(list, "4. 图框线应采用哪种线型？"), none = row(list, "暂无习题");
+        assertTrue(list.indexOfChild(exercise) < list.indexOfChild(row(list, "第二章  投影基础")));
+        assertEquals(list.indexOfChild(row(list, "第四节  三视图")) + 1, list.indexOfChild(none));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import de.greenrobot.event.EventBus;
+
 import io.dcloud.H57C6F73B.R;
 import io.dcloud.H57C6F73B.TestHost;
 import io.dcloud.H57C6F73B.activity.AskQuestionActivity;
@@ -61,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.db.sqlite.WhereBuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -353,6 +356,27 @@ public class TaskPageTest {
         assertEquals(TaskInforActivity.class.getName(), k.getComponent().getClassName());
         assertEquals("K1011", k.getStringExtra("knowledgeid"));
         assertEquals("K1011", ((Task) k.getSerializableExtra("task")).getCourseid());
+    }
+
+    @Test
+    public void questionDetailOpensWithoutAQuestion() throws Exception {
+        QuestionInforActivity d = Robolectric.buildActivity(QuestionInforActivity.class).setup().get();
+        assertEquals("提问详情", text(d.getWindow().getDecorView(), R.id.tv_top_title));
+    }
+
+    @Test
+    public void aClosedTaskPageLeavesNoQuestionListOnTheBus() throws Exception {
+        ActivityController<CourseInforTaskActivity> c = open("U1001", "TK01");
+        TaskQuestionListFragment f = fragment(c.get(), TaskQuestionListFragment.class);
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(f));
+    }
+
+    @Test
+    public void aTaskPageWithEmptyArgumentsOpens() throws Exception {
+        Intent i = new TestHost().call("openTaskDetails", new JSONArray().put("").put(false));
+        CourseInforTaskActivity a = Robolectric.buildActivity(CourseInforTaskActivity.class, i).setup().get();
+        TestHost.waitFor(() -> list(fragment(a, TaskQuestionListFragment.class)).getAdapter() != null);
     }
 
     /** The task knowledge detail of each kind of point opens it: video in the full-screen player. */
