@@ -676,7 +676,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             return;
         } else {
             //3、取weikeid
-            getMuUrl(knowledge.getWeikeid(), "2", null);
+            getMuUrl(knowledge.getWeikeid(), "2", knowledge);
         }
     }
 
@@ -807,8 +807,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         DownloadManager.getInstance();
         filePath = filePath + knowledge.getCourseid() + "/" + knowledge.getId();
         String bookid = ""; //知识点的章节目录id key
-        // Here the five-task limit only shows a toast, and the download still goes ahead. The file
-        // variant returns at the same check.
+        // At the five-task limit a toast is shown and no download starts, as in the file variant.
         if (DownloadManager.getInstance().isTASKFullFile(knowledge.getMuPlistUrl())) {
             mHandler.post(new Runnable() {
                 @Override
@@ -816,6 +815,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                     ToastNoRepeatUtil.showToast(mContext, "亲，最多只能同时下载5个呦~");
                 }
             });
+            return;
         }
         WhereBuilder b = WhereBuilder.b("knowledgeId", "=", knowledge.getId());
         DownLoadFileInfor obj = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, b);
@@ -1561,10 +1561,13 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                     super.onPlayerStateChanged(playWhenReady, playbackState);
                     Log.e(CourseInforActivity.this.TAG, "---playbackState = " + playbackState);
                     // Several things happen only once the stream is ready: the touch gestures are
-                    // attached, orientation sensing starts, and the loudness setting is reapplied.
+                    // attached, orientation sensing starts (unless the screen is locked), and the
+                    // loudness setting is reapplied.
                     if (playbackState == Player.STATE_READY) {//准备完成
                         hideOuterAfterFiveSeconds();
-                        screenSwitchUtils.start(CourseInforActivity.this);
+                        if (!isLock) {
+                            screenSwitchUtils.start(CourseInforActivity.this);
+                        }
                         root.setOnTouchListener(new RootViewOnTouchListener());
                         Log.e(CourseInforActivity.this.TAG, "eventLogger---STATE_READY已知" + mPlayer.getVideoUrl());
                         setVoice(loudnessEnhancerVoice);
@@ -2261,7 +2264,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
 
     public void checkNetAndShow(boolean immediatelyplay) {
         if (!TextUtils.isEmpty(videoUrl)) {
-            if (videoUrl.startsWith("file://") || videoUrl.startsWith("http://localhost")) {
+            if (videoUrl.startsWith("file://") || videoUrl.startsWith("http://localhost") || videoUrl.startsWith("http://127.0.0.1:")) {
                 startPlayVideo(immediatelyplay);
                 return;
             }
@@ -2609,14 +2612,18 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                 if (BaseUtil.isnull(videoUrlTemp)) {
                     return;
                 }
-                knowLedge.setMuPlistUrl(videoUrlTemp);
+                Knowledge asked = (Knowledge) data.getObject();
+                asked.setMuPlistUrl(videoUrlTemp);
                 if (mContext == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        changeOtherVideo(videoUrlTemp);
+                        // Another point may have been picked before the answer came: it keeps its own video.
+                        if (asked == knowLedge) {
+                            changeOtherVideo(videoUrlTemp);
+                        }
                     }
                 });
                 break;
@@ -2627,8 +2634,8 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
     }
 
     /**
-     * A failed playback request clears videoUrl, so play clicks are ignored, and restores the
-     * title.
+     * A failed playback request for the point still picked clears videoUrl, so play clicks are
+     * ignored, and restores the title.
      */
     @Override
     public void callBackForServerFailed(BaseNobackData data, BaseResult jsonObject) {
@@ -2643,7 +2650,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                         notifyFail(weike);
                     }
 
-                } else {
+                } else if (data.getObject() == knowLedge) {
                     videoUrl = "";
                     if (mContext == null) {
                         return;

@@ -62,7 +62,8 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
         this.downloadedidList = downloadedidList;
         this.downloadingidList = downloadingidList;
 
-        this.knowledgeList = data;
+        // The chapters as given: expand and collapse insert rows into data, not into this copy.
+        this.knowledgeList = new ArrayList<>(data);
 
     }
 
@@ -185,14 +186,15 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                         return null;
                     }
                 }
-            } else {//当前章节到头了 但是还有章节
+            } else {//还有后续章节
 
-                // The first chapter entry with lessons decides the result; entries with none are
-                // skipped. The loop stops before the last entry of knowledgeList.
-                for (int i = index; i < knowledgeList.size() - 1; i++) {
-                    if (((Knowledge) knowledgeList.get(i)).getKnowledges().size() == 0) continue;
+                // From the lesson after this one in its own chapter on, the first chapter entry
+                // with a lesson left decides the result; entries with none are skipped.
+                for (int i = current.getCapterPos(); i < knowledgeList.size(); i++) {
+                    int first = i == current.getCapterPos() ? knowledge.getKnowledgePos() + 1 : 0;
+                    if (((Knowledge) knowledgeList.get(i)).getKnowledges().size() <= first) continue;
 
-                    Knowledge next = (Knowledge) ((Knowledge) knowledgeList.get(i)).getKnowledges().get(0);
+                    Knowledge next = (Knowledge) ((Knowledge) knowledgeList.get(i)).getKnowledges().get(first);
                     if ("VIDEO".equals(next.getWeiketype())) {
                         return next;//直接去下一个章节
                     } else {
@@ -226,7 +228,9 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     }
                 } else {
                     //还有下一小节
-                    int i1 = knowledge.getDisplayPos();
+                    // A later section is reached only from the current section's last lesson, so
+                    // counting one row per section from the row above it gives that section's row.
+                    int i1 = knowledge.getDisplayPos() - 1;
                     for (int j = current.getSectionPos(); j < currentC.getKnowledges().size(); j++) {
                         i1++;
                         if (((Knowledge) currentC.getKnowledges().get(j)).getKnowledges().size() == 0) continue;
@@ -242,7 +246,7 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                         } else {//下一小节的第一课时
                             Knowledge next = (Knowledge) ((Knowledge) currentC.getKnowledges().get(j)).getKnowledges().get(0);
                             if ("VIDEO".equals(next.getWeiketype())) {
-                                expand(current.getDisplayPos() + i1, false, true);
+                                expand(i1, false, true);
                                 next.setChecked(true);
                                 return next;
                             } else {
@@ -269,7 +273,7 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                         if (((Knowledge) chapter.getKnowledges().get(z)).getKnowledges().size() == 0)
                             continue;
 
-                        if (z == knowledge.getSectionPos()) {//当前小节
+                        if (j == knowledge.getCapterPos() && z == knowledge.getSectionPos()) {//当前小节
                             i1 = knowledge.getDisplayPos();
 
                             if (knowledge.getKnowledgePos() < ((Knowledge) chapter.getKnowledges().get(z)).getKnowledges().size() - 1) {//非最后一个课时 播放下一课时
@@ -381,7 +385,7 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
 
     @Override
     public int collapse(int position, boolean animate) {
-        return super.collapse(position);
+        return super.collapse(position, animate);
     }
 
     @Override
@@ -581,7 +585,10 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     personsel.setChecked(false);
                     personlastSel = personsel;
 
-                    notifyItemChanged(personsel.getDisplayPos(), "uncheck");
+                    // Its row as it is now (expanding or collapsing above it moves it); a hidden
+                    // row is coloured when it is bound again.
+                    if (getData().contains(personsel))
+                        notifyItemChanged(getData().indexOf(personsel), "uncheck");
                 }
                 knowledge.setChecked(true);
 

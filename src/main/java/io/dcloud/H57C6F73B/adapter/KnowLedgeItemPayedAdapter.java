@@ -47,7 +47,7 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
 
     @Override
     public int collapse(int position, boolean animate) {
-        return super.collapse(position);
+        return super.collapse(position, animate);
     }
 
     @Override
@@ -150,9 +150,12 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
                     }
                 }
             }else{
-                for(int i = position;i < this.knowledgeList.size()-1;i++){
-                    if(((Knowledge) this.knowledgeList.get(i)).getKnowledges().size() != 0){
-                        Knowledge firstkonwledge = (Knowledge) ((Knowledge) this.knowledgeList.get(i)).getKnowledges().get(0);
+                // From the sibling after the item in its own chapter on, the first chapter with an
+                // item left decides.
+                for(int i = parentknowledge.getCapterPos();i < this.knowledgeList.size();i++){
+                    int first = i == parentknowledge.getCapterPos() ? knowledge.getKnowledgePos() + 1 : 0;
+                    if(((Knowledge) this.knowledgeList.get(i)).getKnowledges().size() > first){
+                        Knowledge firstkonwledge = (Knowledge) ((Knowledge) this.knowledgeList.get(i)).getKnowledges().get(first);
                         if("VIDEO".equals(firstkonwledge.getWeiketype())){
                             knowledge1 = firstkonwledge;
                         }
@@ -175,10 +178,11 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
                         }
                     }
                 }else{
-                    int displayPos = knowledge.getDisplayPos();
+                    int displayPos = knowledge.getDisplayPos() - 1;
 
                     // Starts at the item's own section. displayPos grows by one per section
-                    // visited and serves as the row offset for the expand call.
+                    // visited from the row above the item. A later section is reached only from
+                    // its own section's last item, so displayPos is then that section's row.
                     for(int i = parentknowledge.getSectionPos();i < capterknowledge.getKnowledges().size();i++){
                         displayPos  = displayPos + 1;
                         if(((Knowledge) capterknowledge.getKnowledges().get(i)).getKnowledges().size() != 0) {
@@ -189,7 +193,7 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
                                 if("VIDEO".equals(firstkonwledge.getWeiketype())){
                                     // The next section is expanded before its child is marked
                                     // checked, so the child gets a row.
-                                    expand(parentknowledge.getDisplayPos() + displayPos,false,true);
+                                    expand(displayPos,false,true);
                                     firstkonwledge.setChecked(true);
                                     knowledge1 = firstkonwledge;
                                 }
@@ -221,7 +225,7 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
                     for(int k = (j == knowledge.getCapterPos() ? knowledge.getSectionPos():0); k < ((Knowledge) this.knowledgeList.get(j)).getKnowledges().size();k++){
                         displayPos = displayPos + 1;
                         if(((Knowledge) ((Knowledge) this.knowledgeList.get(j)).getKnowledges().get(k)).getKnowledges().size() != 0){
-                            if(k != knowledge.getSectionPos()){
+                            if(j != knowledge.getCapterPos() || k != knowledge.getSectionPos()){
                                 Knowledge firstkonwledge = (Knowledge) ((Knowledge) ((Knowledge) this.knowledgeList.get(j)).getKnowledges().get(k)).getKnowledges().get(0);
                                 if("VIDEO".equals(firstkonwledge.getWeiketype())){
                                     expand(displayPos,false,true);
@@ -304,9 +308,9 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
         addItemType(2, R.layout.item_knowledge_three_group_third);
         addItemType(8,R.layout.item_bottom_hui);
 
-        // knowledgeList holds the same list reference passed in, used as the top-level chapter
-        // tree.
-        this.knowledgeList = data;
+        // knowledgeList is a copy of the list passed in, used as the top-level chapter tree:
+        // expand and collapse insert rows into data, not into this copy.
+        this.knowledgeList = new ArrayList<>(data);
 
     }
     /**
@@ -506,7 +510,10 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
                 if (null != personsel) {
                     personsel.setChecked(false);
                     personlastSel = personsel;
-                    notifyItemChanged(personsel.getDisplayPos(),"uncheck");
+                    // Its row as it is now (expanding or collapsing above it moves it); a hidden
+                    // row is coloured when it is bound again.
+                    if (getData().contains(personsel))
+                        notifyItemChanged(getData().indexOf(personsel),"uncheck");
                 }
 
                 knowledge.setChecked(true);

@@ -48,6 +48,7 @@ import io.dcloud.H57C6F73B.x5video.BMWebView;
 import io.dcloud.H57C6F73B.x5video.x5webview;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
@@ -455,7 +456,7 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
                     // shown.
                     if("false".equals(collectionJson.optString("success","false")))
                     {
-                        ToastNoRepeatUtil.showToast(getActivity(),collectionJson.optString("message"));
+                        ToastNoRepeatUtil.showToast(APPAplication.getInstance(),collectionJson.optString("message"));
                         return;
                     }
                     // The new state comes from the request's own "deleted" parameter: "1" means
@@ -863,7 +864,9 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
             }
         });
 
-        if (mToPosition != -1) {
+        // A row past the list (from positions saved while the catalogue was longer) is never
+        // reached, and the idle listener would scroll on and on.
+        if (mToPosition != -1 && mToPosition < testAdapter.getItemCount()) {
             smoothMoveToPosition(fm_knowledgethree_new_recycleview, mToPosition);
         }
     }
@@ -908,9 +911,14 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
         if (knowledgeList.size() == 0)
             return;
         // A saved capterPos of -1 also passes this check. It then falls into the default branch,
-        // because knowledgePos is -1 whenever nothing was saved.
+        // because knowledgePos is -1 whenever nothing was saved. Positions saved on an earlier
+        // visit that lie past the catalogue as it is now (it may have shrunk) also take the
+        // default branch.
         if (capterPos <= (knowledgeList.size() - 1)) {//如果取到的是数组内
-            if (knowledgePos >= 0) {
+            List<?> saved = capterPos < 0 ? null : ((Knowledge) knowledgeList.get(capterPos)).getKnowledges();
+            if (saved != null && sectionPos >= 0)
+                saved = sectionPos < saved.size() ? ((Knowledge) saved.get(sectionPos)).getKnowledges() : null;
+            if (knowledgePos >= 0 && saved != null && knowledgePos < saved.size()) {
                 if (sectionPos < 0) {
                     knowledge = ((Knowledge) ((Knowledge) knowledgeList.get(capterPos)).getKnowledges().get(knowledgePos));
                     knowledge.setChecked(true);

@@ -387,8 +387,9 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
             }
             testAdapter.expand(capterPos + 1 + sectionPos + 1 + knowledgePos, false, true);
             if (weikiPos != -1) {
-                // With the numbers above and weikiPos 2, the scroll target is row 5 + 2 = 7.
-                scrollToPostion(capterPos + 1 + sectionPos + 1 + knowledgePos + weikiPos);
+                // With the numbers above and weikiPos 2, the weike row is counted past the
+                // knowledge row, so the scroll target is row 5 + 1 + 2 = 8.
+                scrollToPostion(capterPos + 1 + sectionPos + 1 + knowledgePos + 1 + weikiPos);
             }
             return;
         }
@@ -455,8 +456,9 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
                 }
             }
         });
-        // -1 is the "no target" value.
-        if (mToPosition != -1) {
+        // -1 is the "no target" value. A row past the list (from positions saved while the
+        // catalogue was longer) is never reached, and the idle listener would scroll on and on.
+        if (mToPosition != -1 && mToPosition < testAdapter.getItemCount()) {
             smoothMoveToPosition(fm_knowledgethree_new_recycleview, mToPosition);
         }
     }
@@ -483,7 +485,7 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
                     object = new JSONObject(responseResult);
                     // A response without success counts as a failure and shows the server message.
                     if ("false".equals(object.optString("success", "false"))) {
-                        ToastNoRepeatUtil.showToast(getActivity(), object.optString("message"));
+                        ToastNoRepeatUtil.showToast(APPAplication.getInstance(), object.optString("message"));
                         return;
                     }
                     // deleted echoes the request: 1 means this call removed the favourite. The new
@@ -714,7 +716,7 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
             // With a saved weike, this walks chapter, then section, then knowledge, ignoring any
             // index that is out of range, then takes the weike child. If that index is out of
             // range, the node itself is used when it has a weike type. If neither applies,
-            // knowledge keeps its previous value.
+            // knowledge keeps its previous value, and nothing is selected when it has none.
             if (weikiPos >= 0) { //有上次选中的微课位置
                 if (sectionPos >= 0) {
                     if (capterLastKnowledge.getKnowledges().size() > sectionPos) {
@@ -731,8 +733,10 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
                 } else if (!BaseUtil.isnull(capterLastKnowledge.getWeiketype())) {
                     knowledge = capterLastKnowledge;
                 }
-                knowledge.setChecked(true);
-                selectedKnowledge(knowledge);
+                if (knowledge != null) {
+                    knowledge.setChecked(true);
+                    selectedKnowledge(knowledge);
+                }
             } else if (capterLastKnowledge.getKnowledges().size() > 0) {
                 capterLastKnowledge = (Knowledge) capterLastKnowledge.getKnowledges().get(0);
                 if (capterLastKnowledge.getLevel() == 1) {

@@ -20,11 +20,18 @@ import io.dcloud.H57C6F73B.activity.AudioActivity;
 import io.dcloud.H57C6F73B.activity.CourseInforActivity;
 import io.dcloud.H57C6F73B.activity.PlaybillActivity;
 import io.dcloud.H57C6F73B.activity.WebviewActivity;
+import io.dcloud.H57C6F73B.adapter.KnowLedgeItemAdapter;
+import io.dcloud.H57C6F73B.been.Knowledge;
+import io.dcloud.H57C6F73B.dbutil.DownInforDbHelper;
+import io.dcloud.H57C6F73B.dbutil.DownLoadFileInfor;
 import io.dcloud.H57C6F73B.dbutil.TimerRecord;
 import io.dcloud.H57C6F73B.dbutil.TimerRecordDbHelper;
 import io.dcloud.H57C6F73B.exo.DMPlayer;
+import io.dcloud.H57C6F73B.utils.PrefUtils;
+import io.dcloud.H57C6F73B.utils.ScreenSwitchUtils;
 import io.dcloud.H57C6F73B.x5video.BMWebView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -259,9 +266,55 @@ public class CourseInforActivityTest {
         waitPlaying(() -> "经纬仪的使用".equals(text(R.id.tv_top_title)));
         assertEquals("经纬仪的使用", text(R.id.tv_top_title));
         TestHost.waitFor(() -> player().getVideoUrl() != null && player().getPlayWhenReady());
-        assertEquals(TestHost.server().root() + "media/hls/master.m3u8", player().getVideoUrl());
+        assertEquals(TestHost.server().root() + "media/video.mp4", player().getVideoUrl());
         assertEquals("[第一章  测量基础, 水准仪的使用, 经纬仪的使用]", rows().toString());
         assertEquals(ContextCompat.getColor(a, R.color.yellow), ((TextView) rv().getChildAt(2).findViewById(R.id.item_knowledge_child_tv_name)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aPointPickedAgainBeforeTheOtherPointsPathArrivesKeepsItsOwnVideo() throws Exception {
+        open("C300", "工程测量入门", "0");
+        TestHost.waitFor(() -> player().getVideoUrl() != null); // 水准仪的使用, selected on load
+        String own = player().getVideoUrl();
+        tapRow("测量基础");
+        Knowledge other = (Knowledge) ((KnowLedgeItemAdapter) rv().getAdapter()).getData().get(2);
+        rv().getChildAt(2).performClick(); // 经纬仪的使用: its path is asked for
+        rv().getChildAt(1).performClick(); // and 水准仪的使用 again before the answer
+        TestHost.waitFor(() -> other.getMuPlistUrl() != null || !own.equals(player().getVideoUrl()));
+        assertEquals("水准仪的使用", text(R.id.tv_top_title));
+        assertEquals(own, player().getVideoUrl());
+    }
+
+    @Test
+    public void catalogueLoadsWhenTheSavedPositionsAreNoLongerInIt() throws Exception {
+        PrefUtils.putInt("capterPos:C100", 0, RuntimeEnvironment.getApplication()); // saved when the course was longer
+        PrefUtils.putInt("knowledgePos:C100", 5, RuntimeEnvironment.getApplication());
+        open("C100", "建筑识图基础", "0");
+        assertEquals("识图课程导学", text(R.id.tv_top_title));
+        page.pause().stop().destroy();
+        PrefUtils.putInt("capterPos:C200", 0, RuntimeEnvironment.getApplication()); // a point whose resources were fewer
+        PrefUtils.putInt("knowledgePos:C200", 0, RuntimeEnvironment.getApplication());
+        PrefUtils.putInt("weikiPos:C200", 5, RuntimeEnvironment.getApplication());
+        open("C200", "BIM建模实战", "1");
+        assertTrue(rows().contains("BIM的概念讲义.pdf"));
+    }
+
+    @Test
+    public void aDownloadedVideoKeepsPlayingWhenTheNetworkTurnsToMobileData() throws Exception {
+        DownLoadFileInfor copy = new DownLoadFileInfor();
+        copy.setKnowledgeId("K1021");
+        copy.setType("2");
+        copy.setRequestURL("http://127.0.0.1:8088" + new File("stubs/server/media/video.mp4").getAbsolutePath());
+        DownInforDbHelper.getInstance().saveOrUpdate(copy);
+        try {
+            playProjectionPrinciple();
+            assertEquals(copy.getRequestURL(), player().getVideoUrl());
+            TestHost.network(ConnectivityManager.TYPE_MOBILE);
+            assertTrue(player().getPlayWhenReady());
+            assertEquals("播放缓存的视频~", ShadowToast.getTextOfLatestToast());
+        } finally {
+            DownInforDbHelper.getInstance().deleteDataByCondition(DownLoadFileInfor.class, WhereBuilder.b("knowledgeId", "=", "K1021"));
+        }
     }
 
     @Test
@@ -397,6 +450,12 @@ public class CourseInforActivityTest {
 
         a.findViewById(R.id.tv_top_lock).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.media_controller_bar).getVisibility());
+        player().seekTo(1000); // the stream buffers and is ready again while locked: no turning
+        waitPlaying(() -> player().getPlaybackState() == Player.STATE_BUFFERING);
+        waitPlaying(() -> player().getPlaybackState() == Player.STATE_READY);
+        Field turning = CourseInforActivity.class.getDeclaredField("screenSwitchUtils");
+        turning.setAccessible(true);
+        assertFalse(((ScreenSwitchUtils) turning.get(a)).getRegistered());
         a.findViewById(R.id.tv_top_lock).performClick();
         a.findViewById(R.id.tv_top_back).performClick(); // back in full screen: portrait again
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
