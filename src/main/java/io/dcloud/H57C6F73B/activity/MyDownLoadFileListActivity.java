@@ -238,12 +238,13 @@ public class MyDownLoadFileListActivity extends BaseActivity {
      * 删除选中的视频 并发送学习明细更新事件
      */
     public void deleteVideo() {
-        // Database and file deletion run on a worker thread. Every view change is posted back
-        // through runOnUiThread.
+        // Database and file deletion run on a worker thread. Every view change, and the removal
+        // of the deleted items from the adapter's list, is posted back through runOnUiThread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String courseid = "", knowledgeids = "";
+                final ArrayList<DownLoadBeen> deleted = new ArrayList<DownLoadBeen>();
                 for (Iterator<DownLoadBeen> it = myDownLoadListAdapter.getObjects().iterator(); it.hasNext(); ) {
                     DownLoadBeen myLearnVideoFileList = it.next();
                     if ("3".equals(myLearnVideoFileList.getIsChecked())) {
@@ -261,7 +262,7 @@ public class MyDownLoadFileListActivity extends BaseActivity {
                         if (new File(mpaath).exists()) {
                             FileUtils.deleteFile(new File(mpaath), false);
                         }
-                        it.remove();
+                        deleted.add(myLearnVideoFileList);
                     }
                 }
                 // mContext is checked before the result is posted back to the UI thread.
@@ -280,6 +281,7 @@ public class MyDownLoadFileListActivity extends BaseActivity {
                                 EventBus.getDefault().post(baseEvent);// 发送学习明细事件
                             }
                             if (myDownLoadListAdapter != null) {
+                                myDownLoadListAdapter.getObjects().removeAll(deleted);
                                 myDownLoadListAdapter.notifyDataSetChanged();
                                 // Once the last item is gone, the edit button and the bottom bar
                                 // are hidden, so edit mode cannot be entered on an empty list.

@@ -257,6 +257,10 @@ public class MyDownloadsTest extends DownloadTestSupport {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("确定删除选中的微视吗？", ((TextView) d.findViewById(R.id.dialog_common_button_tv_text)).getText().toString());
         d.findViewById(R.id.dialog_common_button_tv_right).performClick();
+        // while the worker deletes, the list and its adapter agree until the main thread is told
+        for (int k = 0; k < 500 && new File(audio).exists(); k++) Thread.sleep(20);
+        Thread.sleep(200);
+        assertEquals(lv.getCount(), lv.getAdapter().getCount());
         TestHost.waitFor(() -> lv.getAdapter().getCount() == 1 && !new File(audio).exists());
         assertNull(row("K1012"));
         assertTrue(new File(video, "index.m3u8").exists());
