@@ -1,6 +1,10 @@
 package io.dcloud.H57C6F73B;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import io.dcloud.H57C6F73B.activity.AudioActivity;
 import io.dcloud.H57C6F73B.activity.CourseInforActivity;
@@ -25,6 +29,7 @@ import org.xutils.db.sqlite.WhereBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +69,13 @@ public class X5webviewTest {
     }
 
     @Test
+    public void restoreDownloadInforAnswersForALocalFileWithoutExtension() throws Exception {
+        host.call("restoreDownloadInfor", new JSONArray().put(new JSONArray().put(record("k1", "/sd/a/video", 10)).toString()));
+        assertTrue(answer().contains("\"ok\""));
+        assertEquals("/sd/a/video", DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, "knowledgeId", "=", "k1").getRequestURL());
+    }
+
+    @Test
     public void getCashSizeSumsDownloadsAndCaches() throws Exception {
         host.call("restoreDownloadInfor", new JSONArray().put(new JSONArray().put(record("k1", "/a/v.mp4", 1000)).put(record("k2", "/b/x.mp4", 234)).toString()));
         host.call("getCashSize", new JSONArray());
@@ -81,6 +93,18 @@ public class X5webviewTest {
         List<DownLoadFileInfor> rows = DownInforDbHelper.getInstance().loadDataList(DownLoadFileInfor.class);
         assertTrue(rows == null || rows.isEmpty());
         assertFalse(video.exists());
+    }
+
+    @Test
+    public void clearDownVideoCalledOffTheMainThreadClearsTheImageMemory() throws Exception {
+        BitmapPool pool = Glide.get(host.activity).getBitmapPool();
+        Bitmap kept = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        pool.put(kept);
+        Thread runtime = new Thread(() -> new x5webview().clearDownVideo(host, new JSONArray().put("cb")));
+        runtime.start();
+        runtime.join();
+        TestHost.waitFor(() -> true);
+        assertNotSame(kept, pool.getDirty(8, 8, Bitmap.Config.ARGB_8888));
     }
 
     @Test

@@ -224,9 +224,9 @@ public class x5webview extends StandardFeature {
                            DownLoadFileInfor infor = new DownLoadFileInfor(courseId,catalogId,knowledgeId,
                                    videoFileURL,knowledgeName,"","",courseName,localDir,"","",
                                    videoFileURL.replaceFirst("file:",""),courseImg,totals,"2","2",
-                                   isDownloadCompleted,videoFileURL.substring(videoFileURL.lastIndexOf(".",videoFileURL.length())),0,"","","","","","","","","","","1");
+                                   isDownloadCompleted,videoFileURL.lastIndexOf(".")<0?"":videoFileURL.substring(videoFileURL.lastIndexOf(".",videoFileURL.length())),0,"","","","","","","","","","","1");
                            // The stored file path drops the "file:" prefix ("/a/b/v.mp4"), and the
-                           // extension taken from the last dot is ".mp4".
+                           // extension taken from the last dot is ".mp4" (empty with no dot).
                            DownInforDbHelper
                                    .getInstance()
                                    .saveOrUpdate(infor);
@@ -339,10 +339,13 @@ public class x5webview extends StandardFeature {
                 }
             }
             // Glide's disk and memory caches are cleared after the downloads, so an exception in
-            // the loop skips them too. Glide clears its disk cache only off the main thread.
+            // the loop skips them too. Glide clears its disk cache only off the main thread, and its
+            // memory only on it.
             new Thread(() -> Glide.get(APPAplication.getInstance()).clearDiskCache()).start();
-            Glide.get(APPAplication.getInstance()).clearMemory();
-            GlideCacheUtil.getInstance().clearImageAllCache(APPAplication.getInstance());
+            pWebview.getActivity().runOnUiThread(() -> {
+                Glide.get(APPAplication.getInstance()).clearMemory();
+                GlideCacheUtil.getInstance().clearImageAllCache(APPAplication.getInstance());
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
