@@ -69,6 +69,9 @@ public class DiscCacheManger {
      */
     public  synchronized void setDiskLruCacheNoClose(final String key,final String value) {
         initDiskLruCache();
+        if (diskLruCache == null) {
+            return;
+        }
         synchronized (diskLruCache) {
             if (BaseUtil.isnull(key) || BaseUtil.isnull(value)) {
                 return;
@@ -86,6 +89,7 @@ public class DiscCacheManger {
                             .newOutputStream(0);
                     ObjectOutputStream output = new ObjectOutputStream(ou);
                     output.writeObject(value);
+                    output.close();
                     edit.commit();
                 }
                 // Flushing after every write persists the journal at once rather than leaving it
@@ -112,6 +116,10 @@ public class DiscCacheManger {
     }
     //关闭缓存
     public void closeCash() {
+        // Nothing to close when the cache never opened; there is no field to lock on either.
+        if (diskLruCache == null) {
+            return;
+        }
         synchronized (diskLruCache) {
             if (diskLruCache != null) {
                 try {
@@ -137,6 +145,9 @@ public class DiscCacheManger {
     //获取缓存的JSON数据
     public synchronized JSONObject getCacheNoClose(final String key) {
         initDiskLruCache();
+        if (diskLruCache == null) {
+            return null;
+        }
         synchronized (diskLruCache) {
             if (BaseUtil.isnull(key)) {
                 return null;
@@ -150,6 +161,7 @@ public class DiscCacheManger {
                 InputStream inputStream = snapshot.getInputStream(0);
                 ObjectInputStream in = new ObjectInputStream(inputStream);
                 Object object = in.readObject();
+                snapshot.close();
                 String bitmap = object.toString();
                 if (!BaseUtil.isnull(bitmap)) {
                     JSONObject js = new JSONObject(bitmap);

@@ -11,6 +11,9 @@ import io.dcloud.H57C6F73B.R;
 import io.dcloud.H57C6F73B.TestHost;
 import io.dcloud.H57C6F73B.activity.CourseInforActivity;
 import io.dcloud.H57C6F73B.activity.ExerciseDetailInforActivity;
+import io.dcloud.H57C6F73B.diskLru.DiscCacheManger;
+
+import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The course page's exercises tab: chapters, sections and their exercises, opened from openFile. */
@@ -120,5 +124,16 @@ public class ExercisesTabTest {
         } finally {
             System.setProperty("sys.root", root);
         }
+    }
+
+    @Test
+    public void theCachedCopiesLeaveNoFileOpen() throws Exception {
+        File open = new File("/proc/self/fd");
+        int before = open.list().length;
+        for (int i = 0; i < 100; i++) {
+            DiscCacheManger.getInstanse().setDiskLruCacheNoClose("exercises" + i, "{\"n\":" + i + "}");
+            assertEquals(i, DiscCacheManger.getInstanse().getCacheNoClose("exercises" + i).getInt("n"));
+        }
+        assertTrue(open.list().length - before < 50);
     }
 }
