@@ -115,6 +115,9 @@ public class MyDownLoadFileListActivity extends BaseActivity {
                 if ((boolean) tv_top_right.getTag()) {
                     tv_top_right.setText("编辑");
                     tv_top_right.setTag(false);
+                    // Select-all is off again, so the next edit mode starts with nothing selected.
+                    cusdownload_tv_all.setTag(false);
+                    cusdownload_tv_delete.setTextColor(getResources().getColor(R.color.qianhui1));
                     cusdownload_ln_bottom.setVisibility(View.GONE);
                     cusdownload_view_bottom.setVisibility(View.GONE);
                     if (myDownLoadListAdapter == null) {

@@ -19,7 +19,7 @@ import org.xutils.ex.DbException;
  */
 public class DownInforDbHelper {
 
-    private static DownInforDbHelper downInforDao;
+    private static volatile DownInforDbHelper downInforDao;
     private DbManager mDbManager;
 
     private DownInforDbHelper() {

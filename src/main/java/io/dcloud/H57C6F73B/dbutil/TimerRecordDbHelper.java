@@ -17,7 +17,7 @@ import org.xutils.ex.DbException;
  * it, so callers never see a failure; query methods signal one by returning null.
  */
 public class TimerRecordDbHelper {
-    private static TimerRecordDbHelper downInforDao;
+    private static volatile TimerRecordDbHelper downInforDao;
     /**
      * Taken once when the singleton is created; every later call goes through this same manager.
      */

@@ -16,6 +16,8 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import com.google.android.exoplayer2.Player;
 
+import de.greenrobot.event.EventBus;
+
 import fi.iki.elonen.NanoHTTPD;
 
 import io.dcloud.H57C6F73B.R;
@@ -265,5 +267,12 @@ public class MyDownloadsTest extends DownloadTestSupport {
         assertNull(row("K1012"));
         assertTrue(new File(video, "index.m3u8").exists());
         assertEquals(",K1012", event(12).getObject1());
+    }
+
+    @Test
+    public void myDownloadsLeavesTheEventBusWhenClosed() throws Exception {
+        Activity a = open();
+        TestHost.closeScreens();
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 }
