@@ -16,6 +16,8 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import com.google.android.exoplayer2.Player;
 
+import de.greenrobot.event.EventBus;
+
 import fi.iki.elonen.NanoHTTPD;
 
 import io.dcloud.H57C6F73B.R;
@@ -257,9 +259,20 @@ public class MyDownloadsTest extends DownloadTestSupport {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("确定删除选中的微视吗？", ((TextView) d.findViewById(R.id.dialog_common_button_tv_text)).getText().toString());
         d.findViewById(R.id.dialog_common_button_tv_right).performClick();
+        // while the worker deletes, the list and its adapter agree until the main thread is told
+        for (int k = 0; k < 500 && new File(audio).exists(); k++) Thread.sleep(20);
+        Thread.sleep(200);
+        assertEquals(lv.getCount(), lv.getAdapter().getCount());
         TestHost.waitFor(() -> lv.getAdapter().getCount() == 1 && !new File(audio).exists());
         assertNull(row("K1012"));
         assertTrue(new File(video, "index.m3u8").exists());
         assertEquals(",K1012", event(12).getObject1());
+    }
+
+    @Test
+    public void myDownloadsLeavesTheEventBusWhenClosed() throws Exception {
+        Activity a = open();
+        TestHost.closeScreens();
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 }
