@@ -1492,6 +1492,11 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        if (barTimer != null) {
+            barTimer.cancel();
+            barTimer = null;
+        }
         if (loudnessEnhancer != null) {
             loudnessEnhancer.release();
             loudnessEnhancer = null;
@@ -1946,6 +1951,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             downLoadFileInfor.setResolutionByIndex(currentItem);
             if (!DownInforDbHelper.getInstance().saveOrUpdate(downLoadFileInfor)) {
                 notifyFailed(task);
+                return;
             }
         } else {
             downLoadFileInfor.setState("4");

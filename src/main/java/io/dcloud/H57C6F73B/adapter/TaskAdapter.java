@@ -385,7 +385,9 @@ public class TaskAdapter extends BaseAdapter {
                 ToastNoRepeatUtil.showToast(mContext.getActivity(), "开始下载");
                 // The early return on contains means this only adds an id not already present.
                 // Later binds then show the progress bar for it.
-                downloadingidList.add(object.getCourseid());
+                if (downloadingidList != null) {
+                    downloadingidList.add(object.getCourseid());
+                }
                 // Disabled for 3 seconds so repeated taps do not start a second download.
                 listitem_task_img_down.setEnabled(false);
                 listitem_task_img_down.postDelayed(new Runnable() {

@@ -408,6 +408,9 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
 
                 final String stuTaskType = task1.getWeiketype();
                 final String stuIsTonext = (String) baseNobackData.getParms().get("isTonext");
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // The follow-up depends on the item type. A video advances only when the request
                 // was sent with isTonext "1". Audio does nothing more. Any other type opens the
@@ -444,6 +447,9 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
 
                 final String taskType = task.getWeiketype();
                 final String isTonext = (String) baseNobackData.getParms().get("isTonext");
+                if (getActivity() == null) {
+                    return;
+                }
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -502,16 +508,20 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
                 }
                 initData(cacheNoClose, false);
                 break;
-            // All three submission requests share one retry dialog. The isTonext value of the
-            // failed request is kept for the retry.
+            // All three submission requests share one retry dialog. The failed request's item and
+            // isTonext value are kept for the retry.
             case STUTASKSUBMIT:
             case WATCHTASKDETAIL:
             case INSERTANSWERRECORD:
                 final String isTonext = (String) baseNobackData.getParms().get("isTonext");
+                final Task failedTask = (Task) baseNobackData.getObject();
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        commitTaskStateHitshow(isTonext);
+                        commitTaskStateHitshow(failedTask, isTonext);
                     }
                 });
                 break;
@@ -913,14 +923,14 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     /**
      * 提交任务状态失败
      *
+     * @param failedTask
      * @param isToNext
      */
-    public void commitTaskStateHitshow(final String isToNext) {
+    public void commitTaskStateHitshow(final Task failedTask, final String isToNext) {
         if (commonButtonDialog == null) {
             commonButtonDialog = new CommonButtonDialog(this.getActivity());
         }
-        // The listener is replaced on each call. "是" resubmits the task field as it is when
-        // tapped, not the request that failed.
+        // The listener is replaced on each call. "是" resubmits the item whose request failed.
         commonButtonDialog.setButtonListener(new CommonButtonDialog.OnButtonListener() {
             @Override
             public void onLeftButtonClick(CommonButtonDialog dialog) {
@@ -929,7 +939,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
 
             @Override
             public void onRightButtonClick(CommonButtonDialog dialog) {
-                commitVideoTaskStates(task, "1".equals(isToNext));
+                commitVideoTaskStates(failedTask, "1".equals(isToNext));
                 commonButtonDialog.cancel();
             }
         });
@@ -1097,6 +1107,12 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     public void onPause() {
         stopPlayVoice();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     // =============================备注语音处理================================================

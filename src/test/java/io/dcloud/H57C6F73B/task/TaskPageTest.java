@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import io.dcloud.H57C6F73B.BaseHttpInformation;
 import io.dcloud.H57C6F73B.R;
 import io.dcloud.H57C6F73B.TestHost;
 import io.dcloud.H57C6F73B.activity.AskQuestionActivity;
@@ -35,11 +36,16 @@ import io.dcloud.H57C6F73B.exo.DMPlayer;
 import io.dcloud.H57C6F73B.exo.SimpleMediaControllerEXO;
 import io.dcloud.H57C6F73B.fragment.TaskFragment;
 import io.dcloud.H57C6F73B.fragment.TaskQuestionListFragment;
+import io.dcloud.H57C6F73B.http.BaseNobackData;
+import io.dcloud.H57C6F73B.result.BaseResult;
 import io.dcloud.H57C6F73B.utils.SeekBarPostionUtil;
 import io.dcloud.H57C6F73B.widget.CustomSeekBar;
 import io.dcloud.H57C6F73B.x5video.FullScreenActivity;
 
+import de.greenrobot.event.EventBus;
+
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -61,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xutils.db.sqlite.WhereBuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,6 +262,23 @@ public class TaskPageTest {
         assertTrue(host.js.contains("refreshTaskList();"));
         CourseInforTaskActivity again = open("U1002", "TK01").get();
         assertTrue(text(row(list(fragment(again, TaskFragment.class)), 0), R.id.listitem_task_tv_name).endsWith("已结束"));
+    }
+
+    @Test
+    public void leftPageLeavesTheEventBusAndTakesLateSubmitAnswers() throws Exception {
+        ActivityController<CourseInforTaskActivity> c = open("U1001", "TK01");
+        TaskFragment f = fragment(c.get(), TaskFragment.class);
+        Task pdf = adapter(c.get()).getObjects().get(3);
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(c.get()));
+        assertFalse(EventBus.getDefault().isRegistered(f));
+        // the PDF point's submission is answered after the page has gone
+        HashMap<String, String> parms = new HashMap<>();
+        parms.put("isTonext", "0");
+        BaseNobackData answer = new BaseNobackData(null, BaseHttpInformation.STUTASKSUBMIT, parms);
+        answer.setObject(pdf);
+        f.callBackForServerSuccess(answer);
+        f.callBackForServerFailed(answer, new BaseResult(false, "", 500, BaseHttpInformation.STUTASKSUBMIT));
     }
 
     /** The ask page of the first point, opened from its "提问" button. */
