@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import de.greenrobot.event.EventBus;
-
+import io.dcloud.H57C6F73B.BaseHttpInformation;
 import io.dcloud.H57C6F73B.R;
 import io.dcloud.H57C6F73B.TestHost;
 import io.dcloud.H57C6F73B.activity.AskQuestionActivity;
@@ -37,11 +36,16 @@ import io.dcloud.H57C6F73B.exo.DMPlayer;
 import io.dcloud.H57C6F73B.exo.SimpleMediaControllerEXO;
 import io.dcloud.H57C6F73B.fragment.TaskFragment;
 import io.dcloud.H57C6F73B.fragment.TaskQuestionListFragment;
+import io.dcloud.H57C6F73B.http.BaseNobackData;
+import io.dcloud.H57C6F73B.result.BaseResult;
 import io.dcloud.H57C6F73B.utils.SeekBarPostionUtil;
 import io.dcloud.H57C6F73B.widget.CustomSeekBar;
 import io.dcloud.H57C6F73B.x5video.FullScreenActivity;
 
+import de.greenrobot.event.EventBus;
+
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -260,6 +264,25 @@ public class TaskPageTest {
         assertTrue(text(row(list(fragment(again, TaskFragment.class)), 0), R.id.listitem_task_tv_name).endsWith("已结束"));
     }
 
+    @Test
+    public void leftPageLeavesTheEventBusAndTakesLateSubmitAnswers() throws Exception {
+        ActivityController<CourseInforTaskActivity> c = open("U1001", "TK01");
+        TaskFragment f = fragment(c.get(), TaskFragment.class);
+        TaskQuestionListFragment questions = fragment(c.get(), TaskQuestionListFragment.class);
+        Task pdf = adapter(c.get()).getObjects().get(3);
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(c.get()));
+        assertFalse(EventBus.getDefault().isRegistered(f));
+        assertFalse(EventBus.getDefault().isRegistered(questions));
+        // the PDF point's submission is answered after the page has gone
+        HashMap<String, String> parms = new HashMap<>();
+        parms.put("isTonext", "0");
+        BaseNobackData answer = new BaseNobackData(null, BaseHttpInformation.STUTASKSUBMIT, parms);
+        answer.setObject(pdf);
+        f.callBackForServerSuccess(answer);
+        f.callBackForServerFailed(answer, new BaseResult(false, "", 500, BaseHttpInformation.STUTASKSUBMIT));
+    }
+
     /** The ask page of the first point, opened from its "提问" button. */
     AskQuestionActivity ask(CourseInforTaskActivity a) throws Exception {
         row(list(fragment(a, TaskFragment.class)), 0).findViewById(R.id.listitem_task_tv_ask).performClick();
@@ -362,14 +385,6 @@ public class TaskPageTest {
     public void questionDetailOpensWithoutAQuestion() throws Exception {
         QuestionInforActivity d = Robolectric.buildActivity(QuestionInforActivity.class).setup().get();
         assertEquals("提问详情", text(d.getWindow().getDecorView(), R.id.tv_top_title));
-    }
-
-    @Test
-    public void aClosedTaskPageLeavesNoQuestionListOnTheBus() throws Exception {
-        ActivityController<CourseInforTaskActivity> c = open("U1001", "TK01");
-        TaskQuestionListFragment f = fragment(c.get(), TaskQuestionListFragment.class);
-        c.pause().stop().destroy();
-        assertFalse(EventBus.getDefault().isRegistered(f));
     }
 
     @Test
