@@ -192,6 +192,15 @@ public class SimpleMediaControllerEXO extends RelativeLayout {
     }
 
     /**
+     * The timer ends with the page: it is cancelled when the bar leaves the window.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopPositionTimer();
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * Each call adds another listener to the given player. setPlayBtn must be called first because
      * the error and isPlaying callbacks use playImg without a null check.
      */

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.Surface;
 import android.view.TextureView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -36,7 +37,7 @@ public class MMPlayer {
 
     public Thread threadPlaying;
 
-    public boolean destory = false;
+    public volatile boolean destory = false;
 
     public void setMMPlayerPlayListener(MMPlayerPlayListener mmPlayerPlayListener) {
         this.mmPlayerPlayListener = mmPlayerPlayListener;
@@ -73,28 +74,37 @@ public class MMPlayer {
 
         exoPlayer = ExoPlayerFactory.newSimpleInstance(mContext, trackSelector);
 
-        // Polls every 20 ms until destory is true, so listener callbacks from here run on this
-        // background thread, not the main thread.
+        // Polls every 20 ms until destory is true. Each poll is posted to mainHandler, so the
+        // player is only driven, and listener callbacks only run, on the thread that made it.
         threadPlaying = new Thread(new Runnable() {
             @Override
             public void run() {
                 LogUtils.d(TAG, "threadPlaying  ");
                 while (!destory) {
-                    long localPosition = exoPlayer.getCurrentPosition();
-                    // onPlayTime and completion are reported only while a listener is set and
-                    // play() has been called more recently than pause() or stop().
-                    if (mmPlayerPlayListener != null && isPlaying()) {
-                        mmPlayerPlayListener.onPlayTime(MMPlayer.this, exoPlayer.getCurrentPosition());
-                        // Completion is anything within 1 s of a known duration. For example,
-                        // duration 60000 and position 59200 leave 800 ms, which counts as done.
-                        if (exoPlayer.getDuration() > 0 && exoPlayer.getDuration() - localPosition < 1000) {
-                            LogUtils.e("MMplayer", exoPlayer.getDuration() + "----" + localPosition);
-                            // pause() clears isPlaying first, so the next poll skips this branch
-                            // and onComplete fires once per play.
-                            pause();
-                            mmPlayerPlayListener.onComplete(MMPlayer.this, localPosition);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (destory) {
+                                return;
+                            }
+                            long localPosition = exoPlayer.getCurrentPosition();
+                            // onPlayTime and completion are reported only while a listener is
+                            // set and play() has been called more recently than pause() or stop().
+                            if (mmPlayerPlayListener != null && isPlaying()) {
+                                mmPlayerPlayListener.onPlayTime(MMPlayer.this, exoPlayer.getCurrentPosition());
+                                // Completion is anything within 1 s of a known duration. For
+                                // example, duration 60000 and position 59200 leave 800 ms, which
+                                // counts as done.
+                                if (exoPlayer.getDuration() > 0 && exoPlayer.getDuration() - localPosition < 1000) {
+                                    LogUtils.e("MMplayer", exoPlayer.getDuration() + "----" + localPosition);
+                                    // pause() clears isPlaying first, so the next poll skips this
+                                    // branch and onComplete fires once per play.
+                                    pause();
+                                    mmPlayerPlayListener.onComplete(MMPlayer.this, localPosition);
+                                }
+                            }
                         }
-                    }
+                    });
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
@@ -126,53 +136,26 @@ public class MMPlayer {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 LogUtils.d(TAG, "onPlayerStateChanged  playbackState = " + playbackState);
-                // Only 1, 2 and 7 reach the listener, as onStop, onPause and onError. Every other
-                // value is only logged.
+                // ExoPlayer's states: idle (after stop()) reaches onStop, and ready while not set
+                // to play reaches onPause. Errors reach onError through onPlayerError below.
                 switch (playbackState) {
-                    case 0:
-                        LogUtils.d(TAG, "播放状态: 无 STATE_NONE");
-                        break;
-                    case 1:
-                        LogUtils.d(TAG, "播放状态: 停止的 STATE_STOPPED");
+                    case Player.STATE_IDLE:
+                        LogUtils.d(TAG, "播放状态: 停止的 STATE_IDLE");
                         if (mmPlayerPlayListener != null) {
                             mmPlayerPlayListener.onStop(MMPlayer.this);
                         }
                         break;
-                    case 2:
-                        LogUtils.d(TAG, "播放状态: 暂停 PAUSED");
-                        if (mmPlayerPlayListener != null) {
+                    case Player.STATE_BUFFERING:
+                        LogUtils.d(TAG, "播放状态: 缓冲 STATE_BUFFERING");
+                        break;
+                    case Player.STATE_READY:
+                        LogUtils.d(TAG, "播放状态: 准备 playing");
+                        if (!playWhenReady && mmPlayerPlayListener != null) {
                             mmPlayerPlayListener.onPause(MMPlayer.this);
                         }
                         break;
-                    case 3:
-                        LogUtils.d(TAG, "播放状态: 准备 playing");
-                        break;
-                    case 4:
-                        LogUtils.d(TAG, "播放状态: 快速传递");
-                        break;
-                    case 5:
-                        LogUtils.d(TAG, "播放状态: 倒回 REWINDING");
-                        break;
-                    case 6:
-                        LogUtils.d(TAG, "播放状态: 缓存完成 playing");
-                        break;
-                    case 7:
-                        LogUtils.d(TAG, "播放状态: 错误 STATE_ERROR");
-                        if (mmPlayerPlayListener != null) {
-                            mmPlayerPlayListener.onError(MMPlayer.this);
-                        }
-                        break;
-                    case 8:
-                        LogUtils.d(TAG, "播放状态: 连接 CONNECTING");
-                        break;
-                    case 9:
-                        LogUtils.d(TAG, "播放状态: 跳到上一个");
-                        break;
-                    case 10:
-                        LogUtils.d(TAG, "播放状态: 跳到下一个");
-                        break;
-                    case 11:
-                        LogUtils.d(TAG, "播放状态: 跳到指定的Item");
+                    case Player.STATE_ENDED:
+                        LogUtils.d(TAG, "播放状态: 结束 STATE_ENDED");
                         break;
                     default:
                         break;
@@ -248,7 +231,7 @@ public class MMPlayer {
     }
 
     /**
-     * Setting destory ends the polling loop. destory() below does not set it.
+     * Setting destory ends the polling loop, as destory() below does too.
      */
     public void release() {
         destory = true;
@@ -288,7 +271,8 @@ public class MMPlayer {
      */
     public void seekTo(long positionMs) {
         // Targets past the end are clamped. With duration 30000, seekTo(45000) seeks to 30000.
-        if (positionMs < exoPlayer.getDuration()) {
+        // While the duration is unknown (C.TIME_UNSET) the target is taken as it is.
+        if (exoPlayer.getDuration() == C.TIME_UNSET || positionMs < exoPlayer.getDuration()) {
             exoPlayer.seekTo(positionMs);
         } else {
             exoPlayer.seekTo(exoPlayer.getDuration());
@@ -301,6 +285,7 @@ public class MMPlayer {
     }
 
     public void destory() {
+        destory = true;
         isPlaying = false;
         exoPlayer.release();
     }

@@ -72,10 +72,12 @@ public class SpeedPopWindow extends PopupWindow implements View.OnClickListener{
 	}
 	
 	/**
-	 * Setting the same adapter again makes the list reload from the new array.
+	 * The buttons are labelled again from the new array, and setting the same adapter again makes
+	 * the list reload from it.
 	 */
 	public void setInfos(Float[] infos){
 		this.infos = infos;
+		initDataByArry();
 		pop_sepeed_list.setAdapter(adapter);
 	}
 	
@@ -120,6 +122,7 @@ public class SpeedPopWindow extends PopupWindow implements View.OnClickListener{
 		pop_sepeed_rd4 = (RadioButton) view.findViewById(R.id.pop_sepeed_rd4);
 		pop_sepeed_rd5 = (RadioButton) view.findViewById(R.id.pop_sepeed_rd5);
 		pop_sepeed_list = (ListView) view.findViewById(R.id.pop_sepeed_list);
+		adapter = new ClarityPopAdapter();
 		pop_sepeed_rd2_view = view.findViewById(R.id.pop_sepeed_rd2_view);
 		pop_sepeed_rd3_view = view.findViewById(R.id.pop_sepeed_rd3_view);
 		pop_sepeed_rd4_view = view.findViewById(R.id.pop_sepeed_rd4_view);

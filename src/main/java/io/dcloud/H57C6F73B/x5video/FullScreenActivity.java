@@ -359,8 +359,8 @@ public class FullScreenActivity extends BaseActivity {
         lockImg.setVisibility(View.VISIBLE);
         rl_fullscreen_speed.setVisibility(View.VISIBLE);
         rl_fullscreen_voice.setVisibility(View.VISIBLE);
-        // The clarity choice is offered only for .m3u8 URLs.
-        if (videoUrl1.contains(".m3u8"))
+        // The clarity choice is offered only for .m3u8 URLs, and not when flag hides it.
+        if (videoUrl1.contains(".m3u8") && !flag)
             clarity.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 0);
@@ -477,11 +477,12 @@ public class FullScreenActivity extends BaseActivity {
                     Log.e(TAG, "eventLogger---" + playbackState + "---STATE_READY");
                     if (playbackState == Player.STATE_READY) {
                         // The orientation listener is started again each time playback becomes
-                        // ready.
-                        screenSwitchUtils.start(FullScreenActivity.this);
+                        // ready, unless the screen is locked.
+                        if (!isLock)
+                            screenSwitchUtils.start(FullScreenActivity.this);
                         Log.e(TAG, "eventLogger---STATE_READY已知");
                         try {
-                            if (dmPlayer.getVideoUrl().contains(".m3u8") && isFullScreen){
+                            if (dmPlayer.getVideoUrl().contains(".m3u8") && isFullScreen && !flag){
                                 clarity.setVisibility(View.VISIBLE);
                             }else{
                                 clarity.setVisibility(View.GONE);
@@ -619,6 +620,9 @@ public class FullScreenActivity extends BaseActivity {
             // Playback is stopped before the player is released.
             dmPlayer.stopPlayback();
             dmPlayer.release();
+        }
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
         }
         if (screenSwitchUtils.getRegistered()) {
             screenSwitchUtils.stop();
@@ -829,6 +833,7 @@ public class FullScreenActivity extends BaseActivity {
                 } else
                     dmPlayer.seekTo(newPosition * 1000);
             }
+            newPosition = -1;
         }
     }
 

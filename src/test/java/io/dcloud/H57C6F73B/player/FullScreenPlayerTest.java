@@ -17,6 +17,7 @@ import io.dcloud.H57C6F73B.TestHost;
 import io.dcloud.H57C6F73B.exo.DMPlayer;
 import io.dcloud.H57C6F73B.exo.SimpleMediaControllerEXO;
 import io.dcloud.H57C6F73B.utils.PrefUtils;
+import io.dcloud.H57C6F73B.utils.ScreenSwitchUtils;
 import io.dcloud.H57C6F73B.x5video.FullScreenActivity;
 
 import java.io.File;
@@ -182,6 +183,7 @@ public class FullScreenPlayerTest {
         // closing keeps the position; the next opening of this url starts there
         screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         ctrl.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(bar, "positionTimer")); // the bar's timer ends with the screen
         assertEquals(1000, PrefUtils.getInt(mp4, -1, screen));
         open("opendownloadVideo", new JSONArray().put(mp4).put("视频"));
         assertEquals(1000, player.getCurrentPosition(), 100);
@@ -204,6 +206,10 @@ public class FullScreenPlayerTest {
         click(R.id.full_screen_lock);
         assertEquals(View.GONE, view(R.id.full_screen_header).getVisibility());
         assertEquals(View.GONE, view(R.id.full_screen_bar).getVisibility());
+        // playback that becomes ready again (after a seek) keeps the lock on the orientation
+        player.seekTo(1000);
+        until(() -> player.getPlaybackState() == Player.STATE_READY);
+        assertFalse(ReflectionHelpers.<ScreenSwitchUtils>getField(screen, "screenSwitchUtils").getRegistered());
         click(R.id.full_screen_lock);
         assertEquals(View.VISIBLE, view(R.id.full_screen_header).getVisibility());
 
@@ -261,6 +267,15 @@ public class FullScreenPlayerTest {
         player.seekTo(0);
         drag(view(R.id.full_screen_root), 0.05f, 0.95f);
         assertEquals(watched / 1000 * 1000, player.getCurrentPosition());
+        // a later long press does not seek back to that drag's target
+        player.seekTo(0);
+        View root = view(R.id.full_screen_root);
+        long down = SystemClock.uptimeMillis();
+        touch(root, MotionEvent.ACTION_DOWN, root.getWidth() * 0.5f, root.getHeight() * 0.3f, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(root, MotionEvent.ACTION_UP, root.getWidth() * 0.5f, root.getHeight() * 0.3f, down);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, player.getCurrentPosition());
     }
 
     @Test
