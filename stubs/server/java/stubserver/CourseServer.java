@@ -106,8 +106,7 @@ public class CourseServer {
     }
 
     private Response serve(IHTTPSession session) {
-        // The app's URLs are root + path, and the root ends in "/" while every path starts with
-        // one, so requests arrive as "//api/...".
+        // Doubled slashes in a path are read as one.
         String path = session.getUri().replaceAll("/{2,}", "/");
         Response response;
         try {

@@ -28,7 +28,7 @@ public class NetManagerTest implements NetManager.NetTaskExecuteListener {
         for (int i = 0; i < keyValues.length; i += 2) {
             params.put(keyValues[i], keyValues[i + 1]);
         }
-        NetManager.getInstanse().requestDataObject(info, params, this);
+        NetManager.getInstanse().requestDataObject(info, params, this, params); // the caller's object comes back
         Object[] answer = answers.poll(20, TimeUnit.SECONDS);
         assertTrue("no answer", answer != null);
         return answer;
@@ -66,6 +66,7 @@ public class NetManagerTest implements NetManager.NetTaskExecuteListener {
             System.setProperty("sys.root", "http://127.0.0.1:1/");
             a = request(BaseHttpInformation.COURSEINFOR, "ticket", "x");
             assertEquals("serverFailed", a[0]);
+            assertEquals("x", ((HashMap<?, ?>) ((BaseNobackData) a[1]).getObject()).get("ticket"));
             assertEquals(BaseHttpInformation.COURSEINFOR.getDescription() + text(R.string.msg_nonetfile), ((BaseResult) a[2]).getMsg());
         } finally {
             System.setProperty("sys.root", root);

@@ -64,7 +64,7 @@ public class X5webviewTest {
         assertEquals(100, k1.getPercent());
         assertEquals("/sd/a/v.mp4", k1.getRequestURL());
         assertEquals(10, k1.getSize());
-        assertEquals(".mp3", DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, "knowledgeId", "=", "k2").getFileType());
+        assertEquals("mp3", DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, "knowledgeId", "=", "k2").getFileType());
         assertEquals(2, DownInforDbHelper.getInstance().loadDataList(DownLoadFileInfor.class).size());
     }
 

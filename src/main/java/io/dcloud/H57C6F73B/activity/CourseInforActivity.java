@@ -252,6 +252,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                             mPlayer.seekTo(newPosition * 1000);
                         }
                     }
+                    newPosition = -1;
                     break;
             }
             return false;
@@ -781,6 +782,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             boolean saveOrUpdate = DownInforDbHelper.getInstance().saveOrUpdate(obj);
             if (!saveOrUpdate) {
                 notifyFail(knowledge);
+                return;
             }
         } else {
             obj.setState("4");
@@ -855,6 +857,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             boolean saveOrUpdate = DownInforDbHelper.getInstance().saveOrUpdate(obj);
             if (!saveOrUpdate) {
                 notifyFail(knowledge);
+                return;
             }
         } else {
             obj.setState("4");
@@ -936,6 +939,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             boolean saveOrUpdate = DownInforDbHelper.getInstance().saveOrUpdate(obj);
             if (!saveOrUpdate) {
                 notifyFail(knowledge);
+                return;
             }
         } else {
             obj.setState("4");
@@ -1997,6 +2001,10 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (barTimer != null) {
+            barTimer.cancel();
+            barTimer = null;
+        }
         if (x5webview.instancecur != null) {
             x5webview.instancecur.evalJS("jQuery('body').trigger('closeCoursePageEvent');");
         }

@@ -611,18 +611,22 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                     return;
                 }
                 final String videoUrl = jsonobject.optJSONObject("data").optString("m3u8url");
-                if (this.task == null) {
+                final Task asked = (Task) baseNobackData.getObject();
+                if (asked == null) {
                     return;
                 }
-                // The playback address is stored on whichever task is current when the response
-                // arrives, and the player switches to it on the UI thread.
-                this.task.setRequestPlistURL(videoUrl);
+                // The playback address is stored on the task it was asked for, and the player
+                // switches to it on the UI thread if that task is still the current one.
+                asked.setRequestPlistURL(videoUrl);
                 if (mContext == null) {
                     return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (asked != CourseInforTaskActivity.this.task) {
+                            return;
+                        }
                         titleTxt.setText(CourseInforTaskActivity.this.task.getCoursename());
                         if (taskFragment != null) {
                             taskFragment.setVideoRequestUrl(CourseInforTaskActivity.this.task);
@@ -649,10 +653,11 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                 if (BaseUtil.isnull(response)) {
                     return;
                 }
-                if (this.task == null) {
+                final Task asked = (Task) baseNobackData.getObject();
+                if (asked == null) {
                     return;
                 }
-                this.task.setRequestPlistURL(response);
+                asked.setRequestPlistURL(response);
                 if (mContext == null) {
                     return;
                 }
@@ -664,6 +669,9 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (asked != CourseInforTaskActivity.this.task) {
+                            return;
+                        }
                         titleTxt.setText(CourseInforTaskActivity.this.task.getCoursename());
                         if (taskFragment != null) {
                             taskFragment.setVideoRequestUrl(CourseInforTaskActivity.this.task);
@@ -694,12 +702,12 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             case GET_COURSE_FILE_ADDRESS:
                 if ("1".equals(baseNobackData.getParms().get("isdown"))) {
                     // Failed download requests are reported on their own task. A failed playback
-                    // request only clears videoUrl, so the next play tap asks again.
+                    // request for the current task only clears videoUrl, so the next play tap asks again.
                     Task NowdownloadTask = (Task) baseNobackData.getObject();
                     if (NowdownloadTask != null) {
                         notifyFailed(NowdownloadTask);
                     }
-                } else {
+                } else if (baseNobackData.getObject() == this.task) {
                     videoUrl = "";
                 }
                 break;
@@ -784,7 +792,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             // belongToSystem "1" requests an m3u8 path (GET_VIDEO_PATH). Any other value requests
             // a file address (GET_COURSE_FILE_ADDRESS).
             if ("1".equals(task.getBelongToSystem())) {
-                getMuUrl(task.getWeikeId(), "2", null);
+                getMuUrl(task.getWeikeId(), "2", task);
             } else {
                 getMp4(task.getWeikeId(), "2", this.task);
             }
@@ -1046,6 +1054,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                 isLock = true;
                 lockImg.setImageResource(R.drawable.video_lock);
                 hideScreenbar();
+                screenSwitchUtils.stop();
             } else {
                 isLock = false;
                 lockImg.setImageResource(R.drawable.video_unlock);
@@ -1241,7 +1250,9 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                     Log.e(TAG, "---playbackState = " + playbackState);
                     if (playbackState == Player.STATE_READY) {
                         hideOuterAfterFiveSeconds();
-                        screenSwitchUtils.start(CourseInforTaskActivity.this);
+                        if (!isLock) {
+                            screenSwitchUtils.start(CourseInforTaskActivity.this);
+                        }
                         // Touch gestures on the player are attached only after the first READY
                         // state, so swiping does nothing before a video has loaded.
                         root.setOnTouchListener(new RootViewOnTouchListener());
@@ -2665,6 +2676,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                         }
 
                     }
+                    newPosition = -1;
                     break;
             }
 

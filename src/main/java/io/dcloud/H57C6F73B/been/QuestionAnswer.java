@@ -47,7 +47,7 @@ public class QuestionAnswer implements Serializable {
             this.photo = BaseHttpInformation.IMAGPREVIEW.getUrlPath() + photo;
         }
         if (!BaseUtil.isnull(voiceOssUrl)){//voiceOSS 录音
-            this.voiceOssUrl = BaseHttpInformation.SYS_ROOT.getUrlPath() + "/common/download/"
+            this.voiceOssUrl = BaseHttpInformation.SYS_ROOT.getUrlPath() + "common/download/"
                     + voiceOssUrl + "?ticket=" + APPAplication.getInstance().getTicket();
         }
         LogUtils.i("QuestionAnswer: ",toString());

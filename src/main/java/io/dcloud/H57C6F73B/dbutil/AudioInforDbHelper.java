@@ -21,7 +21,7 @@ import org.xutils.ex.DbException;
  */
 public class AudioInforDbHelper {
 
-    private static AudioInforDbHelper downInforDao;
+    private static volatile AudioInforDbHelper downInforDao;
     private DbManager mDbManager;
 
     private AudioInforDbHelper() {

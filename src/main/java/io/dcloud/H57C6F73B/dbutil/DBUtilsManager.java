@@ -7,7 +7,7 @@ import org.xutils.x;
  * Process-wide holder of the one xUtils DbManager that both db helpers share.
  */
 public class DBUtilsManager {
-    private static DBUtilsManager mDBUtilsManager;
+    private static volatile DBUtilsManager mDBUtilsManager;
     private DbManager mDbManager;
     private final String DB_NAME = "gld_jzyk_student.db";  //数据库名字
     /**

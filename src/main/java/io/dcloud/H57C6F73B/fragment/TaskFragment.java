@@ -1239,9 +1239,9 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
             // 语音
             remark_voiceOssUrl = jsonObject.optString("voiceOssUrl", "");
             if (!BaseUtil.isnull(remark_voiceOssUrl)) {
-                // For example, the key "a.mp3" becomes SYS_ROOT + "/common/download/a.mp3?ticket="
+                // For example, the key "a.mp3" becomes SYS_ROOT + "common/download/a.mp3?ticket="
                 // + the current ticket.
-                remark_voiceOssUrl = BaseHttpInformation.SYS_ROOT.getUrlPath() + "/common/download/" + remark_voiceOssUrl + "?ticket=" + APPAplication.getInstance().getTicket();
+                remark_voiceOssUrl = BaseHttpInformation.SYS_ROOT.getUrlPath() + "common/download/" + remark_voiceOssUrl + "?ticket=" + APPAplication.getInstance().getTicket();
             }
             remark_timeDuration = jsonObject.optInt("timeDuration", 0);
         } else {

@@ -58,10 +58,12 @@ public class NetManager {
                 if (netTaskExecuteListener==null){
                     return ;
                 }
+                BaseNobackData baseNobackData = new BaseNobackData(null,baseHttpInformation,parms);
+                baseNobackData.setObject(object);
                 if (e instanceof UnknownHostException){
-                    netTaskExecuteListener.callBackForServerFailed(new BaseNobackData(null,baseHttpInformation,parms),new BaseResult(false,APPAplication.getInstance().getResources().getString(R.string.msg_nonet),XtomNetWorker.FAILED_NONETWORK,baseHttpInformation));
+                    netTaskExecuteListener.callBackForServerFailed(baseNobackData,new BaseResult(false,APPAplication.getInstance().getResources().getString(R.string.msg_nonet),XtomNetWorker.FAILED_NONETWORK,baseHttpInformation));
                 }else {  
-                    netTaskExecuteListener.callBackForServerFailed(new BaseNobackData(null,baseHttpInformation,parms),new BaseResult(false,baseHttpInformation.getDescription()+APPAplication.getInstance().getResources().getString(R.string.msg_nonetfile),-3,baseHttpInformation));
+                    netTaskExecuteListener.callBackForServerFailed(baseNobackData,new BaseResult(false,baseHttpInformation.getDescription()+APPAplication.getInstance().getResources().getString(R.string.msg_nonetfile),-3,baseHttpInformation));
                     e.printStackTrace();
                 }
             } 

@@ -224,9 +224,9 @@ public class x5webview extends StandardFeature {
                            DownLoadFileInfor infor = new DownLoadFileInfor(courseId,catalogId,knowledgeId,
                                    videoFileURL,knowledgeName,"","",courseName,localDir,"","",
                                    videoFileURL.replaceFirst("file:",""),courseImg,totals,"2","2",
-                                   isDownloadCompleted,videoFileURL.lastIndexOf(".")<0?"":videoFileURL.substring(videoFileURL.lastIndexOf(".",videoFileURL.length())),0,"","","","","","","","","","","1");
+                                   isDownloadCompleted,videoFileURL.lastIndexOf(".")<0?"":videoFileURL.substring(videoFileURL.lastIndexOf(".")+1),0,"","","","","","","","","","","1");
                            // The stored file path drops the "file:" prefix ("/a/b/v.mp4"), and the
-                           // extension taken from the last dot is ".mp4" (empty with no dot).
+                           // extension after the last dot is "mp4" (empty with no dot).
                            DownInforDbHelper
                                    .getInstance()
                                    .saveOrUpdate(infor);

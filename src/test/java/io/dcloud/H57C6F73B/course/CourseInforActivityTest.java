@@ -304,7 +304,10 @@ public class CourseInforActivityTest {
         DownLoadFileInfor copy = new DownLoadFileInfor();
         copy.setKnowledgeId("K1021");
         copy.setType("2");
-        copy.setRequestURL("http://127.0.0.1:8088" + new File("stubs/server/media/video.mp4").getAbsolutePath());
+        File saved = new File(io.dcloud.H57C6F73B.utils.FileUtils.getSDPath(), "GlodonFiles/C100/K1021/video.mp4");
+        saved.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File("stubs/server/media/video.mp4").toPath(), saved.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        copy.setRequestURL("http://127.0.0.1:8088" + saved.getAbsolutePath());
         DownInforDbHelper.getInstance().saveOrUpdate(copy);
         try {
             playProjectionPrinciple();

@@ -219,6 +219,21 @@ public class TaskPageTest {
     }
 
     @Test
+    public void aPointPickedAgainBeforeTheOtherPointsAddressArrivesKeepsItsOwnVideo() throws Exception {
+        CourseInforTaskActivity a = open("U1002", "TK01").get();
+        DMPlayer player = (DMPlayer) field(a, "mPlayer");
+        TestHost.waitFor(() -> player.getVideoUrl() != null);
+        String own = player.getVideoUrl();
+        ListView list = list(fragment(a, TaskFragment.class));
+        Task other = adapter(a).getObjects().get(1);
+        row(list, 1).findViewById(R.id.listitem_task_tv_play).performClick(); // its file address is asked for
+        row(list, 0).findViewById(R.id.listitem_task_tv_play).performClick(); // and the first point again before the answer
+        TestHost.waitFor(() -> other.getRequestPlistURL() != null || !own.equals(player.getVideoUrl()));
+        assertEquals(own, player.getVideoUrl());
+        assertEquals("识图课程导学", text(a.getWindow().getDecorView(), R.id.tv_top_title));
+    }
+
+    @Test
     public void completingEveryPointCompletesTheTask() throws Exception {
         ActivityController<CourseInforTaskActivity> c = open("U1002", "TK01");
         CourseInforTaskActivity a = c.get();
