@@ -207,7 +207,7 @@ public class FullScreenPlayerTest {
         assertEquals(View.GONE, view(R.id.full_screen_header).getVisibility());
         assertEquals(View.GONE, view(R.id.full_screen_bar).getVisibility());
         // playback that becomes ready again (after a seek) keeps the lock on the orientation
-        player.seekTo(1000);
+        player.seekTo(0); // from the start, so the clip does not run out before the clarity switch below
         until(() -> player.getPlaybackState() == Player.STATE_READY);
         assertFalse(ReflectionHelpers.<ScreenSwitchUtils>getField(screen, "screenSwitchUtils").getRegistered());
         click(R.id.full_screen_lock);
