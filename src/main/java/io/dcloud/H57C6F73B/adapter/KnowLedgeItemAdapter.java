@@ -587,8 +587,9 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
 
                     // Its row as it is now (expanding or collapsing above it moves it); a hidden
                     // row is coloured when it is bound again.
-                    if (getData().contains(personsel))
-                        notifyItemChanged(getData().indexOf(personsel), "uncheck");
+                    int row = getData().indexOf(personsel);
+                    if (row >= 0)
+                        notifyItemChanged(row, "uncheck");
                 }
                 knowledge.setChecked(true);
 
