@@ -58,7 +58,7 @@ public abstract class BottomDialog extends Dialog{
 		super.onContentChanged();
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = context.getWindowManager().getDefaultDisplay().getWidth();
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);	
+		getWindow().setAttributes(params);	
 		getWindow().setGravity(gravity);
 	}
 	
@@ -79,7 +79,7 @@ public abstract class BottomDialog extends Dialog{
 		Display display = context.getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = display.getWidth();
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);	
+		getWindow().setAttributes(params);	
 
 
 	}
