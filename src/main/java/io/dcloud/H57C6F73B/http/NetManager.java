@@ -133,11 +133,11 @@ public class NetManager {
                 .addHeader("User-Agent", BaseUtil.getUserAgent(APPAplication.getInstance()))
                 .addHeader("Content-Type","application/x-www-urlencoded; charset=UTF-8; ")
                 .addHeader("Connection", "keep-alive;").build();
-        Call calls=mClient.newCall(request);
-        synchronized (this.calls) {
-            this.calls.add(calls);
+        Call call=mClient.newCall(request);
+        synchronized (calls) {
+            calls.add(call);
         }
-        return calls;
+        return call;
 
 
     }
