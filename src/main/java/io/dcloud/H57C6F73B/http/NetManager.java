@@ -131,7 +131,7 @@ public class NetManager {
         }
         Request request=new Request.Builder().url(path).post(builder.build()).removeHeader("User-Agent")
                 .addHeader("User-Agent", BaseUtil.getUserAgent(APPAplication.getInstance()))
-                .addHeader("Content-Type","application/x-www-urlencoded; charset=UTF-8; ")
+                .addHeader("Content-Type","application/x-www-form-urlencoded; charset=UTF-8; ")
                 .addHeader("Connection", "keep-alive;").build();
         Call call=mClient.newCall(request);
         synchronized (calls) {
