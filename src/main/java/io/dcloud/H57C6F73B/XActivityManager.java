@@ -53,23 +53,23 @@ public class XActivityManager {
         return classArrayList;
     }
 
-    public static void add(Activity task) {
-        LogUtils.d("ActivityManager add" + task.getClass().getName());
+    public static void add(Activity activity) {
+        LogUtils.d("ActivityManager add" + activity.getClass().getName());
         if (mActivities == null) {
             mActivities = new ArrayList<Activity>();
         }
         // contains() uses equals, which is identity for activities, so the same instance is never
         // listed twice.
-        if (!mActivities.contains(task))  //避免重复入栈
+        if (!mActivities.contains(activity))  //避免重复入栈
         {
-            mActivities.add(task);
+            mActivities.add(activity);
         }
     }
 
-    public static void remove(Activity task) {
-        LogUtils.d("ActivityManager remove" + task.getClass().getName());
+    public static void remove(Activity activity) {
+        LogUtils.d("ActivityManager remove" + activity.getClass().getName());
         if (mActivities != null) {
-            mActivities.remove(task);
+            mActivities.remove(activity);
         }
     }
 
