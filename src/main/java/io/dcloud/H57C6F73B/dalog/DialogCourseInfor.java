@@ -71,7 +71,7 @@ public class DialogCourseInfor extends BottomDialog implements View.OnClickListe
     }
 
     private CourseInfoNew courseInfoNew;
-    public void setCourseInfoThree(CourseInfoNew courseInfoNew) {
+    public void setCourseInfo(CourseInfoNew courseInfoNew) {
         if(this.courseInfoNew!=null)return;
         this.courseInfoNew = courseInfoNew;
         BaseUtil.loadImgNoCache(R.drawable.defalt_img, R.drawable.defalt_img, courseInfoNew.getCover(),
@@ -111,7 +111,7 @@ public class DialogCourseInfor extends BottomDialog implements View.OnClickListe
     }
 
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
 
             @JavascriptInterface
             public void showBigImage(final String str) {
@@ -129,7 +129,6 @@ public class DialogCourseInfor extends BottomDialog implements View.OnClickListe
 
 
         };
-        return insertObj;
     }
 
     private String getHtmlData(String bodyHTML) {
@@ -143,6 +142,6 @@ public class DialogCourseInfor extends BottomDialog implements View.OnClickListe
 
     public void show(CourseInfoNew cin) {
         super.show();
-        setCourseInfoThree(cin);
+        setCourseInfo(cin);
     }
 }
