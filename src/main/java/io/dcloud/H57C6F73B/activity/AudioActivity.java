@@ -653,7 +653,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onQQlick() {
+                public void onQQClick() {
                     ToastNoRepeatUtil.showToast(AudioActivity.this, "qq分享");
                 }
             });

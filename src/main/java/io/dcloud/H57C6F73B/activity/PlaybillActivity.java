@@ -239,7 +239,7 @@ public class PlaybillActivity extends BaseActivity implements  android.view.View
                         }
 
                         @Override
-                        public void onQQlick() {
+                        public void onQQClick() {
                             x5webview.instancecur.evalJS("share.commonShare('qq'," + JSONObject.quote(String.valueOf(jsonObject)) + ")");
                             commitShareLog();
                         }

@@ -69,7 +69,7 @@ public class DialogShare extends BottomDialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v == dialog_share_ln_qq) {
             if (onOrperaSelect == null) return;
-            onOrperaSelect.onQQlick();
+            onOrperaSelect.onQQClick();
             this.dismiss();
         } else if (v == dialog_share_ln_weixin) {
             if (onOrperaSelect == null) return;
@@ -90,7 +90,7 @@ public class DialogShare extends BottomDialog implements View.OnClickListener {
 
 
     public interface OnOrperaSelect {
-        void onQQlick();
+        void onQQClick();
 
         void onWeixinClick();
 

@@ -1040,7 +1040,7 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
                 dialogShare = new DialogShare(getActivity());
             dialogShare.setOnOrperaSelect(new DialogShare.OnOrperaSelect() {
                 @Override
-                public void onQQlick() {
+                public void onQQClick() {
                     String courseId = courseInfoNew.getId();
                     String courseName = courseInfoNew.getName();
                     // HTML tags are stripped before the description is cut to 100 characters, so

@@ -836,7 +836,7 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
             }
             dialogShare.setOnOrperaSelect(new DialogShare.OnOrperaSelect() {
                 @Override
-                public void onQQlick() {
+                public void onQQClick() {
                     String courseId = courseInfoNew.getId();
                     String courseName = courseInfoNew.getName();
                     String courseDecription = BaseUtil.delHTMLTag(courseInfoNew.getCourseDescription());
