@@ -80,7 +80,7 @@ public class x5webview extends StandardFeature {
             intent = new Intent(pWebview.getActivity(),CourseInforActivity.class);
             bd.putString("fileUrl", url);
             bd.putString("sendData", courseInfo);
-            bd.putBoolean("isPayed","0".equals(isVipCourse)?false:true);
+            bd.putBoolean("isPayed",!"0".equals(isVipCourse));
             bd.putString("extendData", myCourseThumCoverImg);
             intent.putExtras(bd);
             pWebview.getActivity().startActivity(intent);
@@ -184,8 +184,7 @@ public class x5webview extends StandardFeature {
            // Element 0 is itself a string holding a JSON array of download records, so it is
            // parsed a second time.
            if(data.length()>0) {
-               String Html=data.optString(0);
-               JSONArray dataList = new JSONArray(Html);
+               JSONArray dataList = new JSONArray(data.optString(0));
                for (int i = 0; i < dataList.length(); i++) {
                    JSONObject object=dataList.getJSONObject(i);
                    Log.d(TAG,object.toString());
@@ -198,33 +197,29 @@ public class x5webview extends StandardFeature {
                    String catalogId =object.optString("dirid");
                    String courseName= object.optString("coursename");
                    String courseImg=object.optString("cover");
-                   String currentSeek=object.optString("counts");
                    long   totals=object.optLong("totalsize");
-                   String downTaskid= object.optString("downloadid");
                    //下载完成
 
                        WhereBuilder builder = WhereBuilder.b("knowledgeId", "=",  knowledgeId);
-                       DownLoadFileInfor taskInfor = null;
-                           taskInfor = DownInforDbHelper
+                       DownLoadFileInfor taskInfor = DownInforDbHelper
                                    .getInstance()
                                    .findFirstDataByCondition(
                                            DownLoadFileInfor.class, builder);
                        // Only records whose knowledgeId has no row yet are inserted; existing rows
                        // are left untouched.
                        if (null== taskInfor) {
-                           String localDir=videoFileURL;
                            int index=videoFileURL.lastIndexOf("/");
                            // Keeps everything up to and including the last slash, without the
                            // "file:" prefix, e.g. "file:/a/b/v.mp4" gives "/a/b/". With no slash,
                            // index is -1 and the result is "".
-                           localDir=videoFileURL.substring(0,index+1).replaceFirst("file:","");
+                           String localDir=videoFileURL.substring(0,index+1).replaceFirst("file:","");
                           // Restored rows are written as already completed.
-                          int  isDownloadCompleted= 100;
+                          int  completedPercent= 100;
                            //数据库里没有该视频数据时 重新刷入该条数据
                            DownLoadFileInfor infor = new DownLoadFileInfor(courseId,catalogId,knowledgeId,
                                    videoFileURL,knowledgeName,"","",courseName,localDir,"","",
                                    videoFileURL.replaceFirst("file:",""),courseImg,totals,"2","2",
-                                   isDownloadCompleted,videoFileURL.lastIndexOf(".")<0?"":videoFileURL.substring(videoFileURL.lastIndexOf(".")+1),0,"","","","","","","","","","","1");
+                                   completedPercent,videoFileURL.lastIndexOf(".")<0?"":videoFileURL.substring(videoFileURL.lastIndexOf(".")+1),0,"","","","","","","","","","","1");
                            // The stored file path drops the "file:" prefix ("/a/b/v.mp4"), and the
                            // extension after the last dot is "mp4" (empty with no dot).
                            DownInforDbHelper
@@ -320,7 +315,7 @@ public class x5webview extends StandardFeature {
 
         try {
             List<DownLoadFileInfor>downinforAll=DownInforDbHelper.getInstance().loadDataList(DownLoadFileInfor.class);
-            if(null!=downinforAll&&null!=downinforAll) {
+            if(null!=downinforAll) {
                 if(downinforAll.size()>0){
                     for (DownLoadFileInfor item:downinforAll) {
                             // Rows are matched on both course id and video URL. A row is deleted
@@ -334,7 +329,7 @@ public class x5webview extends StandardFeature {
                             if(!file.exists()){
                                 continue;
                             }
-                            FileUtils.deleteFile(new File(item.getFilePath()), false);
+                            FileUtils.deleteFile(file, false);
                     }
                 }
             }
@@ -371,10 +366,9 @@ public class x5webview extends StandardFeature {
             List<DbModel> list= DownInforDbHelper.getInstance().findDbModelAll(sqlString);
             if(null!=list){
                 if(list.size()>0){
-                    Iterator it= list.iterator();
+                    Iterator<DbModel> it= list.iterator();
                     while (it.hasNext()) {
-                        model=(DbModel)it.next();
-                        // SUM over an empty table yields NULL
+                        model=it.next();
                         String sum=model.getString("SUM(size)");
                         // SUM returns NULL when there are no rows, so null is skipped rather than
                         // parsed.
