@@ -82,7 +82,7 @@ public class BaseActivity extends Activity implements NetManager.NetTaskExecuteL
     protected void onPause() {
         LogUtils.e(TAG,"onPause");
         super.onPause();
-    };
+    }
     //打开新页面
     @Override
     public void startActivity(Intent intent){
