@@ -68,7 +68,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
         // This dialog is cancelled when the GETSTUDENTASKLIST reply reaches
         // callBackForServerSuccess.
         showProgressDialog("加载中");
-        getHostQuestionList();
+        getHotQuestionList();
     }
 
     private void bindViews() {
@@ -142,7 +142,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
             case SAVESTUDENTASK:
                 cancelProgressDialog();
                 // A successful save reloads the hot list so the new question can appear.
-                getHostQuestionList();
+                getHotQuestionList();
                 //通知跟新知识点
                 EventBus.getDefault().post(new BaseEvent(16, new EventObjct(knowledgeid, stuid, planlistId)));
                 // With no mContext, the input box is not cleared and no toast is shown.
@@ -159,36 +159,36 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
                 break;
             case SETSTUDENTSAMEASK://点赞
                 cancelProgressDialog();
-                HashMap<String, String> collectParams = data.getParms();
+                HashMap<String, String> sameAskParams = data.getParms();
                 // A cancelquestion of "1" means this request removed a like. An empty value means
-                // it added one, as set in operaCollect.
-                final String questionId = collectParams.get("questionid");
-                final String cancelquestion = collectParams.get("cancelquestion");
-                // The item passed to requestDataObject in operaCollect. It is changed in place, so
+                // it added one, as set in toggleSameAsk.
+                final String questionId = sameAskParams.get("questionid");
+                final String cancelquestion = sameAskParams.get("cancelquestion");
+                // The item passed to requestDataObject in toggleSameAsk. It is changed in place, so
                 // notifyDataSetChanged is enough to show the new state.
                 final HotQuestion hotQuestion = (HotQuestion) data.getObject();
-                final JSONObject collectObj = data.getJsonObject();
+                final JSONObject sameAskObj = data.getJsonObject();
                 // Any missing piece counts as a failure and leaves the item untouched.
-                if (collectObj == null || hotQuestion == null || BaseUtil.isnull(questionId) ||
-                        hotQuestionListAdapter == null || collectObj.isNull("data") || BaseUtil.isnull(collectObj.optString("data"))) {
+                if (sameAskObj == null || hotQuestion == null || BaseUtil.isnull(questionId) ||
+                        hotQuestionListAdapter == null || sameAskObj.isNull("data") || BaseUtil.isnull(sameAskObj.optString("data"))) {
                     toastRunOnUiThread("1".equals(cancelquestion) ? "取消点赞失败" : "点赞失败");
                     return;
                 }
-                JSONObject jaData = null;
+                JSONObject countData = null;
                 try {
-                    jaData = collectObj.getJSONObject("data");
+                    countData = sameAskObj.getJSONObject("data");
                 } catch (JSONException e) {
                     toastRunOnUiThread("1".equals(cancelquestion) ? "取消点赞失败" : "点赞失败");
                     e.printStackTrace();
                     return;
                 }
-                if (jaData == null) {
+                if (countData == null) {
                     toastRunOnUiThread("1".equals(cancelquestion) ? "取消点赞失败" : "点赞失败");
                     return;
                 }
                 // The server's count replaces the local one, and an absent count becomes 0. isask
                 // becomes true after a like and false after a cancel.
-                hotQuestion.setAskTimes(jaData.optInt("count", 0));
+                hotQuestion.setAskTimes(countData.optInt("count", 0));
                 hotQuestion.setIsask(!"1".equals(cancelquestion));
                 if (mContext == null) {
                     return;
@@ -251,7 +251,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取热门提问
      */
-    public void getHostQuestionList() {
+    public void getHotQuestionList() {
         BaseHttpInformation baseHttpInformation = BaseHttpInformation.GETSTUDENTASKLIST;
         HashMap<String, String> parmarsMap = new HashMap<>();
         // The list request sends the id under the key "knowledgeids", while the save request uses
@@ -267,7 +267,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
     /**
      * 点赞
      */
-    public void operaCollect(final HotQuestion hotQuestion) {
+    public void toggleSameAsk(final HotQuestion hotQuestion) {
         // isIsask sets the direction. An item the student already liked is sent as a cancel ("1"),
         // and any other item is sent as a like ("").
         showProgressDialog(hotQuestion.isIsask() ? "取消点赞" : "正在点赞");
@@ -306,7 +306,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 hotQuestions.clear();
                 hotQuestions.addAll(loaded);
-                setHostQuestionList();
+                setHotQuestionList();
             }
         });
     }
@@ -314,7 +314,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
     /**
      * 设置问题列表
      */
-    private void setHostQuestionList() {
+    private void setHotQuestionList() {
         // An empty list hides the hint, the list and the divider together.
         if (hotQuestions.size() > 0) {
             ask_question_tv_questins_hit.setVisibility(View.VISIBLE);

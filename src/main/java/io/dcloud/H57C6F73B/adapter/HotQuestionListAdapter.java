@@ -86,7 +86,7 @@ public class HotQuestionListAdapter extends BaseAdapter {
                 // Only handled when hosted by AskQuestionActivity. The icon is not changed here;
                 // it updates when the row is rebound.
                 if (mContext instanceof AskQuestionActivity){
-                    ((AskQuestionActivity)mContext).operaCollect(data);
+                    ((AskQuestionActivity)mContext).toggleSameAsk(data);
                 }
             }
         }
