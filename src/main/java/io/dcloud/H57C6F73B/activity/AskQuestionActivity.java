@@ -236,7 +236,6 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
         }
         // The dialog appears only after validation, so rejected input never leaves it open.
         showProgressDialog("正在提交");
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.SAVESTUDENTASK;
         HashMap<String, String> parmarsMap = new HashMap<>();
         parmarsMap.put("knowledgeid", knowledgeid);//知识点id
         parmarsMap.put("schoolid", schoolid);
@@ -245,14 +244,13 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
         parmarsMap.put("planlistId", planlistId);//制定计划
         parmarsMap.put("content", question);//问题
         parmarsMap.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, parmarsMap, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.SAVESTUDENTASK, parmarsMap, this);
     }
 
     /**
      * 获取热门提问
      */
     public void getHotQuestionList() {
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.GETSTUDENTASKLIST;
         HashMap<String, String> parmarsMap = new HashMap<>();
         // The list request sends the id under the key "knowledgeids", while the save request uses
         // "knowledgeid".
@@ -261,7 +259,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
         parmarsMap.put("stuid", stuid);
         parmarsMap.put("planlistId", planlistId);
         parmarsMap.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, parmarsMap, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GETSTUDENTASKLIST, parmarsMap, this);
     }
 
     /**
@@ -271,14 +269,13 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
         // isIsask sets the direction. An item the student already liked is sent as a cancel ("1"),
         // and any other item is sent as a like ("").
         showProgressDialog(hotQuestion.isIsask() ? "取消点赞" : "正在点赞");
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.SETSTUDENTSAMEASK;
         HashMap<String, String> parmarsMap = new HashMap<>();
         parmarsMap.put("questionid", hotQuestion.getId());
         parmarsMap.put("stuid", stuid);
         parmarsMap.put("cancelquestion", hotQuestion.isIsask() ? "1" : "");
         parmarsMap.put("ticket", APPAplication.getInstance().getTicket());
         // The item rides along with the request so the reply handler can update it.
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, parmarsMap, this, hotQuestion);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.SETSTUDENTSAMEASK, parmarsMap, this, hotQuestion);
     }
 
     /**

@@ -2143,40 +2143,36 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         if (mJsonObject == null || BaseUtil.isnull(mJsonObject.optString("tasklessionid"))) {
             return;
         }
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.VIDIEO_RECORD;
         HashMap<String, String> parms = new HashMap<>();
         parms.put("knowlegeId", task.getCourseid());
         parms.put("userId", APPAplication.getInstance().getUserid());
         parms.put("courseId", mJsonObject.optString("tasklessionid"));
         parms.put("ticket", APPAplication.getInstance().getTicket());
         parms.put("src", "task");
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, parms, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.VIDIEO_RECORD, parms, this, task);
     }
 
     private void getMuUrl(String knowledgeId, String isdown, Object object) {
-        BaseHttpInformation kNowledgeInfor = BaseHttpInformation.GET_VIDEO_PATH;
         HashMap<String, String> params = new HashMap<>();
         params.put("ticket", APPAplication.getInstance().getTicket());
         params.put("weikeId", knowledgeId);
         params.put("isdown", isdown);
-        NetManager.getInstanse().requestDataObject(kNowledgeInfor, params, this, object);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GET_VIDEO_PATH, params, this, object);
     }
 
     private void getMp4(String knowledgeId, String isdown, Task object) {
-        BaseHttpInformation kNowledgeInfor = BaseHttpInformation.GET_COURSE_FILE_ADDRESS;
         HashMap<String, String> params = new HashMap<>();
         params.put("ticket", APPAplication.getInstance().getTicket());
         params.put("isdown", isdown);
-        NetManager.getInstanse().requestDataObject(kNowledgeInfor, knowledgeId, params, this, object);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GET_COURSE_FILE_ADDRESS, knowledgeId, params, this, object);
     }
 
     private void getMp3(Task task) {
-        BaseHttpInformation kNowledgeInfor = BaseHttpInformation.GET_AUDIO_INFO;
         HashMap<String, String> params = new HashMap<>();
         params.put("id", task.getSysOldId());
         params.put("gusertype", "ROLE_STUDENT");
         params.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(kNowledgeInfor, params, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GET_AUDIO_INFO, params, this, task);
     }
 
     /**
@@ -2257,11 +2253,10 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             //所有数据均被删除
             return;
         }
-        BaseHttpInformation courseInforInformation = BaseHttpInformation.COURSE_STUDY;
         HashMap<String, String> parms = new HashMap<>();
         parms.put("ticket", APPAplication.getInstance().getTicket());
         parms.put("records", jsonArray.toString());
-        NetManager.getInstanse().requestDataObject(courseInforInformation, parms, new BaseNetTaskExecuteListener() {
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.COURSE_STUDY, parms, new BaseNetTaskExecuteListener() {
             @Override
             public void callBackForServerSuccess(BaseNobackData baseNobackData) {
                 // Only the ids that were sent in this request's own "records" parameter are
@@ -2399,7 +2394,6 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             return;
         }
         if (!BaseUtil.isnull(APPAplication.getInstance().getTicket())) {
-            BaseHttpInformation baseHttpInformation = BaseHttpInformation.COMMON_ADD_LOG;
             HashMap<String, String> parms = new HashMap<>();
             parms.put("logModel", "LOG_APP_STUDENT_TASK_ENTER");
             parms.put("logType", "LOG_TYPE_SEARCH");
@@ -2407,7 +2401,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             parms.put("ticket", APPAplication.getInstance().getTicket());
             parms.put("logContent", "用户查看任务：" + (BaseUtil.isnull(taskName) ? taskid : taskName));
             parms.put("courseId", taskid);
-            NetManager.getInstanse().requestDataObject(baseHttpInformation, parms, this);
+            NetManager.getInstanse().requestDataObject(BaseHttpInformation.COMMON_ADD_LOG, parms, this);
 
         }
 

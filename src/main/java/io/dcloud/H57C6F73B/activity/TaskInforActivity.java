@@ -218,39 +218,35 @@ public class TaskInforActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getMuUrl(String weikeId) {
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.GET_VIDEO_PATH;
         HashMap<String, String> map = new HashMap<>();
         map.put("ticket", APPAplication.getInstance().getTicket());
         map.put("weikeId", weikeId);
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, map, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GET_VIDEO_PATH, map, this);
     }
 
     /*
     *获取非m3u8视频
     * */
     private void getMp4(String weikeId) {
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.GET_COURSE_FILE_ADDRESS;
         HashMap<String, String> map = new HashMap<>();
         map.put("ticket", APPAplication.getInstance().getTicket());
         // The weike id is passed as its own argument to requestDataObject, not in the map as
         // getMuUrl does.
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, weikeId, map, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GET_COURSE_FILE_ADDRESS, weikeId, map, this);
     }
 
 
     public void getKnowldgeInfor() {
         showProgressDialog("加载中");
 
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.GETFILELIST;
         HashMap<String, String> map = new HashMap<>();
         map.put("knowledgeid", knowledgeid);
         map.put("ticket", APPAplication.getInstance().getTicket());
 
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, map, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GETFILELIST, map, this);
     }
 
     private void video_record(Task task) {
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.VIDIEO_RECORD;
         HashMap<String, String> map = new HashMap<>();
         // The key knowlegeId takes getCourseid(), while courseId takes getRealCourseid().
         map.put("knowlegeId", task.getCourseid());
@@ -258,7 +254,7 @@ public class TaskInforActivity extends BaseActivity implements View.OnClickListe
         map.put("courseId", task.getRealCourseid());
         map.put("ticket", APPAplication.getInstance().getTicket());
         map.put("src", "task");
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, map, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.VIDIEO_RECORD, map, this, task);
     }
 
     private void intentFullScreenActivity(String url) {

@@ -366,8 +366,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         // Server callbacks may arrive off the main thread, which is why UI work below goes through
         // runOnUiThread or toastRunOnUiThread.
         cancelProgressDialog();
-        BaseHttpInformation baseHttpInformation = baseNobackData.getBaseHttpInformation();
-        switch (baseHttpInformation) {
+        switch (baseNobackData.getBaseHttpInformation()) {
             // The response is treated as a readable address and opened in an external browser on
             // the UI thread.
             case PREVIEW_FILE:
@@ -494,8 +493,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     @Override
     public void callBackForServerFailed(BaseNobackData baseNobackData, BaseResult baseResult) {
         super.callBackForServerFailed(baseNobackData, baseResult);
-        BaseHttpInformation baseHttpInformation = baseNobackData.getBaseHttpInformation();
-        switch (baseHttpInformation) {
+        switch (baseNobackData.getBaseHttpInformation()) {
             // With no network, the last cached catalogue for this user and task is shown instead.
             // Without a cached entry the list stays empty.
             case GETSTUDENETASKDETAILS:
@@ -804,10 +802,9 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     }
 
     private void getDownLoadURL(String weikeid) {
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.PREVIEW_FILE;
         HashMap<String, String> map = new HashMap<>();
         map.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, weikeid, map, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.PREVIEW_FILE, weikeid, map, this);
     }
 
     private void intentToDown(String readAddr) {
@@ -875,12 +872,11 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      * 获取任务详情
      */
     private void getTaskList() {
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.GETSTUDENETASKDETAILS;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("taskid", taskid);
         hashMap.put("userid", userid);
         hashMap.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, hashMap, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GETSTUDENETASKDETAILS, hashMap, this);
     }
 
     public void notifyFail(Task task) {//下载失败时从下载中列表移除并刷新
@@ -1015,12 +1011,11 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      * 提交作业
      */
     private void completetask() {
-        BaseHttpInformation task_completetask = BaseHttpInformation.TASK_COMPLETETASK;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("taskid", taskid);
         hashMap.put("ticket", APPAplication.getInstance().getTicket());
 
-        NetManager.getInstanse().requestDataObject(task_completetask, hashMap, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.TASK_COMPLETETASK, hashMap, this);
     }
 
     /**
@@ -1031,14 +1026,13 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     private void video_record(Task task) {
         // Reports viewing of the selected item. This reads mJsonObject, so it needs the arguments
         // parsed in onActivityCreated.
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.VIDIEO_RECORD;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("knowlegeId", task.getCourseid());
         hashMap.put("userId", userid);
         hashMap.put("courseId", mJsonObject.optString("tasklessionid"));
         hashMap.put("ticket", APPAplication.getInstance().getTicket());
         hashMap.put("src", "task");
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, hashMap, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.VIDIEO_RECORD, hashMap, this, task);
     }
 
     /**
@@ -1048,12 +1042,11 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      * @param isToNext
      */
     private void commitVideoTaskStates(Task task, boolean isToNext) {
-        BaseHttpInformation task_submit_status = BaseHttpInformation.STUTASKSUBMIT;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("stuPlaninfoId", task.getId());
         hashMap.put("isTonext", isToNext ? "1" : "0");
         hashMap.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(task_submit_status, hashMap, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.STUTASKSUBMIT, hashMap, this, task);
     }
 
     /**
@@ -1061,12 +1054,11 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      * callbacks combine their results.
      */
     private void commitVideoTaskStates1(Task task, boolean isToNext) {
-        BaseHttpInformation watchtaskdetail = BaseHttpInformation.WATCHTASKDETAIL;
         HashMap<String, String> hashMap1 = new HashMap<>();
         hashMap1.put("stuplanid", task.getId());
         hashMap1.put("isTonext", isToNext ? "1" : "0");
         hashMap1.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(watchtaskdetail, hashMap1, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.WATCHTASKDETAIL, hashMap1, this, task);
         commitTaskStates(task);
     }
 
@@ -1077,7 +1069,6 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      */
     private void commitTaskStates(Task task) {
         //提交答题情况
-        BaseHttpInformation insertanswerrecord = BaseHttpInformation.INSERTANSWERRECORD;
         HashMap<String, String> insertanswerrecordParms = new HashMap<>();
         insertanswerrecordParms.put("planlistId", mJsonObject.optString("taskid"));
         insertanswerrecordParms.put("knowledgeId", task.getCourseid());
@@ -1087,7 +1078,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         insertanswerrecordParms.put("stuId", userid);
         insertanswerrecordParms.put("mobile", mJsonObject.optString("mobile"));
         insertanswerrecordParms.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(insertanswerrecord, insertanswerrecordParms, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.INSERTANSWERRECORD, insertanswerrecordParms, this, task);
     }
 
     /**
@@ -1311,14 +1302,13 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         if (BaseUtil.isnull(APPAplication.getInstance().getTicket())) {
             return;
         }
-        BaseHttpInformation addLog = BaseHttpInformation.COMMON_ADD_LOG;
         HashMap<String, String> addLogParms = new HashMap<>();
         addLogParms.put("logModel", "LOG_APP_STUDENT_TASK_ASK");
         addLogParms.put("logType", "LOG_TYPE_SEARCH");
         addLogParms.put("keyWords", "");
         addLogParms.put("ticket", APPAplication.getInstance().getTicket());
         addLogParms.put("logContent", "用户点击知识点" + (BaseUtil.isnull(task.getCoursename()) ? task.getCourseid() : task.getCoursename()) + "提问按钮");
-        NetManager.getInstanse().requestDataObject(addLog, addLogParms, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.COMMON_ADD_LOG, addLogParms, this);
     }
 
     @Override

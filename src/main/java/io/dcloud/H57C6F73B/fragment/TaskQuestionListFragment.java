@@ -239,7 +239,6 @@ public class TaskQuestionListFragment extends BaseFragment {
             return;
         }
         APPAplication.getInstance().setTicket(mJsonObject.optString("ticket"));
-        BaseHttpInformation loginHttp = BaseHttpInformation.STUDENTASKLIST;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("fullName", username);
         params.put("studentId", userid);
@@ -247,7 +246,7 @@ public class TaskQuestionListFragment extends BaseFragment {
         params.put("mobile", mJsonObject.optString("mobile", ""));
         params.put("planlistId", taskid);
 
-        NetManager.getInstanse().requestDataObject(loginHttp, params, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.STUDENTASKLIST, params, this);
     }
 
     private void setQuestionData() {
