@@ -1315,7 +1315,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                     // On error the position is taken from the seek bar progress. It is saved only
                     // when greater than 0, so a failure at load does not overwrite a stored
                     // position.
-                    videoPosition = (int) mediaController.getSeekBar().getProgress();
+                    videoPosition = mediaController.getSeekBar().getProgress();
                     LogUtils.e("---->>", "---->>onError" + videoPosition);
                     if (videoPosition > 0 && !BaseUtil.isnull(videoUrl) && task != null) {
                         PrefUtils.putInt(APPAplication.getInstance().getUserid() + "_" + task.getId(), videoPosition, mContext);
@@ -1767,7 +1767,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                     if (customDialog != null && customDialog.isShowing()) {
                         customDialog.cancel();
                     }
-                    videoPosition = (int) PrefUtils.getInt(APPAplication.getInstance().getUserid() + "_" + task.getId(), 0, this);
+                    videoPosition = PrefUtils.getInt(APPAplication.getInstance().getUserid() + "_" + task.getId(), 0, this);
                     mPlayer.play();
                 }
             }
@@ -2261,7 +2261,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             public void callBackForServerSuccess(BaseNobackData baseNobackData) {
                 // Only the ids that were sent in this request's own "records" parameter are
                 // deleted. Rows saved after the request was built stay for the next upload.
-                String records = (String) baseNobackData.getParms().get("records");
+                String records = baseNobackData.getParms().get("records");
                 try {
                     String response = baseNobackData.getResponse();
                     JSONObject object = new JSONObject(response);

@@ -111,7 +111,7 @@ public class QuestionInforActivity extends BaseActivity implements View.OnClickL
             question_infor_tv_name.setText(question.getUserName());
             // The default avatar follows the asker's gender and is used both while loading and on
             // failure.
-            if (question.getIsFeMale() == true) {
+            if (question.getIsFeMale()) {
                 BaseUtil.loadImgCircleNoCache(R.drawable.defalut_female, R.drawable.defalut_female, question.getPhoto(), mContext, question_infor_img);
             } else {
                 BaseUtil.loadImgCircleNoCache(R.drawable.defalut_man, R.drawable.defalut_man, question.getPhoto(), mContext, question_infor_img);

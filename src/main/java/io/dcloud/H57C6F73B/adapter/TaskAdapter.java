@@ -126,9 +126,7 @@ public class TaskAdapter extends BaseAdapter {
 
             TaskAdapter.ViewHolder holder = (TaskAdapter.ViewHolder) rootView.getTag(R.layout.listitem_task);
 
-            Task task = getItem(position);
-
-            initializeViews((Task) task, holder);
+            initializeViews(getItem(position), holder);
         }
 
 

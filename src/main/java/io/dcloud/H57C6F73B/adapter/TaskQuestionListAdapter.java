@@ -107,9 +107,7 @@ public class TaskQuestionListAdapter extends BaseAdapter {
 
             TaskQuestionListAdapter.ViewHolder holder = (TaskQuestionListAdapter.ViewHolder) rootView.getTag(R.layout.item_task_question);
 
-            Question task = getItem(position);
-
-            initializeViews((Question) task, holder);
+            initializeViews(getItem(position), holder);
         }
 
 

@@ -406,7 +406,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
                 toastRunOnUiThread("本节学习已完成");
 
                 final String stuTaskType = task1.getWeiketype();
-                final String stuIsTonext = (String) baseNobackData.getParms().get("isTonext");
+                final String stuIsTonext = baseNobackData.getParms().get("isTonext");
                 if (getActivity() == null) {
                     return;
                 }
@@ -445,7 +445,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
                 toastRunOnUiThread("本节学习已完成");
 
                 final String taskType = task.getWeiketype();
-                final String isTonext = (String) baseNobackData.getParms().get("isTonext");
+                final String isTonext = baseNobackData.getParms().get("isTonext");
                 if (getActivity() == null) {
                     return;
                 }
@@ -511,7 +511,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
             case STUTASKSUBMIT:
             case WATCHTASKDETAIL:
             case INSERTANSWERRECORD:
-                final String isTonext = (String) baseNobackData.getParms().get("isTonext");
+                final String isTonext = baseNobackData.getParms().get("isTonext");
                 final Task failedTask = (Task) baseNobackData.getObject();
                 if (getActivity() == null) {
                     return;
