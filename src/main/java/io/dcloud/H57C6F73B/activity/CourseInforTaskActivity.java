@@ -1723,8 +1723,8 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         }
     }
 
-    public Task getQuestionTask(String questionId) {
-        return taskFragment != null ? taskFragment.getQuestionTask(questionId) : null;
+    public Task getQuestionTask(String knowledgeId) {
+        return taskFragment != null ? taskFragment.getQuestionTask(knowledgeId) : null;
     }
 
     @Override

@@ -95,7 +95,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
 
         void initPlayInfor(Task task);//初始化任务试题
 
-        void setTaskState(boolean task);
+        void setTaskState(boolean notFastForward);
     }
 
     @Override
@@ -310,10 +310,10 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     /**
      * The downloading list holds course ids, so it is searched by the task's course id.
      */
-    public void refreshErroDownloadInfor(Task task1) {
+    public void refreshErroDownloadInfor(Task failedTask) {
         if (null != downloadingidList) {
-            if (downloadingidList.contains(task1.getCourseid())) {//判断是否包含
-                if (downloadingidList.remove(task1.getCourseid())) {//从下载中列表移除
+            if (downloadingidList.contains(failedTask.getCourseid())) {//判断是否包含
+                if (downloadingidList.remove(failedTask.getCourseid())) {//从下载中列表移除
                     taskAdapter.notifyDataSetChanged();
                 }
             }
@@ -333,12 +333,12 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
             return;
         }
 
-        for (Task task1 : tasks) {
-            if (null == task1) {
+        for (Task item : tasks) {
+            if (null == item) {
                 continue;
             }
-            if (task.getId().equals(task1.getId())) {
-                task1.setRequestPlistURL(task.getRequestPlistURL());
+            if (task.getId().equals(item.getId())) {
+                item.setRequestPlistURL(task.getRequestPlistURL());
                 break;
             }
         }
@@ -399,13 +399,13 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
                 if (null == taskAdapter) {
                     return;
                 }
-                final Task task1 = (Task) baseNobackData.getObject();
-                task1.setPlanissubmit(true);
-                task1.setWatch(true);
+                final Task submittedTask = (Task) baseNobackData.getObject();
+                submittedTask.setPlanissubmit(true);
+                submittedTask.setWatch(true);
                 notifyData();
                 toastRunOnUiThread("本节学习已完成");
 
-                final String stuTaskType = task1.getWeiketype();
+                final String stuTaskType = submittedTask.getWeiketype();
                 final String stuIsTonext = baseNobackData.getParms().get("isTonext");
                 if (getActivity() == null) {
                     return;
@@ -413,7 +413,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
 
                 // The follow-up depends on the item type. A video advances only when the request
                 // was sent with isTonext "1". Audio does nothing more. Any other type opens the
-                // web view for the currently selected task field, which may differ from task1.
+                // web view for the currently selected task field, which may be another item.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -434,7 +434,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
                     return;
                 }
                 // Watch-detail half of a video completion. It is paired with INSERTANSWERRECORD,
-                // which commitVideoTaskStates1 sends in the same call.
+                // which commitWatchAndAnswerRecord sends in the same call.
                 final Task task = (Task) baseNobackData.getObject();
                 if (task.isPlaniswatch()) {
                     task.setPlanissubmit(true);
@@ -473,18 +473,18 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
                 if (null == taskAdapter) {
                     return;
                 }
-                Task task2 = (Task) baseNobackData.getObject();
-                if ("VIDEO".equals(task2.getWeiketype())) {
-                    if (task2.isWatch()) {
-                        task2.setPlanissubmit(true);
+                Task answeredTask = (Task) baseNobackData.getObject();
+                if ("VIDEO".equals(answeredTask.getWeiketype())) {
+                    if (answeredTask.isWatch()) {
+                        answeredTask.setPlanissubmit(true);
                         notifyData();
                         return;
                     } else {
-                        task2.setPlaniswatch(true);
+                        answeredTask.setPlaniswatch(true);
                         return;
                     }
                 }
-                task2.setPlanissubmit(true);
+                answeredTask.setPlanissubmit(true);
                 notifyData();
                 break;
         }
@@ -824,9 +824,9 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      *
      * @param knowledgeId
      * @param knowledgeName
-     * @param task2
+     * @param task
      */
-    public void askClick(String knowledgeId, String knowledgeName, Task task2) {
+    public void askClick(String knowledgeId, String knowledgeName, Task task) {
         if (mJsonObject == null) {
             return;
         }
@@ -839,7 +839,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         intent.putExtra("stuid", mJsonObject.optString("userid", ""));
         intent.putExtra("planlistId", mJsonObject.optString("taskplanlistid", ""));
         startActivity(intent);
-        commitAskLog(task2);
+        commitAskLog(task);
     }
 
     /**
@@ -988,17 +988,17 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
             if (null == taskAdapter) {
                 return;
             }
-            Task task1 = tasks.get(task.getPostion() + 1);
-            if (task1 == null) {
+            Task nextTask = tasks.get(task.getPostion() + 1);
+            if (nextTask == null) {
                 return;
             }
-            if ("VIDEO".equals(task1.getWeiketype())) {
+            if ("VIDEO".equals(nextTask.getWeiketype())) {
                 ToastNoRepeatUtil.showToast(getActivity(), "正在加载下一个视频...");
                 task.setChecked(false);
                 this.taskAdapter.notifyDataSetChanged();
-                task1.setChecked(true);
-                task = task1;
-                video_record(task1);
+                nextTask.setChecked(true);
+                task = nextTask;
+                video_record(nextTask);
                 if (onTaskStateListener != null) {//每次改变后通知
                     onTaskStateListener.onPlayOrLook(task);
                 }
@@ -1053,7 +1053,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      * Sends both halves of a video completion, WATCHTASKDETAIL and INSERTANSWERRECORD. The success
      * callbacks combine their results.
      */
-    private void commitVideoTaskStates1(Task task, boolean isToNext) {
+    private void commitWatchAndAnswerRecord(Task task, boolean isToNext) {
         HashMap<String, String> hashMap1 = new HashMap<>();
         hashMap1.put("stuplanid", task.getId());
         hashMap1.put("isTonext", isToNext ? "1" : "0");
@@ -1082,12 +1082,12 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     }
 
     /**
-     * Returns the first item whose course id equals courseid2, or null if none does. courseid2
+     * Returns the first item whose course id equals knowledgeId, or null if none does. knowledgeId
      * must not be null.
      */
-    public Task getQuestionTask(String courseid2) {
+    public Task getQuestionTask(String knowledgeId) {
         for (Task task : tasks) {
-            if (courseid2.equals(task.getCourseid())) {
+            if (knowledgeId.equals(task.getCourseid())) {
                 return task;
             }
         }
