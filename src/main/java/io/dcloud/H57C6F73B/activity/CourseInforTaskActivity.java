@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.audiofx.LoudnessEnhancer;
 import android.os.Build;
@@ -149,7 +150,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
     private ImageView volumeIcon;
     private TextView redPoint;
     private boolean notFastForward;//是否不允许快进
-    private ContryCompayPagerAdapter contentAdapter;//列表viewpager
+    private TaskPagerAdapter contentAdapter;//列表viewpager
     private List<String> tabIndicators = new ArrayList<>();
     private RelativeLayout root;
     private RelativeLayout header,view_holder1;
@@ -161,7 +162,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
     private LinearLayout reload;
     private TextView task_infor_tv_count;//用于显示正在缓存的个数
     private TaskFragment taskFragment; //任务列表
-    private TaskQuestionListFragment questionFragmentNew; //提问页面
+    private TaskQuestionListFragment questionFragment; //提问页面
     private JSONObject mJsonObject; //存储json格式的课程信息
     private String coursename = "";//课程名称
     private Task task;
@@ -225,10 +226,10 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         taskFragment.setArguments(bundle);
 
 //        将数据传递给Fragment
-        questionFragmentNew = new TaskQuestionListFragment();
+        questionFragment = new TaskQuestionListFragment();
         Bundle bundle1 = new Bundle();
         bundle1.putString("sendData", sendData);
-        questionFragmentNew.setArguments(bundle1);
+        questionFragment.setArguments(bundle1);
 
         initData();
         commitTaskLog();
@@ -445,7 +446,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             ActivityCompat.requestPermissions(this, permissions, 1001);
         }
         //窗口使用半透明像素格式
-        getWindow().setFormat(-3);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
         isNotWifi = NetUtils.isConnectedAndNotWifiNet(this);
         isNext = PrefUtils.getBoolean("isNext", false, getApplicationContext());
         sendData = getIntent().getStringExtra("sendData");
@@ -641,13 +642,13 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                 final String response = baseNobackData.getResponse();
                 cancelProgressDialog();
                 if ("1".equals(baseNobackData.getParms().get("isdown"))) {
-                    Task NowdownloadTask = (Task) baseNobackData.getObject();
-                    if (NowdownloadTask == null || BaseUtil.isnull(response)) {
-                        notifyFailed(NowdownloadTask);
+                    Task nowdownloadTask = (Task) baseNobackData.getObject();
+                    if (nowdownloadTask == null || BaseUtil.isnull(response)) {
+                        notifyFailed(nowdownloadTask);
                         return;
                     }
-                    NowdownloadTask.setRequestPlistURL(response);
-                    downloadFile(NowdownloadTask);//开始下载
+                    nowdownloadTask.setRequestPlistURL(response);
+                    downloadFile(nowdownloadTask);//开始下载
                     return;
                 }
                 if (BaseUtil.isnull(response)) {
@@ -703,9 +704,9 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                 if ("1".equals(baseNobackData.getParms().get("isdown"))) {
                     // Failed download requests are reported on their own task. A failed playback
                     // request for the current task only clears videoUrl, so the next play tap asks again.
-                    Task NowdownloadTask = (Task) baseNobackData.getObject();
-                    if (NowdownloadTask != null) {
-                        notifyFailed(NowdownloadTask);
+                    Task nowdownloadTask = (Task) baseNobackData.getObject();
+                    if (nowdownloadTask != null) {
+                        notifyFailed(nowdownloadTask);
                     }
                 } else if (baseNobackData.getObject() == this.task) {
                     videoUrl = "";
@@ -850,8 +851,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             // In task mode the seek bar's drag limit is restored from SeekBarPostionUtil for this
             // task. Outside task mode, -1 is passed to the seek bar.
             if (isTask) {
-                int  tempPosition = SeekBarPostionUtil.getTaskKnowStudyMaxDragePostion(taskid, task.getId(), this);
-                mediaController.forceSetSeekBarMaxDragPrecent(tempPosition);
+                mediaController.forceSetSeekBarMaxDragPrecent(SeekBarPostionUtil.getTaskKnowStudyMaxDragePostion(taskid, task.getId(), this));
             } else {
                 mediaController.setSeekBarMaxDragPrecent(-1);
             }
@@ -868,7 +868,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
 
     private void initData() {
         task_infor_fm.setVisibility(View.VISIBLE);
-        contentAdapter = new ContryCompayPagerAdapter(getSupportFragmentManager());
+        contentAdapter = new TaskPagerAdapter(getSupportFragmentManager());
         webview_rg_viewpager.setAdapter(contentAdapter);
         try {
             mJsonObject = new JSONObject(sendData);
@@ -1093,8 +1093,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             return;
         }
         if (v == downloadImg) {
-            Intent nowdownSim = new Intent(this, MyDownLoadCourseListActivity.class);
-            startActivity(nowdownSim);
+            startActivity(new Intent(this, MyDownLoadCourseListActivity.class));
 
             return;
         }
@@ -1593,9 +1592,9 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         }
     }
 
-    private class ContryCompayPagerAdapter extends FragmentPagerAdapter {
+    private class TaskPagerAdapter extends FragmentPagerAdapter {
 
-        public ContryCompayPagerAdapter(FragmentManager fm) {
+        public TaskPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -1604,11 +1603,11 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             if (position == 0) {
                 return taskFragment;
             } else if (position == 1) {
-                return questionFragmentNew;
+                return questionFragment;
             }
             // Every position other than 0 shows the question page. The page count comes from
             // tabIndicators, which holds two titles.
-            return questionFragmentNew;
+            return questionFragment;
         }
 
         @Override
@@ -2538,7 +2537,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
     public void checkNetAndShow(final boolean immediatelyplay) {
         int netWorkState = NetUtils.getNetWorkState(getBaseContext());
         Log.e(TAG, "checkNetAndShow netWorkState---" + netWorkState);
-        if (netWorkState == 0 && !isNext) {
+        if (netWorkState == NetUtils.NETWORK_MOBILE && !isNext) {
             if (mPlayer != null && !mPlayer.isReleased()) {
                 if (!TextUtils.isEmpty(videoUrl) && (videoUrl.startsWith("file://") || videoUrl.startsWith("http://127.0.0.1"))) {
                     //本地播放
@@ -2583,7 +2582,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         isNext = PrefUtils.getBoolean("isNext", false, getApplicationContext());
         Log.e(TAG, "isNext---"+ isNext);
         switch (netWorkState) {
-            case 0:
+            case NetUtils.NETWORK_MOBILE:
                 if (isNext) {
                     return;
                 }
@@ -2593,14 +2592,14 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                     checkNetAndShow(!isFrist);
                 }
                 break;
-            case 1:
+            case NetUtils.NETWORK_WIFI:
                 if (customDialog != null) {
                     if (customDialog.isShowing()) {
                         customDialog.cancel();
                     }
                 }
                 break;
-            case -1://播放缓存的视频
+            case NetUtils.NETWORK_NONE://播放缓存的视频
                 if (mPlayer != null && mPlayer.isPlaying() && !mPlayer.isReleased() && !TextUtils.isEmpty(mPlayer.getVideoUrl())) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
