@@ -37,7 +37,7 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
     private DMPlayer mPlayer;
     private Handler mHandler=new MyHandle();
     private String emptyHit="";
-    private ImageView imageView;
+    private ImageView playingIcon;
     private int height;
     private int screenWidth=0;
     private String curPlayUrl="";
@@ -61,11 +61,11 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
             mPlayer.release();
             mPlayer=null;
         }
-        if (imageView!=null){
-            imageView.setImageResource(R.drawable.voice_play3);
+        if (playingIcon!=null){
+            playingIcon.setImageResource(R.drawable.voice_play3);
         }
     }
-    public ImageView getImageView(){return imageView;}
+    public ImageView getPlayingIcon(){return playingIcon;}
 
     public ArrayList<QuestionAnswer> getObjects() { return objects; }
 
@@ -156,7 +156,7 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
                     && object.getVoiceOssUrl().equals(curPlayUrl))
             {
                 // This icon is now the one the player's listener and releasePlayer reset.
-                imageView=holder.item_questin_answer_img_audio;
+                playingIcon=holder.item_questin_answer_img_audio;
                 holder.item_questin_answer_img_audio.setImageResource(R.drawable.voice_play_animation);
                 ((AnimationDrawable)holder.item_questin_answer_img_audio.getDrawable()).start();
             }
@@ -173,7 +173,7 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
 
     /**
      * Holds one row's views and handles taps on its voice bubble. The listener resets the icon of
-     * the row playing (imageView), which follows the answer when it is rebound to another holder.
+     * the row playing (playingIcon), which follows the answer when it is rebound to another holder.
      */
     class ViewHolder  implements View.OnClickListener
     {
@@ -213,13 +213,13 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (imageView.getDrawable() instanceof Animatable) {
-                                        Animatable animatable=(Animatable) imageView.getDrawable();
+                                    if (playingIcon.getDrawable() instanceof Animatable) {
+                                        Animatable animatable=(Animatable) playingIcon.getDrawable();
                                         if (animatable.isRunning()) {
                                             animatable.stop();
                                         }
                                     }
-                                    imageView.setImageResource(R.drawable.voice_play3);
+                                    playingIcon.setImageResource(R.drawable.voice_play3);
                                 }
                             });
                         }
@@ -232,13 +232,13 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (imageView.getDrawable() instanceof Animatable) {
-                                    Animatable animatable=(Animatable) imageView.getDrawable();
+                                if (playingIcon.getDrawable() instanceof Animatable) {
+                                    Animatable animatable=(Animatable) playingIcon.getDrawable();
                                     if (animatable.isRunning()) {
                                         animatable.stop();
                                     }
                                 }
-                                imageView.setImageResource(R.drawable.voice_play3);
+                                playingIcon.setImageResource(R.drawable.voice_play3);
                             }
                         });
                     }
@@ -261,15 +261,15 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
         private void stopPlayVoice(){
             if (mPlayer.isPlaying()){
                 mPlayer.pause();
-                if (imageView!=null){
-                    imageView.setImageResource(R.drawable.voice_play3);
+                if (playingIcon!=null){
+                    playingIcon.setImageResource(R.drawable.voice_play3);
                 }
                 mPlayer.release();
             }
         }
         private void startPlayVoice(String voiceurl){
             // Remembered so releasePlayer can reset this icon when another clip starts.
-            imageView=item_questin_answer_img_audio;
+            playingIcon=item_questin_answer_img_audio;
             item_questin_answer_img_audio.setImageResource(R.drawable.voice_play_animation);
             if (mPlayer==null)
                 mPlayer=new DMPlayer(mContext);
