@@ -294,9 +294,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
         // The list is replaced, on the UI thread, only once a valid array has arrived.
         final ArrayList<HotQuestion> loaded = new ArrayList<>();
         for (int i = 0, size = ja.length(); i < size; i++) {
-            final JSONObject itemObj = ja.optJSONObject(i);
-            final HotQuestion hotQuestion = new HotQuestion(itemObj);
-            loaded.add(hotQuestion);
+            loaded.add(new HotQuestion(ja.optJSONObject(i)));
         }
         runOnUiThread(new Runnable() {
             @Override

@@ -126,13 +126,13 @@ public class TaskInforActivity extends BaseActivity implements View.OnClickListe
             case GET_VIDEO_PATH: {
                 cancelProgressDialog();
 
-                JSONObject responseResult1 = model.getJsonObject();
+                JSONObject pathResult = model.getJsonObject();
                 // A response without a data object ends silently, with no toast.
-                if (responseResult1.optJSONObject("data") == null) {
+                if (pathResult.optJSONObject("data") == null) {
                     return;
                 }
                 // optString yields an empty string, not null, when m3u8url is absent.
-                String url = responseResult1.optJSONObject("data").optString("m3u8url");
+                String url = pathResult.optJSONObject("data").optString("m3u8url");
 
                 if (BaseUtil.isnull(url)) {
                     ToastNoRepeatUtil.showToast(mContext, "数据异常");
@@ -270,13 +270,13 @@ public class TaskInforActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void iniData(JSONObject knowledge1) {
+    private void iniData(JSONObject knowledge) {
 
         // Null data keeps the previously stored knowledge.
-        if (knowledge1 == null) {
+        if (knowledge == null) {
             return;
         }
-        this.knowledge = knowledge1;
+        this.knowledge = knowledge;
         if (mContext == null) {
             return;
         }

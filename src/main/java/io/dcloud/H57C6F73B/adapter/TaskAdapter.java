@@ -406,9 +406,9 @@ public class TaskAdapter extends BaseAdapter {
      * receives the whole task for media.
      */
     public interface onClickListner {
-        void onPlay(Task ask);
+        void onPlay(Task task);
 
-        void onDown(Task ask);
+        void onDown(Task task);
 
         void onDownWeiki(String weikiId);
     }

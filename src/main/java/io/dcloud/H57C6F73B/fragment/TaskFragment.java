@@ -593,8 +593,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         }
         tasks.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject optJSONObject = jsonArray.optJSONObject(i);
-            Task task = new Task(optJSONObject);
+            Task task = new Task(jsonArray.optJSONObject(i));
             if (!"over".equals(taskstatus)) {// 不是历史任务
                 if (task.isPlanissubmit()) {// 该题已完成
 
@@ -814,8 +813,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        Uri content_uri_browsers = Uri.parse(readAddr);
-        intent.setData(content_uri_browsers);
+        intent.setData(Uri.parse(readAddr));
         startActivity(intent);
     }
 
@@ -1054,11 +1052,11 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      * callbacks combine their results.
      */
     private void commitWatchAndAnswerRecord(Task task, boolean isToNext) {
-        HashMap<String, String> hashMap1 = new HashMap<>();
-        hashMap1.put("stuplanid", task.getId());
-        hashMap1.put("isTonext", isToNext ? "1" : "0");
-        hashMap1.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(BaseHttpInformation.WATCHTASKDETAIL, hashMap1, this, task);
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("stuplanid", task.getId());
+        hashMap.put("isTonext", isToNext ? "1" : "0");
+        hashMap.put("ticket", APPAplication.getInstance().getTicket());
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.WATCHTASKDETAIL, hashMap, this, task);
         commitTaskStates(task);
     }
 

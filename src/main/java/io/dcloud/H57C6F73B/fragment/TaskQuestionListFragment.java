@@ -307,11 +307,9 @@ public class TaskQuestionListFragment extends BaseFragment {
         Question question;
         // Every question is treated as the current user's. Name, photo and gender come from the
         // launch arguments, with gender defaulting to "MALE".
-        String userName = username;
-
         for (int i = 0, length = jsonArray.length(); i < length; i++) {
             question = new Question(jsonArray.optJSONObject(i));
-            question.setUserName(userName);
+            question.setUserName(username);
             question.setPhoto(mJsonObject.optString("photo", ""));
             question.setGender(mJsonObject.optString("gender", "MALE"));
 
