@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.audiofx.LoudnessEnhancer;
 import android.os.Build;
@@ -149,7 +150,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
     private ImageView volumeIcon;
     private TextView redPoint;
     private boolean notFastForward;//是否不允许快进
-    private ContryCompayPagerAdapter contentAdapter;//列表viewpager
+    private TaskPagerAdapter contentAdapter;//列表viewpager
     private List<String> tabIndicators = new ArrayList<>();
     private RelativeLayout root;
     private RelativeLayout header,view_holder1;
@@ -161,7 +162,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
     private LinearLayout reload;
     private TextView task_infor_tv_count;//用于显示正在缓存的个数
     private TaskFragment taskFragment; //任务列表
-    private TaskQuestionListFragment questionFragmentNew; //提问页面
+    private TaskQuestionListFragment questionFragment; //提问页面
     private JSONObject mJsonObject; //存储json格式的课程信息
     private String coursename = "";//课程名称
     private Task task;
@@ -225,10 +226,10 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         taskFragment.setArguments(bundle);
 
 //        将数据传递给Fragment
-        questionFragmentNew = new TaskQuestionListFragment();
+        questionFragment = new TaskQuestionListFragment();
         Bundle bundle1 = new Bundle();
         bundle1.putString("sendData", sendData);
-        questionFragmentNew.setArguments(bundle1);
+        questionFragment.setArguments(bundle1);
 
         initData();
         commitTaskLog();
@@ -445,7 +446,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             ActivityCompat.requestPermissions(this, permissions, 1001);
         }
         //窗口使用半透明像素格式
-        getWindow().setFormat(-3);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
         isNotWifi = NetUtils.isConnectedAndNotWifiNet(this);
         isNext = PrefUtils.getBoolean("isNext", false, getApplicationContext());
         sendData = getIntent().getStringExtra("sendData");
@@ -641,13 +642,13 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                 final String response = baseNobackData.getResponse();
                 cancelProgressDialog();
                 if ("1".equals(baseNobackData.getParms().get("isdown"))) {
-                    Task NowdownloadTask = (Task) baseNobackData.getObject();
-                    if (NowdownloadTask == null || BaseUtil.isnull(response)) {
-                        notifyFailed(NowdownloadTask);
+                    Task nowdownloadTask = (Task) baseNobackData.getObject();
+                    if (nowdownloadTask == null || BaseUtil.isnull(response)) {
+                        notifyFailed(nowdownloadTask);
                         return;
                     }
-                    NowdownloadTask.setRequestPlistURL(response);
-                    downloadFile(NowdownloadTask);//开始下载
+                    nowdownloadTask.setRequestPlistURL(response);
+                    downloadFile(nowdownloadTask);//开始下载
                     return;
                 }
                 if (BaseUtil.isnull(response)) {
@@ -703,9 +704,9 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                 if ("1".equals(baseNobackData.getParms().get("isdown"))) {
                     // Failed download requests are reported on their own task. A failed playback
                     // request for the current task only clears videoUrl, so the next play tap asks again.
-                    Task NowdownloadTask = (Task) baseNobackData.getObject();
-                    if (NowdownloadTask != null) {
-                        notifyFailed(NowdownloadTask);
+                    Task nowdownloadTask = (Task) baseNobackData.getObject();
+                    if (nowdownloadTask != null) {
+                        notifyFailed(nowdownloadTask);
                     }
                 } else if (baseNobackData.getObject() == this.task) {
                     videoUrl = "";
@@ -850,8 +851,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             // In task mode the seek bar's drag limit is restored from SeekBarPostionUtil for this
             // task. Outside task mode, -1 is passed to the seek bar.
             if (isTask) {
-                int  tempPosition = SeekBarPostionUtil.getTaskKnowStudyMaxDragePostion(taskid, task.getId(), this);
-                mediaController.forceSetSeekBarMaxDragPrecent(tempPosition);
+                mediaController.forceSetSeekBarMaxDragPrecent(SeekBarPostionUtil.getTaskKnowStudyMaxDragePostion(taskid, task.getId(), this));
             } else {
                 mediaController.setSeekBarMaxDragPrecent(-1);
             }
@@ -868,7 +868,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
 
     private void initData() {
         task_infor_fm.setVisibility(View.VISIBLE);
-        contentAdapter = new ContryCompayPagerAdapter(getSupportFragmentManager());
+        contentAdapter = new TaskPagerAdapter(getSupportFragmentManager());
         webview_rg_viewpager.setAdapter(contentAdapter);
         try {
             mJsonObject = new JSONObject(sendData);
@@ -1093,8 +1093,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             return;
         }
         if (v == downloadImg) {
-            Intent nowdownSim = new Intent(this, MyDownLoadCourseListActivity.class);
-            startActivity(nowdownSim);
+            startActivity(new Intent(this, MyDownLoadCourseListActivity.class));
 
             return;
         }
@@ -1315,7 +1314,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                     // On error the position is taken from the seek bar progress. It is saved only
                     // when greater than 0, so a failure at load does not overwrite a stored
                     // position.
-                    videoPosition = (int) mediaController.getSeekBar().getProgress();
+                    videoPosition = mediaController.getSeekBar().getProgress();
                     LogUtils.e("---->>", "---->>onError" + videoPosition);
                     if (videoPosition > 0 && !BaseUtil.isnull(videoUrl) && task != null) {
                         PrefUtils.putInt(APPAplication.getInstance().getUserid() + "_" + task.getId(), videoPosition, mContext);
@@ -1593,9 +1592,9 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         }
     }
 
-    private class ContryCompayPagerAdapter extends FragmentPagerAdapter {
+    private class TaskPagerAdapter extends FragmentPagerAdapter {
 
-        public ContryCompayPagerAdapter(FragmentManager fm) {
+        public TaskPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -1604,11 +1603,11 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             if (position == 0) {
                 return taskFragment;
             } else if (position == 1) {
-                return questionFragmentNew;
+                return questionFragment;
             }
             // Every position other than 0 shows the question page. The page count comes from
             // tabIndicators, which holds two titles.
-            return questionFragmentNew;
+            return questionFragment;
         }
 
         @Override
@@ -1723,8 +1722,8 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         }
     }
 
-    public Task getQuestionTask(String questionId) {
-        return taskFragment != null ? taskFragment.getQuestionTask(questionId) : null;
+    public Task getQuestionTask(String knowledgeId) {
+        return taskFragment != null ? taskFragment.getQuestionTask(knowledgeId) : null;
     }
 
     @Override
@@ -1767,7 +1766,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                     if (customDialog != null && customDialog.isShowing()) {
                         customDialog.cancel();
                     }
-                    videoPosition = (int) PrefUtils.getInt(APPAplication.getInstance().getUserid() + "_" + task.getId(), 0, this);
+                    videoPosition = PrefUtils.getInt(APPAplication.getInstance().getUserid() + "_" + task.getId(), 0, this);
                     mPlayer.play();
                 }
             }
@@ -2143,40 +2142,36 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         if (mJsonObject == null || BaseUtil.isnull(mJsonObject.optString("tasklessionid"))) {
             return;
         }
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.VIDIEO_RECORD;
         HashMap<String, String> parms = new HashMap<>();
         parms.put("knowlegeId", task.getCourseid());
         parms.put("userId", APPAplication.getInstance().getUserid());
         parms.put("courseId", mJsonObject.optString("tasklessionid"));
         parms.put("ticket", APPAplication.getInstance().getTicket());
         parms.put("src", "task");
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, parms, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.VIDIEO_RECORD, parms, this, task);
     }
 
     private void getMuUrl(String knowledgeId, String isdown, Object object) {
-        BaseHttpInformation kNowledgeInfor = BaseHttpInformation.GET_VIDEO_PATH;
         HashMap<String, String> params = new HashMap<>();
         params.put("ticket", APPAplication.getInstance().getTicket());
         params.put("weikeId", knowledgeId);
         params.put("isdown", isdown);
-        NetManager.getInstanse().requestDataObject(kNowledgeInfor, params, this, object);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GET_VIDEO_PATH, params, this, object);
     }
 
     private void getMp4(String knowledgeId, String isdown, Task object) {
-        BaseHttpInformation kNowledgeInfor = BaseHttpInformation.GET_COURSE_FILE_ADDRESS;
         HashMap<String, String> params = new HashMap<>();
         params.put("ticket", APPAplication.getInstance().getTicket());
         params.put("isdown", isdown);
-        NetManager.getInstanse().requestDataObject(kNowledgeInfor, knowledgeId, params, this, object);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GET_COURSE_FILE_ADDRESS, knowledgeId, params, this, object);
     }
 
     private void getMp3(Task task) {
-        BaseHttpInformation kNowledgeInfor = BaseHttpInformation.GET_AUDIO_INFO;
         HashMap<String, String> params = new HashMap<>();
         params.put("id", task.getSysOldId());
         params.put("gusertype", "ROLE_STUDENT");
         params.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(kNowledgeInfor, params, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GET_AUDIO_INFO, params, this, task);
     }
 
     /**
@@ -2257,16 +2252,15 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             //所有数据均被删除
             return;
         }
-        BaseHttpInformation courseInforInformation = BaseHttpInformation.COURSE_STUDY;
         HashMap<String, String> parms = new HashMap<>();
         parms.put("ticket", APPAplication.getInstance().getTicket());
         parms.put("records", jsonArray.toString());
-        NetManager.getInstanse().requestDataObject(courseInforInformation, parms, new BaseNetTaskExecuteListener() {
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.COURSE_STUDY, parms, new BaseNetTaskExecuteListener() {
             @Override
             public void callBackForServerSuccess(BaseNobackData baseNobackData) {
                 // Only the ids that were sent in this request's own "records" parameter are
                 // deleted. Rows saved after the request was built stay for the next upload.
-                String records = (String) baseNobackData.getParms().get("records");
+                String records = baseNobackData.getParms().get("records");
                 try {
                     String response = baseNobackData.getResponse();
                     JSONObject object = new JSONObject(response);
@@ -2399,7 +2393,6 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             return;
         }
         if (!BaseUtil.isnull(APPAplication.getInstance().getTicket())) {
-            BaseHttpInformation baseHttpInformation = BaseHttpInformation.COMMON_ADD_LOG;
             HashMap<String, String> parms = new HashMap<>();
             parms.put("logModel", "LOG_APP_STUDENT_TASK_ENTER");
             parms.put("logType", "LOG_TYPE_SEARCH");
@@ -2407,7 +2400,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
             parms.put("ticket", APPAplication.getInstance().getTicket());
             parms.put("logContent", "用户查看任务：" + (BaseUtil.isnull(taskName) ? taskid : taskName));
             parms.put("courseId", taskid);
-            NetManager.getInstanse().requestDataObject(baseHttpInformation, parms, this);
+            NetManager.getInstanse().requestDataObject(BaseHttpInformation.COMMON_ADD_LOG, parms, this);
 
         }
 
@@ -2544,7 +2537,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
     public void checkNetAndShow(final boolean immediatelyplay) {
         int netWorkState = NetUtils.getNetWorkState(getBaseContext());
         Log.e(TAG, "checkNetAndShow netWorkState---" + netWorkState);
-        if (netWorkState == 0 && !isNext) {
+        if (netWorkState == NetUtils.NETWORK_MOBILE && !isNext) {
             if (mPlayer != null && !mPlayer.isReleased()) {
                 if (!TextUtils.isEmpty(videoUrl) && (videoUrl.startsWith("file://") || videoUrl.startsWith("http://127.0.0.1"))) {
                     //本地播放
@@ -2589,7 +2582,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         isNext = PrefUtils.getBoolean("isNext", false, getApplicationContext());
         Log.e(TAG, "isNext---"+ isNext);
         switch (netWorkState) {
-            case 0:
+            case NetUtils.NETWORK_MOBILE:
                 if (isNext) {
                     return;
                 }
@@ -2599,14 +2592,14 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
                     checkNetAndShow(!isFrist);
                 }
                 break;
-            case 1:
+            case NetUtils.NETWORK_WIFI:
                 if (customDialog != null) {
                     if (customDialog.isShowing()) {
                         customDialog.cancel();
                     }
                 }
                 break;
-            case -1://播放缓存的视频
+            case NetUtils.NETWORK_NONE://播放缓存的视频
                 if (mPlayer != null && mPlayer.isPlaying() && !mPlayer.isReleased() && !TextUtils.isEmpty(mPlayer.getVideoUrl())) {
                     mHandler.postDelayed(new Runnable() {
                         @Override

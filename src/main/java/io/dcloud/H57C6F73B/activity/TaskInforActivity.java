@@ -126,13 +126,13 @@ public class TaskInforActivity extends BaseActivity implements View.OnClickListe
             case GET_VIDEO_PATH: {
                 cancelProgressDialog();
 
-                JSONObject responseResult1 = model.getJsonObject();
+                JSONObject pathResult = model.getJsonObject();
                 // A response without a data object ends silently, with no toast.
-                if (responseResult1.optJSONObject("data") == null) {
+                if (pathResult.optJSONObject("data") == null) {
                     return;
                 }
                 // optString yields an empty string, not null, when m3u8url is absent.
-                String url = responseResult1.optJSONObject("data").optString("m3u8url");
+                String url = pathResult.optJSONObject("data").optString("m3u8url");
 
                 if (BaseUtil.isnull(url)) {
                     ToastNoRepeatUtil.showToast(mContext, "数据异常");
@@ -218,39 +218,35 @@ public class TaskInforActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getMuUrl(String weikeId) {
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.GET_VIDEO_PATH;
         HashMap<String, String> map = new HashMap<>();
         map.put("ticket", APPAplication.getInstance().getTicket());
         map.put("weikeId", weikeId);
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, map, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GET_VIDEO_PATH, map, this);
     }
 
     /*
     *获取非m3u8视频
     * */
     private void getMp4(String weikeId) {
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.GET_COURSE_FILE_ADDRESS;
         HashMap<String, String> map = new HashMap<>();
         map.put("ticket", APPAplication.getInstance().getTicket());
         // The weike id is passed as its own argument to requestDataObject, not in the map as
         // getMuUrl does.
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, weikeId, map, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GET_COURSE_FILE_ADDRESS, weikeId, map, this);
     }
 
 
     public void getKnowldgeInfor() {
         showProgressDialog("加载中");
 
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.GETFILELIST;
         HashMap<String, String> map = new HashMap<>();
         map.put("knowledgeid", knowledgeid);
         map.put("ticket", APPAplication.getInstance().getTicket());
 
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, map, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GETFILELIST, map, this);
     }
 
     private void video_record(Task task) {
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.VIDIEO_RECORD;
         HashMap<String, String> map = new HashMap<>();
         // The key knowlegeId takes getCourseid(), while courseId takes getRealCourseid().
         map.put("knowlegeId", task.getCourseid());
@@ -258,7 +254,7 @@ public class TaskInforActivity extends BaseActivity implements View.OnClickListe
         map.put("courseId", task.getRealCourseid());
         map.put("ticket", APPAplication.getInstance().getTicket());
         map.put("src", "task");
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, map, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.VIDIEO_RECORD, map, this, task);
     }
 
     private void intentFullScreenActivity(String url) {
@@ -274,13 +270,13 @@ public class TaskInforActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void iniData(JSONObject knowledge1) {
+    private void iniData(JSONObject knowledge) {
 
         // Null data keeps the previously stored knowledge.
-        if (knowledge1 == null) {
+        if (knowledge == null) {
             return;
         }
-        this.knowledge = knowledge1;
+        this.knowledge = knowledge;
         if (mContext == null) {
             return;
         }

@@ -126,9 +126,7 @@ public class TaskAdapter extends BaseAdapter {
 
             TaskAdapter.ViewHolder holder = (TaskAdapter.ViewHolder) rootView.getTag(R.layout.listitem_task);
 
-            Task task = getItem(position);
-
-            initializeViews((Task) task, holder);
+            initializeViews(getItem(position), holder);
         }
 
 
@@ -408,9 +406,9 @@ public class TaskAdapter extends BaseAdapter {
      * receives the whole task for media.
      */
     public interface onClickListner {
-        void onPlay(Task ask);
+        void onPlay(Task task);
 
-        void onDown(Task ask);
+        void onDown(Task task);
 
         void onDownWeiki(String weikiId);
     }

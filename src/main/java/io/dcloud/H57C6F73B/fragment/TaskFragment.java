@@ -95,7 +95,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
 
         void initPlayInfor(Task task);//初始化任务试题
 
-        void setTaskState(boolean task);
+        void setTaskState(boolean notFastForward);
     }
 
     @Override
@@ -310,10 +310,10 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     /**
      * The downloading list holds course ids, so it is searched by the task's course id.
      */
-    public void refreshErroDownloadInfor(Task task1) {
+    public void refreshErroDownloadInfor(Task failedTask) {
         if (null != downloadingidList) {
-            if (downloadingidList.contains(task1.getCourseid())) {//判断是否包含
-                if (downloadingidList.remove(task1.getCourseid())) {//从下载中列表移除
+            if (downloadingidList.contains(failedTask.getCourseid())) {//判断是否包含
+                if (downloadingidList.remove(failedTask.getCourseid())) {//从下载中列表移除
                     taskAdapter.notifyDataSetChanged();
                 }
             }
@@ -333,12 +333,12 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
             return;
         }
 
-        for (Task task1 : tasks) {
-            if (null == task1) {
+        for (Task item : tasks) {
+            if (null == item) {
                 continue;
             }
-            if (task.getId().equals(task1.getId())) {
-                task1.setRequestPlistURL(task.getRequestPlistURL());
+            if (task.getId().equals(item.getId())) {
+                item.setRequestPlistURL(task.getRequestPlistURL());
                 break;
             }
         }
@@ -366,8 +366,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         // Server callbacks may arrive off the main thread, which is why UI work below goes through
         // runOnUiThread or toastRunOnUiThread.
         cancelProgressDialog();
-        BaseHttpInformation baseHttpInformation = baseNobackData.getBaseHttpInformation();
-        switch (baseHttpInformation) {
+        switch (baseNobackData.getBaseHttpInformation()) {
             // The response is treated as a readable address and opened in an external browser on
             // the UI thread.
             case PREVIEW_FILE:
@@ -400,21 +399,21 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
                 if (null == taskAdapter) {
                     return;
                 }
-                final Task task1 = (Task) baseNobackData.getObject();
-                task1.setPlanissubmit(true);
-                task1.setWatch(true);
+                final Task submittedTask = (Task) baseNobackData.getObject();
+                submittedTask.setPlanissubmit(true);
+                submittedTask.setWatch(true);
                 notifyData();
                 toastRunOnUiThread("本节学习已完成");
 
-                final String stuTaskType = task1.getWeiketype();
-                final String stuIsTonext = (String) baseNobackData.getParms().get("isTonext");
+                final String stuTaskType = submittedTask.getWeiketype();
+                final String stuIsTonext = baseNobackData.getParms().get("isTonext");
                 if (getActivity() == null) {
                     return;
                 }
 
                 // The follow-up depends on the item type. A video advances only when the request
                 // was sent with isTonext "1". Audio does nothing more. Any other type opens the
-                // web view for the currently selected task field, which may differ from task1.
+                // web view for the currently selected task field, which may be another item.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -435,7 +434,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
                     return;
                 }
                 // Watch-detail half of a video completion. It is paired with INSERTANSWERRECORD,
-                // which commitVideoTaskStates1 sends in the same call.
+                // which commitWatchAndAnswerRecord sends in the same call.
                 final Task task = (Task) baseNobackData.getObject();
                 if (task.isPlaniswatch()) {
                     task.setPlanissubmit(true);
@@ -446,7 +445,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
                 toastRunOnUiThread("本节学习已完成");
 
                 final String taskType = task.getWeiketype();
-                final String isTonext = (String) baseNobackData.getParms().get("isTonext");
+                final String isTonext = baseNobackData.getParms().get("isTonext");
                 if (getActivity() == null) {
                     return;
                 }
@@ -474,18 +473,18 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
                 if (null == taskAdapter) {
                     return;
                 }
-                Task task2 = (Task) baseNobackData.getObject();
-                if ("VIDEO".equals(task2.getWeiketype())) {
-                    if (task2.isWatch()) {
-                        task2.setPlanissubmit(true);
+                Task answeredTask = (Task) baseNobackData.getObject();
+                if ("VIDEO".equals(answeredTask.getWeiketype())) {
+                    if (answeredTask.isWatch()) {
+                        answeredTask.setPlanissubmit(true);
                         notifyData();
                         return;
                     } else {
-                        task2.setPlaniswatch(true);
+                        answeredTask.setPlaniswatch(true);
                         return;
                     }
                 }
-                task2.setPlanissubmit(true);
+                answeredTask.setPlanissubmit(true);
                 notifyData();
                 break;
         }
@@ -494,8 +493,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     @Override
     public void callBackForServerFailed(BaseNobackData baseNobackData, BaseResult baseResult) {
         super.callBackForServerFailed(baseNobackData, baseResult);
-        BaseHttpInformation baseHttpInformation = baseNobackData.getBaseHttpInformation();
-        switch (baseHttpInformation) {
+        switch (baseNobackData.getBaseHttpInformation()) {
             // With no network, the last cached catalogue for this user and task is shown instead.
             // Without a cached entry the list stays empty.
             case GETSTUDENETASKDETAILS:
@@ -513,7 +511,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
             case STUTASKSUBMIT:
             case WATCHTASKDETAIL:
             case INSERTANSWERRECORD:
-                final String isTonext = (String) baseNobackData.getParms().get("isTonext");
+                final String isTonext = baseNobackData.getParms().get("isTonext");
                 final Task failedTask = (Task) baseNobackData.getObject();
                 if (getActivity() == null) {
                     return;
@@ -595,8 +593,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         }
         tasks.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject optJSONObject = jsonArray.optJSONObject(i);
-            Task task = new Task(optJSONObject);
+            Task task = new Task(jsonArray.optJSONObject(i));
             if (!"over".equals(taskstatus)) {// 不是历史任务
                 if (task.isPlanissubmit()) {// 该题已完成
 
@@ -804,10 +801,9 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     }
 
     private void getDownLoadURL(String weikeid) {
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.PREVIEW_FILE;
         HashMap<String, String> map = new HashMap<>();
         map.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, weikeid, map, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.PREVIEW_FILE, weikeid, map, this);
     }
 
     private void intentToDown(String readAddr) {
@@ -817,8 +813,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        Uri content_uri_browsers = Uri.parse(readAddr);
-        intent.setData(content_uri_browsers);
+        intent.setData(Uri.parse(readAddr));
         startActivity(intent);
     }
 
@@ -827,9 +822,9 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      *
      * @param knowledgeId
      * @param knowledgeName
-     * @param task2
+     * @param task
      */
-    public void askClick(String knowledgeId, String knowledgeName, Task task2) {
+    public void askClick(String knowledgeId, String knowledgeName, Task task) {
         if (mJsonObject == null) {
             return;
         }
@@ -842,7 +837,7 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         intent.putExtra("stuid", mJsonObject.optString("userid", ""));
         intent.putExtra("planlistId", mJsonObject.optString("taskplanlistid", ""));
         startActivity(intent);
-        commitAskLog(task2);
+        commitAskLog(task);
     }
 
     /**
@@ -875,12 +870,11 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      * 获取任务详情
      */
     private void getTaskList() {
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.GETSTUDENETASKDETAILS;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("taskid", taskid);
         hashMap.put("userid", userid);
         hashMap.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, hashMap, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GETSTUDENETASKDETAILS, hashMap, this);
     }
 
     public void notifyFail(Task task) {//下载失败时从下载中列表移除并刷新
@@ -992,17 +986,17 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
             if (null == taskAdapter) {
                 return;
             }
-            Task task1 = tasks.get(task.getPostion() + 1);
-            if (task1 == null) {
+            Task nextTask = tasks.get(task.getPostion() + 1);
+            if (nextTask == null) {
                 return;
             }
-            if ("VIDEO".equals(task1.getWeiketype())) {
+            if ("VIDEO".equals(nextTask.getWeiketype())) {
                 ToastNoRepeatUtil.showToast(getActivity(), "正在加载下一个视频...");
                 task.setChecked(false);
                 this.taskAdapter.notifyDataSetChanged();
-                task1.setChecked(true);
-                task = task1;
-                video_record(task1);
+                nextTask.setChecked(true);
+                task = nextTask;
+                video_record(nextTask);
                 if (onTaskStateListener != null) {//每次改变后通知
                     onTaskStateListener.onPlayOrLook(task);
                 }
@@ -1015,12 +1009,11 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      * 提交作业
      */
     private void completetask() {
-        BaseHttpInformation task_completetask = BaseHttpInformation.TASK_COMPLETETASK;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("taskid", taskid);
         hashMap.put("ticket", APPAplication.getInstance().getTicket());
 
-        NetManager.getInstanse().requestDataObject(task_completetask, hashMap, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.TASK_COMPLETETASK, hashMap, this);
     }
 
     /**
@@ -1031,14 +1024,13 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
     private void video_record(Task task) {
         // Reports viewing of the selected item. This reads mJsonObject, so it needs the arguments
         // parsed in onActivityCreated.
-        BaseHttpInformation baseHttpInformation = BaseHttpInformation.VIDIEO_RECORD;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("knowlegeId", task.getCourseid());
         hashMap.put("userId", userid);
         hashMap.put("courseId", mJsonObject.optString("tasklessionid"));
         hashMap.put("ticket", APPAplication.getInstance().getTicket());
         hashMap.put("src", "task");
-        NetManager.getInstanse().requestDataObject(baseHttpInformation, hashMap, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.VIDIEO_RECORD, hashMap, this, task);
     }
 
     /**
@@ -1048,25 +1040,23 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      * @param isToNext
      */
     private void commitVideoTaskStates(Task task, boolean isToNext) {
-        BaseHttpInformation task_submit_status = BaseHttpInformation.STUTASKSUBMIT;
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("stuPlaninfoId", task.getId());
         hashMap.put("isTonext", isToNext ? "1" : "0");
         hashMap.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(task_submit_status, hashMap, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.STUTASKSUBMIT, hashMap, this, task);
     }
 
     /**
      * Sends both halves of a video completion, WATCHTASKDETAIL and INSERTANSWERRECORD. The success
      * callbacks combine their results.
      */
-    private void commitVideoTaskStates1(Task task, boolean isToNext) {
-        BaseHttpInformation watchtaskdetail = BaseHttpInformation.WATCHTASKDETAIL;
-        HashMap<String, String> hashMap1 = new HashMap<>();
-        hashMap1.put("stuplanid", task.getId());
-        hashMap1.put("isTonext", isToNext ? "1" : "0");
-        hashMap1.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(watchtaskdetail, hashMap1, this, task);
+    private void commitWatchAndAnswerRecord(Task task, boolean isToNext) {
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("stuplanid", task.getId());
+        hashMap.put("isTonext", isToNext ? "1" : "0");
+        hashMap.put("ticket", APPAplication.getInstance().getTicket());
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.WATCHTASKDETAIL, hashMap, this, task);
         commitTaskStates(task);
     }
 
@@ -1077,7 +1067,6 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
      */
     private void commitTaskStates(Task task) {
         //提交答题情况
-        BaseHttpInformation insertanswerrecord = BaseHttpInformation.INSERTANSWERRECORD;
         HashMap<String, String> insertanswerrecordParms = new HashMap<>();
         insertanswerrecordParms.put("planlistId", mJsonObject.optString("taskid"));
         insertanswerrecordParms.put("knowledgeId", task.getCourseid());
@@ -1087,16 +1076,16 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         insertanswerrecordParms.put("stuId", userid);
         insertanswerrecordParms.put("mobile", mJsonObject.optString("mobile"));
         insertanswerrecordParms.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(insertanswerrecord, insertanswerrecordParms, this, task);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.INSERTANSWERRECORD, insertanswerrecordParms, this, task);
     }
 
     /**
-     * Returns the first item whose course id equals courseid2, or null if none does. courseid2
+     * Returns the first item whose course id equals knowledgeId, or null if none does. knowledgeId
      * must not be null.
      */
-    public Task getQuestionTask(String courseid2) {
+    public Task getQuestionTask(String knowledgeId) {
         for (Task task : tasks) {
-            if (courseid2.equals(task.getCourseid())) {
+            if (knowledgeId.equals(task.getCourseid())) {
                 return task;
             }
         }
@@ -1311,14 +1300,13 @@ public class TaskFragment extends BaseFragment implements TaskAdapter.onClickLis
         if (BaseUtil.isnull(APPAplication.getInstance().getTicket())) {
             return;
         }
-        BaseHttpInformation addLog = BaseHttpInformation.COMMON_ADD_LOG;
         HashMap<String, String> addLogParms = new HashMap<>();
         addLogParms.put("logModel", "LOG_APP_STUDENT_TASK_ASK");
         addLogParms.put("logType", "LOG_TYPE_SEARCH");
         addLogParms.put("keyWords", "");
         addLogParms.put("ticket", APPAplication.getInstance().getTicket());
         addLogParms.put("logContent", "用户点击知识点" + (BaseUtil.isnull(task.getCoursename()) ? task.getCourseid() : task.getCoursename()) + "提问按钮");
-        NetManager.getInstanse().requestDataObject(addLog, addLogParms, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.COMMON_ADD_LOG, addLogParms, this);
     }
 
     @Override

@@ -239,7 +239,6 @@ public class TaskQuestionListFragment extends BaseFragment {
             return;
         }
         APPAplication.getInstance().setTicket(mJsonObject.optString("ticket"));
-        BaseHttpInformation loginHttp = BaseHttpInformation.STUDENTASKLIST;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("fullName", username);
         params.put("studentId", userid);
@@ -247,7 +246,7 @@ public class TaskQuestionListFragment extends BaseFragment {
         params.put("mobile", mJsonObject.optString("mobile", ""));
         params.put("planlistId", taskid);
 
-        NetManager.getInstanse().requestDataObject(loginHttp, params, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.STUDENTASKLIST, params, this);
     }
 
     private void setQuestionData() {
@@ -308,11 +307,9 @@ public class TaskQuestionListFragment extends BaseFragment {
         Question question;
         // Every question is treated as the current user's. Name, photo and gender come from the
         // launch arguments, with gender defaulting to "MALE".
-        String userName = username;
-
         for (int i = 0, length = jsonArray.length(); i < length; i++) {
             question = new Question(jsonArray.optJSONObject(i));
-            question.setUserName(userName);
+            question.setUserName(username);
             question.setPhoto(mJsonObject.optString("photo", ""));
             question.setGender(mJsonObject.optString("gender", "MALE"));
 
