@@ -190,7 +190,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             Manifest.permission.MODIFY_PHONE_STATE};
 
     private TestContryCompayPagerAdapter testContryCompayPagerAdapter;//适配器
-    private COntryCompayPagerAdapter contentAdapter;
+    private ContentPagerAdapter contentAdapter;
     private TextView redPoint;
     private TextView x5layout_tv_count;
     private boolean lastIsPlaying = false;
@@ -870,8 +870,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             mHandler.sendMessage(m);
             undownloadidList.add(knowledge.getKnowledgeid());
         }
-        DownloadManager deloadBase = DownloadManager.getInstance();
-        deloadBase.downloadFile(knowledge.getMuPlistUrl(), obj.getFilePath());
+        DownloadManager.getInstance().downloadFile(knowledge.getMuPlistUrl(), obj.getFilePath());
     }
 
     /**
@@ -951,8 +950,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             mHandler.sendMessage(m);
             undownloadidList.add(knowledge.getKnowledgeid());
         }
-        DownloadManager deloadBase = DownloadManager.getInstance();
-        deloadBase.downloadFile(knowledge.getMuPlistUrl(), obj.getFilePath());
+        DownloadManager.getInstance().downloadFile(knowledge.getMuPlistUrl(), obj.getFilePath());
     }
 
     /**
@@ -1482,9 +1480,9 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
      * FragmentPagerAdapter calls getItem only for pages not yet attached, so changing isPayed
      * later does not swap an existing page 0. Positions past 2 fall back to the reply list.
      */
-    class COntryCompayPagerAdapter extends FragmentPagerAdapter {
+    class ContentPagerAdapter extends FragmentPagerAdapter {
 
-        public COntryCompayPagerAdapter(FragmentManager fm) {
+        public ContentPagerAdapter(FragmentManager fm) {
             super(fm);
 
         }
@@ -2433,16 +2431,14 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         if (jsonArray.length() == 0) return;
 
 
-        BaseHttpInformation GET_USER_INFOR = BaseHttpInformation.COURSE_STUDY;
-
         HashMap<String, String> parms = new HashMap<>();
         parms.put("ticket", APPAplication.getInstance().getTicket());
         parms.put("records", jsonArray.toString());
 
-        NetManager.getInstanse().requestDataObject(GET_USER_INFOR, parms, new BaseNetTaskExecuteListener() {
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.COURSE_STUDY, parms, new BaseNetTaskExecuteListener() {
             @Override
             public void callBackForServerSuccess(final BaseNobackData data) {
-                String records = (String) data.getParms().get("records");
+                String records = data.getParms().get("records");
                 try {
                     JSONObject jsonObject = null;
                     String response = data.getResponse();
@@ -2556,15 +2552,14 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
     private void commitCourseLog() {
         if (BaseUtil.isnull(courseId)) return;
         if (!BaseUtil.isnull(APPAplication.getInstance().getTicket())) {
-            BaseHttpInformation GET_USER_INFOR = BaseHttpInformation.COMMON_ADD_LOG;
             HashMap<String, String> parms = new HashMap<>();
             parms.put("logModel", "LOG_MODEL_COURSE");
             parms.put("logType", "LOG_TYPE_SEARCH");
-            parms.put("keyWords", ("") + "");
+            parms.put("keyWords", "");
             parms.put("ticket", APPAplication.getInstance().getTicket());
             parms.put("logContent", "查看了课程" + (BaseUtil.isnull(courseName) ? courseId : courseName));
             parms.put("courseId", courseId);
-            NetManager.getInstanse().requestDataObject(GET_USER_INFOR, parms, this);
+            NetManager.getInstanse().requestDataObject(BaseHttpInformation.COMMON_ADD_LOG, parms, this);
         }
     }
 
@@ -2582,10 +2577,10 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                 Knowledge knowledge = (Knowledge) data.getObject();
                 JSONObject jsonObject = data.getJsonObject();
                 if (jsonObject != null && knowledge != null) {
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                    if (jsonObject1 != null) {
-                        Audio audio = new Audio(jsonObject1);
-                        String audioDownloadUrl = jsonObject1.optString("audioDownloadUrl");
+                    JSONObject audioData = jsonObject.optJSONObject("data");
+                    if (audioData != null) {
+                        Audio audio = new Audio(audioData);
+                        String audioDownloadUrl = audioData.optString("audioDownloadUrl");
                         if (!BaseUtil.isnull(audioDownloadUrl)) {
                             knowledge.setMuPlistUrl(audioDownloadUrl);
                             knowledge.setAudio(audio);
@@ -2598,11 +2593,11 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                 break;
             case GET_VIDEO_PATH:
                 cancelProgressDialog();
-                JSONObject jsonObject2 = data.getJsonObject();
+                JSONObject pathJson = data.getJsonObject();
                 if ("1".equals(data.getParms().get("flag"))) {//下载
                     Knowledge weike = (Knowledge) data.getObject();
-                    if (weike != null && jsonObject2.optJSONObject("data") != null) {
-                        String m3u8url = jsonObject2.optJSONObject("data").optString("m3u8url");
+                    if (weike != null && pathJson.optJSONObject("data") != null) {
+                        String m3u8url = pathJson.optJSONObject("data").optString("m3u8url");
                         if (!BaseUtil.isnull(m3u8url)) {
                             weike.setMuPlistUrl(m3u8url);
                             downLoadHLsFile(weike);
@@ -2613,10 +2608,10 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                     notifyFail(weike);
                     return;
                 }
-                if (jsonObject2.optJSONObject("data") == null) {
+                if (pathJson.optJSONObject("data") == null) {
                     return;
                 }
-                String videoUrlTemp = jsonObject2.optJSONObject("data").optString("m3u8url");
+                String videoUrlTemp = pathJson.optJSONObject("data").optString("m3u8url");
                 if (BaseUtil.isnull(videoUrlTemp)) {
                     return;
                 }
