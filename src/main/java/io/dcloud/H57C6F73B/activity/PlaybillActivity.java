@@ -162,22 +162,22 @@ public class PlaybillActivity extends BaseActivity implements  android.view.View
                 protected String doInBackground(View... params) {
                     int width = params[0].getMeasuredWidth();
                     int height = params[0].getMeasuredHeight();
-                    float aa = 1.0f;
+                    float scale = 1.0f;
                     // Caps the output width at 720 px and keeps the aspect ratio. For example,
                     // 1080x1920 scales by 0.6667 to 720x1280. Views 720 px wide or narrower keep
                     // scale 1.
                     if (width > 720) {
-                        aa = 720f / (float) width;
+                        scale = 720f / width;
                     }
-                    width = (int) ((float) width * aa);
-                    height = (int) ((float) height * aa);
+                    width = (int) (width * scale);
+                    height = (int) (height * scale);
                     // The background is rendered 24 px wider and 48 px taller than the content
                     // bitmap, so it extends beyond the content when the two are combined.
-                    Bitmap orbg = BaseUtil.getBitmap(params[0], width + 24, height + 48);
-                    Bitmap orbg1 = BaseUtil.compressBitmap(orbg, 0);
+                    Bitmap background = BaseUtil.getBitmap(params[0], width + 24, height + 48);
+                    Bitmap jpegBackground = BaseUtil.compressBitmap(background, 0);
                     //内容区域
-                    Bitmap bmer = BaseUtil.getBitmap(params[1], width, height);
-                    Bitmap newBitmap = BaseUtil.combineBitmap(orbg1, bmer);
+                    Bitmap contentBitmap = BaseUtil.getBitmap(params[1], width, height);
+                    Bitmap newBitmap = BaseUtil.combineBitmap(jpegBackground, contentBitmap);
                     // Returns the saved file path. An empty result makes onPostExecute skip the
                     // share dialog.
                     return BaseUtil.getBitmapAndSaveZip(PlaybillActivity.this, newBitmap);
@@ -420,18 +420,17 @@ public class PlaybillActivity extends BaseActivity implements  android.view.View
     }
 
     private void zxing(String url) {
-        String content = url;
         // 生成二维矩阵,编码时指定大小,不要生成了图片以后再 进行缩放,这样会模糊导致识别失败
         int widths = (int) BaseUtil.dip2px(200);
         int heights = (int) BaseUtil.dip2px(200);
         BitMatrix matrix = null;
         QRCodeWriter writer = new QRCodeWriter();
-		Map<EncodeHintType, String> hst = new HashMap<EncodeHintType, String>();
+		Map<EncodeHintType, String> hints = new HashMap<EncodeHintType, String>();
 		// The UTF-8 character set lets non-ASCII text in the URL be encoded.
-		hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		try {
-            matrix = writer.encode(content, BarcodeFormat.QR_CODE, widths,
-                    heights, hst);
+            matrix = writer.encode(url, BarcodeFormat.QR_CODE, widths,
+                    heights, hints);
         } catch (WriterException e1) {
             e1.printStackTrace();
         }
