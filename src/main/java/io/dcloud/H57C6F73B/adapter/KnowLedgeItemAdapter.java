@@ -32,8 +32,8 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
     private static final String TAG = KnowLedgeItemAdapter.class.getSimpleName();
 
     private KnowLedgeItemAdapter.onClickListner onClickListner;
-    private Knowledge personsel = null;
-    private Knowledge personlastSel = null;
+    private Knowledge selected = null;
+    private Knowledge lastSelected = null;
     private BaseFragment baseFragment;
 
     private CopyOnWriteArrayList<String> downloadedidList;
@@ -67,8 +67,8 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
 
     }
 
-    public void setPersonsel(Knowledge personsel) {
-        this.personsel = personsel;
+    public void setSelected(Knowledge selected) {
+        this.selected = selected;
     }
 
     public KnowLedgeItemAdapter.onClickListner getOnClickListner() {
@@ -581,20 +581,20 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                 int position = holder.getAdapterPosition();
                 // The previously selected row is unchecked through the payload path, so only its
                 // text colour is redrawn.
-                if (personsel != null) {
-                    personsel.setChecked(false);
-                    personlastSel = personsel;
+                if (selected != null) {
+                    selected.setChecked(false);
+                    lastSelected = selected;
 
                     // Its row as it is now (expanding or collapsing above it moves it); a hidden
                     // row is coloured when it is bound again.
-                    int row = getData().indexOf(personsel);
+                    int row = getData().indexOf(selected);
                     if (row >= 0)
                         notifyItemChanged(row, "uncheck");
                 }
                 knowledge.setChecked(true);
 
                 holder.setTextColor(R.id.item_knowledge_child_tv_name, mContext.getResources().getColor(R.color.yellow));
-                personsel = knowledge;
+                selected = knowledge;
                 if (onClickListner != null) {
                     // Chapter, section and lesson indexes are passed so the listener can locate
                     // the lesson without searching again.
@@ -715,12 +715,12 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
      * flag.
      */
     public void refreshNextKnowldge(Knowledge knowledge) {
-        if (personsel != null) {
-            personsel.setChecked(false);
-            personlastSel = personsel;
-            notifyItemChanged(personsel.getDisplayPos(), "uncheck");
+        if (selected != null) {
+            selected.setChecked(false);
+            lastSelected = selected;
+            notifyItemChanged(selected.getDisplayPos(), "uncheck");
         }
-        personsel = knowledge;
+        selected = knowledge;
         knowledge.setChecked(true);
         notifyItemChanged(knowledge.getDisplayPos(), "uncheck");
     }

@@ -31,8 +31,8 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
     /**
      * Currently selected leaf, or null when nothing has been selected yet.
      */
-    private Knowledge personsel = null;
-    private Knowledge personlastSel = null;
+    private Knowledge selected = null;
+    private Knowledge lastSelected = null;
     /**
      * Iteration works on a snapshot, so changes made during setKnowledeMuUrl's loop do not throw.
      */
@@ -57,8 +57,8 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
 
     private BaseFragment baseFragment;
 
-    public void setPersonsel(Knowledge personsel) {
-        this.personsel = personsel;
+    public void setSelected(Knowledge selected) {
+        this.selected = selected;
     }
 
     public onClickListner getOnClickListner() {
@@ -498,7 +498,7 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
         }
 
         // Single selection. The previous selection is unchecked and refreshed with the "uncheck"
-        // payload, and personlastSel keeps it. The new row is coloured directly on the holder, and
+        // payload, and lastSelected keeps it. The new row is coloured directly on the holder, and
         // then the listener gets the item's tree positions.
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -507,12 +507,12 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
                 /**
                  * 判断是否已有选中数据,有则取消改选
                  */
-                if (null != personsel) {
-                    personsel.setChecked(false);
-                    personlastSel = personsel;
+                if (null != selected) {
+                    selected.setChecked(false);
+                    lastSelected = selected;
                     // Its row as it is now (expanding or collapsing above it moves it); a hidden
                     // row is coloured when it is bound again.
-                    int row = getData().indexOf(personsel);
+                    int row = getData().indexOf(selected);
                     if (row >= 0)
                         notifyItemChanged(row,"uncheck");
                 }
@@ -521,7 +521,7 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
 
                 helper.setTextColor(R.id.item_knowledge_child_tv_name,mContext.getResources().getColor(R.color.yellow));
 
-                personsel = knowledge;
+                selected = knowledge;
 
                 if (null != onClickListner) {
                     onClickListner.onChidClick(knowledge,knowledge.getCapterPos(),knowledge.getSectionPos(),knowledge.getKnowledgePos(),knowledge.getWeikiPos());
@@ -537,14 +537,14 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
      * isChecked, so it turns yellow.
      */
     public void refreshNextKnowldge(Knowledge knowledge) {
-        if (null != personsel) {
-            personsel.setChecked(false);
-            personlastSel = personsel;
-            notifyItemChanged(personsel.getDisplayPos(),"uncheck");
+        if (null != selected) {
+            selected.setChecked(false);
+            lastSelected = selected;
+            notifyItemChanged(selected.getDisplayPos(),"uncheck");
         }
 
-        personsel = knowledge;
-        personsel.setChecked(true);
+        selected = knowledge;
+        selected.setChecked(true);
         notifyItemChanged(knowledge.getDisplayPos(),"uncheck");
 
     }

@@ -725,7 +725,7 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
         testAdapter.setCourseInfoId(courseInfo.getId());
         testAdapter.setBaseFragment(this);
         if (knowledge != null) {
-            testAdapter.setPersonsel(knowledge);
+            testAdapter.setSelected(knowledge);
         }
         fm_knowledgethree_new_recycleview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         fm_knowledgethree_new_recycleview.setAdapter(testAdapter);

@@ -298,7 +298,7 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
         // The item chosen in initData is handed to the new adapter so it shows as selected before
         // the last saved position is expanded.
         if(knowledge!=null){
-            testAdapter.setPersonsel(knowledge);
+            testAdapter.setSelected(knowledge);
         }
         fm_knowledgethree_new_recycleview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         fm_knowledgethree_new_recycleview.setAdapter(testAdapter);
