@@ -109,8 +109,7 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
         // The fragment is scrolled before the children are inserted, so the expanded row stays in
         // view.
         if (baseFragment instanceof KnowledgeNewThreeFragment) {
-            KnowledgeNewThreeFragment knowledgeNewThreeFragment = (KnowledgeNewThreeFragment) baseFragment;
-            knowledgeNewThreeFragment.scrollToPostion(position);
+            ((KnowledgeNewThreeFragment) baseFragment).scrollToPostion(position);
         }
         return super.expand(position, animate, shouldNotify);
     }
@@ -126,9 +125,9 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
     /**
      * Removing an id that is not in the list does nothing.
      */
-    public void removeIdDowningID(String knowlgdeID) {
-        if (downloadingidList.contains(knowlgdeID)) {
-            downloadingidList.remove(knowlgdeID);
+    public void removeIdDowningID(String knowledgeId) {
+        if (downloadingidList.contains(knowledgeId)) {
+            downloadingidList.remove(knowledgeId);
         }
     }
 
@@ -146,8 +145,7 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
             if (2 == knowledge.getItemType()) {
                 if ("VIDEO".equals(knowledge.getWeiketype())) {
                     if (baseFragment instanceof KnowledgeNewThreeFragment) {
-                        KnowledgeNewThreeFragment knowledgeNewThreeFragment = (KnowledgeNewThreeFragment) baseFragment;
-                        knowledgeNewThreeFragment.scrollToPostion(i);
+                        ((KnowledgeNewThreeFragment) baseFragment).scrollToPostion(i);
                     }
                     return knowledge;
                 } else {
@@ -179,9 +177,9 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     return null;
                 } else {//非最后一课时 播放下一个课时
 
-                    Knowledge test = (Knowledge) current.getKnowledges().get(knowledge.getKnowledgePos() + 1);
-                    if ("VIDEO".equals(test.getWeiketype())) {
-                        return test;
+                    Knowledge next = (Knowledge) current.getKnowledges().get(knowledge.getKnowledgePos() + 1);
+                    if ("VIDEO".equals(next.getWeiketype())) {
+                        return next;
                     } else {
                         return null;
                     }
@@ -219,9 +217,9 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     if (knowledge.getKnowledgePos() >= current.getKnowledges().size() - 1) {//当前小节最后课时
                         return null;
                     } else {//非最后一课时 播放下一个课时
-                        Knowledge test = (Knowledge) current.getKnowledges().get(knowledge.getKnowledgePos() + 1);
-                        if ("VIDEO".equals(test.getWeiketype())) {
-                            return test;
+                        Knowledge next = (Knowledge) current.getKnowledges().get(knowledge.getKnowledgePos() + 1);
+                        if ("VIDEO".equals(next.getWeiketype())) {
+                            return next;
                         } else {
                             return null;
                         }
@@ -230,15 +228,15 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     //还有下一小节
                     // A later section is reached only from the current section's last lesson, so
                     // counting one row per section from the row above it gives that section's row.
-                    int i1 = knowledge.getDisplayPos() - 1;
+                    int displayPos = knowledge.getDisplayPos() - 1;
                     for (int j = current.getSectionPos(); j < currentC.getKnowledges().size(); j++) {
-                        i1++;
+                        displayPos++;
                         if (((Knowledge) currentC.getKnowledges().get(j)).getKnowledges().size() == 0) continue;
                         if (j == current.getSectionPos()) {//当前小节
                             if (knowledge.getKnowledgePos() < current.getKnowledges().size() - 1) {//非最后一个课时 播放下一课时
-                                Knowledge test = (Knowledge) current.getKnowledges().get(knowledge.getKnowledgePos() + 1);
-                                if ("VIDEO".equals(test.getWeiketype())) {
-                                    return test;
+                                Knowledge next = (Knowledge) current.getKnowledges().get(knowledge.getKnowledgePos() + 1);
+                                if ("VIDEO".equals(next.getWeiketype())) {
+                                    return next;
                                 } else {
                                     return null;
                                 }
@@ -246,7 +244,7 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                         } else {//下一小节的第一课时
                             Knowledge next = (Knowledge) ((Knowledge) currentC.getKnowledges().get(j)).getKnowledges().get(0);
                             if ("VIDEO".equals(next.getWeiketype())) {
-                                expand(i1, false, true);
+                                expand(displayPos, false, true);
                                 next.setChecked(true);
                                 return next;
                             } else {
@@ -257,29 +255,29 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                 }
             } else {
                 //还有后续章节，按章节和小节依次查找
-                int i1 = 0;
+                int displayPos = 0;
                 for (int j = knowledge.getCapterPos(); j < knowledgeList.size(); j++) {
-                    i1++;
+                    displayPos++;
 
                     if (j != knowledge.getCapterPos()) {
-                        expand(i1, false, true);
+                        expand(displayPos, false, true);
                     }
 
                     Knowledge chapter = (Knowledge) knowledgeList.get(j);
                     // In the current chapter the scan starts at the current section; in later
                     // chapters it starts at section 0.
                     for (int z = j == knowledge.getCapterPos() ? knowledge.getSectionPos() : 0; z < chapter.getKnowledges().size(); z++) {
-                        i1++;
+                        displayPos++;
                         if (((Knowledge) chapter.getKnowledges().get(z)).getKnowledges().size() == 0)
                             continue;
 
                         if (j == knowledge.getCapterPos() && z == knowledge.getSectionPos()) {//当前小节
-                            i1 = knowledge.getDisplayPos();
+                            displayPos = knowledge.getDisplayPos();
 
                             if (knowledge.getKnowledgePos() < ((Knowledge) chapter.getKnowledges().get(z)).getKnowledges().size() - 1) {//非最后一个课时 播放下一课时
-                                Knowledge test = (Knowledge) ((Knowledge) chapter.getKnowledges().get(z)).getKnowledges().get(knowledge.getKnowledgePos() + 1);
-                                if ("VIDEO".equals(test.getWeiketype())) {
-                                    return test;
+                                Knowledge next = (Knowledge) ((Knowledge) chapter.getKnowledges().get(z)).getKnowledges().get(knowledge.getKnowledgePos() + 1);
+                                if ("VIDEO".equals(next.getWeiketype())) {
+                                    return next;
                                 } else {
                                     return null;
                                 }
@@ -287,7 +285,7 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                         } else {//下一小节的第一课时
                             Knowledge next = (Knowledge) ((Knowledge) chapter.getKnowledges().get(z)).getKnowledges().get(0);
                             if ("VIDEO".equals(next.getWeiketype())) {
-                                expand(i1, false, true);
+                                expand(displayPos, false, true);
                                 return next;
                             } else {
                                 return null;
@@ -362,14 +360,14 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
         if (item == null) {
             return;
         }
-        final int position2 = holder.getAdapterPosition();
+        final int position = holder.getAdapterPosition();
         int type = holder.getItemViewType();
         switch (type) {
             case 0:
-                setCapterData(holder, (Knowledge) item, position2);
+                setCapterData(holder, (Knowledge) item, position);
                 break;
             case 1:
-                setSectionItemData(holder, (Knowledge) item, position2);
+                setSectionItemData(holder, (Knowledge) item, position);
                 break;
             case 2:
                 setLevel3Data(holder, item);
@@ -393,14 +391,12 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
         return super.collapse(position, animate, shouldNotify);
     }
 
-    private void setSectionItemData(final BaseViewHolder holder, final Knowledge datas, final int p) {
+    private void setSectionItemData(final BaseViewHolder holder, final Knowledge item, final int position) {
 
-        final Knowledge item = datas;
-        int position2 = p;
-        datas.setDisplayPos(position2);
+        item.setDisplayPos(position);
 
-        holder.setText(R.id.item_knowledge_tv_three_group_two_name, datas.getSectionPosName() + datas.getName());
-        if (datas.isExpanded()) {
+        holder.setText(R.id.item_knowledge_tv_three_group_two_name, item.getSectionPosName() + item.getName());
+        if (item.isExpanded()) {
             holder.setImageResource(R.id.item_knowledge_three_group_two_img, R.drawable.curriculum_catalog_arrow_hl);
         } else {
             holder.setImageResource(R.id.item_knowledge_three_group_two_img, R.drawable.curriculum_catalog_arrow);
@@ -420,15 +416,13 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
         });
     }
 
-    private void setCapterData(final BaseViewHolder holder, final Knowledge datas, final int p) {
+    private void setCapterData(final BaseViewHolder holder, final Knowledge item, final int position) {
 
-        final Knowledge item = datas;
-        int position2 = p;
-        datas.setDisplayPos(position2);
+        item.setDisplayPos(position);
 
 
-        holder.setText(R.id.item_knowledge_tv_three_group_one_name, datas.getCapterPosName() + datas.getName());
-        if (datas.isExpanded()) {
+        holder.setText(R.id.item_knowledge_tv_three_group_one_name, item.getCapterPosName() + item.getName());
+        if (item.isExpanded()) {
             holder.setImageResource(R.id.item_knowledge_three_group_one_img, R.drawable.curriculum_catalog_arrow_hl);
         } else {
             holder.setImageResource(R.id.item_knowledge_three_group_one_img, R.drawable.curriculum_catalog_arrow);
@@ -450,14 +444,14 @@ public class KnowLedgeItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
     }
 
     private void setLevel3Data(final BaseViewHolder holder, MultiItemEntity item) {
-        int position2 = holder.getAdapterPosition();
+        int position = holder.getAdapterPosition();
         final Knowledge knowledge = (Knowledge) item;
         // The display position is refreshed on every bind. notifyItemChanged calls that use
         // getDisplayPos() are only as accurate as the last bind of that row.
-        knowledge.setDisplayPos(position2);
+        knowledge.setDisplayPos(position);
         int parentPos = getParentPosition(knowledge);
 
-        RelativeLayout ll = (RelativeLayout) holder.getView(R.id.ll);
+        RelativeLayout ll = holder.getView(R.id.ll);
         if (2 == knowledge.getLevel()) {
             final Knowledge parentItem = (Knowledge) getData().get(parentPos);
 

@@ -130,12 +130,12 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
      * not VIDEO, or when nothing follows.
      */
     public Knowledge getNextKnowledge1(MultiItemEntity item) {
-        Knowledge knowledge1 = null;
+        Knowledge next = null;
         Knowledge knowledge = (Knowledge)item;
         // A result of -1 means no parent row was found. That is treated as "no next item".
         int position = getParentPosition(knowledge);
         if(position == -1)
-            return knowledge1;
+            return next;
 
         // Level 2 items sit directly under a chapter. Level 3 items sit under a section inside a
         // chapter.
@@ -144,9 +144,9 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
             // In the last chapter only the next sibling is considered.
             if(parentknowledge.getCapterPos() == this.knowledgeList.size() -1){
                 if(knowledge.getKnowledgePos() < parentknowledge.getKnowledges().size() -1){
-                    knowledge1 = (Knowledge) parentknowledge.getKnowledges().get(knowledge.getKnowledgePos() + 1);
-                    if(! "VIDEO".equals(knowledge1.getWeiketype())){
-                        knowledge1 = null;
+                    next = (Knowledge) parentknowledge.getKnowledges().get(knowledge.getKnowledgePos() + 1);
+                    if(! "VIDEO".equals(next.getWeiketype())){
+                        next = null;
                     }
                 }
             }else{
@@ -155,9 +155,9 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
                 for(int i = parentknowledge.getCapterPos();i < this.knowledgeList.size();i++){
                     int first = i == parentknowledge.getCapterPos() ? knowledge.getKnowledgePos() + 1 : 0;
                     if(((Knowledge) this.knowledgeList.get(i)).getKnowledges().size() > first){
-                        Knowledge firstkonwledge = (Knowledge) ((Knowledge) this.knowledgeList.get(i)).getKnowledges().get(first);
-                        if("VIDEO".equals(firstkonwledge.getWeiketype())){
-                            knowledge1 = firstkonwledge;
+                        Knowledge candidate = (Knowledge) ((Knowledge) this.knowledgeList.get(i)).getKnowledges().get(first);
+                        if("VIDEO".equals(candidate.getWeiketype())){
+                            next = candidate;
                         }
                         break;
                     }
@@ -167,14 +167,14 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
             Knowledge parentknowledge = (Knowledge)this.getData().get(position);
             int sectionPos = getParentPosition(parentknowledge);
             if(sectionPos == -1)
-                return knowledge1;
+                return next;
             Knowledge capterknowledge = (Knowledge)this.getData().get(sectionPos);
             if(capterknowledge.getCapterPos() == this.knowledgeList.size() -1){
                 if(parentknowledge.getSectionPos() == capterknowledge.getKnowledges().size()-1){
                     if(knowledge.getKnowledgePos() < parentknowledge.getKnowledges().size()-1){
-                        knowledge1 = (Knowledge) parentknowledge.getKnowledges().get(knowledge.getKnowledgePos() + 1);
-                        if(! "VIDEO".equals(knowledge1.getWeiketype())){
-                            knowledge1 = null;
+                        next = (Knowledge) parentknowledge.getKnowledges().get(knowledge.getKnowledgePos() + 1);
+                        if(! "VIDEO".equals(next.getWeiketype())){
+                            next = null;
                         }
                     }
                 }else{
@@ -189,20 +189,20 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
                             // In a later non-empty section, only its first child is tried, and the
                             // search stops there either way.
                             if(i != parentknowledge.getSectionPos()){
-                                Knowledge firstkonwledge = (Knowledge) ((Knowledge) capterknowledge.getKnowledges().get(i)).getKnowledges().get(0);
-                                if("VIDEO".equals(firstkonwledge.getWeiketype())){
+                                Knowledge candidate = (Knowledge) ((Knowledge) capterknowledge.getKnowledges().get(i)).getKnowledges().get(0);
+                                if("VIDEO".equals(candidate.getWeiketype())){
                                     // The next section is expanded before its child is marked
                                     // checked, so the child gets a row.
                                     expand(displayPos,false,true);
-                                    firstkonwledge.setChecked(true);
-                                    knowledge1 = firstkonwledge;
+                                    candidate.setChecked(true);
+                                    next = candidate;
                                 }
                                 break;
                             }else{
                                 if(knowledge.getKnowledgePos() < parentknowledge.getKnowledges().size()-1){
-                                    Knowledge firstkonwledge = (Knowledge) parentknowledge.getKnowledges().get(knowledge.getKnowledgePos()+1);
-                                    if("VIDEO".equals(firstkonwledge.getWeiketype())){
-                                        knowledge1 = firstkonwledge;
+                                    Knowledge candidate = (Knowledge) parentknowledge.getKnowledges().get(knowledge.getKnowledgePos()+1);
+                                    if("VIDEO".equals(candidate.getWeiketype())){
+                                        next = candidate;
                                         break;
                                     }else{
                                         break;
@@ -226,22 +226,22 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
                         displayPos = displayPos + 1;
                         if(((Knowledge) ((Knowledge) this.knowledgeList.get(j)).getKnowledges().get(k)).getKnowledges().size() != 0){
                             if(j != knowledge.getCapterPos() || k != knowledge.getSectionPos()){
-                                Knowledge firstkonwledge = (Knowledge) ((Knowledge) ((Knowledge) this.knowledgeList.get(j)).getKnowledges().get(k)).getKnowledges().get(0);
-                                if("VIDEO".equals(firstkonwledge.getWeiketype())){
+                                Knowledge candidate = (Knowledge) ((Knowledge) ((Knowledge) this.knowledgeList.get(j)).getKnowledges().get(k)).getKnowledges().get(0);
+                                if("VIDEO".equals(candidate.getWeiketype())){
                                     expand(displayPos,false,true);
-                                    knowledge1 = firstkonwledge;
+                                    next = candidate;
                                 }
-                                return knowledge1;
+                                return next;
                             }else{
                                 // In the item's own section, counting restarts from the item's
                                 // recorded display position.
                                 displayPos = knowledge.getDisplayPos();
                                 if(knowledge.getKnowledgePos() < ((Knowledge) ((Knowledge) this.knowledgeList.get(j)).getKnowledges().get(k)).getKnowledges().size()-1){
-                                    Knowledge firstkonwledge = (Knowledge) ((Knowledge) ((Knowledge) this.knowledgeList.get(j)).getKnowledges().get(k)).getKnowledges().get(knowledge.getKnowledgePos()+1);
-                                    if("VIDEO".equals(firstkonwledge.getWeiketype())) {
-                                        knowledge1 = firstkonwledge;
+                                    Knowledge candidate = (Knowledge) ((Knowledge) ((Knowledge) this.knowledgeList.get(j)).getKnowledges().get(k)).getKnowledges().get(knowledge.getKnowledgePos()+1);
+                                    if("VIDEO".equals(candidate.getWeiketype())) {
+                                        next = candidate;
                                     }
-                                    return knowledge1;
+                                    return next;
                                 }
                             }
 
@@ -252,7 +252,7 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
 
         }
 
-        return knowledge1;
+        return next;
     }
 
     public void setCourseInfoId(String courseInfoId) {
@@ -264,10 +264,9 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
      * knowledge.getId() must not be null. An unmatched id changes nothing.
      */
     public void setKnowledeMuUrl(Knowledge knowledge){
-        for(Knowledge knowledge1 : isDownknowledges){
-            if(knowledge1 != null && knowledge.getId().equals(knowledge1.getId())
-                    && knowledge1 != null && knowledge.getId().equals(knowledge1.getId())) {
-                knowledge1.setMuPlistUrl(knowledge.getMuPlistUrl());
+        for(Knowledge downKnowledge : isDownknowledges){
+            if(downKnowledge != null && knowledge.getId().equals(downKnowledge.getId())) {
+                downKnowledge.setMuPlistUrl(knowledge.getMuPlistUrl());
                 break;
             }
         }
@@ -382,7 +381,7 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
                 final Knowledge knowledge = (Knowledge) item;
                 knowledge.setDisplayPos(position);
                 holder.setText(R.id.item_knowledge_tv_three_group_three_name,knowledge.getName());
-                RelativeLayout ll = (RelativeLayout)holder.getView(R.id.ll);
+                RelativeLayout ll = holder.getView(R.id.ll);
                 // Indentation grows with tree depth; other levels keep the layout's padding.
                 if(2 == knowledge.getLevel()){
                     ll.setPadding((int)BaseUtil.dip2px(28.0F),0,0,0);
@@ -430,7 +429,7 @@ public class KnowLedgeItemPayedAdapter extends BaseMultiItemQuickAdapter<MultiIt
         final Knowledge knowledge = (Knowledge) item;
         knowledge.setDisplayPos(position);
         int parentPos = getParentPosition(knowledge);
-        RelativeLayout ll = (RelativeLayout)helper.getView(R.id.ll);
+        RelativeLayout ll = helper.getView(R.id.ll);
         // KNOWLEDGE items show their own name; others show the weike name.
         if ("KNOWLEDGE".equals(knowledge.getType())) {
             helper.setText(R.id.item_knowledge_child_tv_name, knowledge.getName());
