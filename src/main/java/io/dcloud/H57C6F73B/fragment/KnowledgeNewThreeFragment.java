@@ -79,7 +79,7 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
 
     private String courseId="";
 
-    private KnowLedgeItemAdapter testAdapter;
+    private KnowLedgeItemAdapter knowledgeAdapter;
 
     LinearLayout fm_knowledgethree_new_ln_name;
     private TextView fm_knowledgethree_new_tv_name;
@@ -121,7 +121,7 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Registering here delivers BaseEvent to onEventMainThread on the main thread, even before
-        // the adapter exists. The handlers return early until testAdapter is set.
+        // the adapter exists. The handlers return early until knowledgeAdapter is set.
         EventBus.getDefault().register(this);
         // sendData must be a JSON object holding "ticket", "courseInfo" and user fields. The next
         // lines and getCoursAndKnowldgeInfor dereference mJsonObject without a null check.
@@ -160,7 +160,7 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
         // and move it from downloading to downloaded.
         if ( event.getType() == 7
                 || event.getType() == 13) {
-            if (testAdapter == null) {
+            if (knowledgeAdapter == null) {
                 return;
             }
             if (event.getObject() == null) {
@@ -183,12 +183,12 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
             {
                 downloadingidList = new CopyOnWriteArrayList<>();
             }
-            boolean isADD = false;
+            boolean changed = false;
             //如果下载中有这个id，先移除
             if(downloadingidList.contains(id))
             {
                 if(downloadingidList.remove(id))
-                    isADD = true;
+                    changed = true;
             }
                 //判断完成队列中如果没有这个id，就添加
             if(downloadedidList == null)
@@ -196,17 +196,17 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
             if(!downloadedidList.contains(id))
             {
                 if(downloadedidList.add(id))
-                    isADD = true;
+                    changed = true;
             }
-            // isADD is true only if a list actually changed, so a repeated event for the same id
+            // changed is true only if a list actually changed, so a repeated event for the same id
             // does not redraw.
-            if(isADD)
-            testAdapter.refreshState(id);
+            if(changed)
+            knowledgeAdapter.refreshState(id);
         }else if(event.getType() == 11)
         {
             // Types 10 and 11 carry an EventObjct and are ignored unless its course id equals the
             // loaded course. Type 11 drops the id from the downloading list.
-            if (testAdapter == null || courseInfo == null) {
+            if (knowledgeAdapter == null || courseInfo == null) {
                 return;
             }
             if (event.getObject() == null) {
@@ -232,12 +232,12 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
                 {
                     downloadingidList.remove(knowledgeId);
                 }
-                testAdapter.refreshState(knowledgeId);
+                knowledgeAdapter.refreshState(knowledgeId);
             }
         } else if(event.getType() == 10)
         {
             // Type 10 drops the id from the downloaded list, the reverse of type 11.
-            if (testAdapter == null || courseInfo == null) {
+            if (knowledgeAdapter == null || courseInfo == null) {
                 return;
             }
             if (event.getObject() == null) {
@@ -261,14 +261,14 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
                 {
                     downloadedidList.remove(knowledgeId);
                 }
-                testAdapter.refreshState(knowledgeId);
+                knowledgeAdapter.refreshState(knowledgeId);
             }
         }
         else if(event.getType() == 8 || event.getType() == 12)
         {
             // Types 8 and 12 carry the course id as a String. The whole downloaded list is rebuilt
             // from DownloadManager rather than edited, so every row must be redrawn.
-            if (testAdapter == null || courseInfo == null) {
+            if (knowledgeAdapter == null || courseInfo == null) {
                 return;
             }
             if (event.getObject() == null) {
@@ -290,15 +290,15 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
                 // downedKnowledgeId is queried with only the type filter, not the course id, so
                 // the list can hold ids from other courses. The adapter just matches ids per row.
                 downloadedidList.addAll(DownloadManager.getInstance().downedKnowledgeId(b));
-                testAdapter.notifyDataSetChanged();
+                knowledgeAdapter.notifyDataSetChanged();
             }
         }
     }
 
     public void refresh()
     {
-        if(testAdapter != null)
-            testAdapter.notifyDataSetChanged();
+        if(knowledgeAdapter != null)
+            knowledgeAdapter.notifyDataSetChanged();
     }
 
     private void getExtra() {
@@ -461,7 +461,7 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
                     }
                     // The new state comes from the request's own "deleted" parameter: "1" means
                     // the request removed the collection.
-                    if ("1".equals((String)informationType.getParms().get("deleted"))) {
+                    if ("1".equals(informationType.getParms().get("deleted"))) {
                         courseInfoNew.setHasCollected(false);
 
                     } else {
@@ -656,14 +656,14 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
      * 自动播放
      */
     public void autoNextVideo(Knowledge knowledge) {
-        if (testAdapter == null || courseInfo == null) {
+        if (knowledgeAdapter == null || courseInfo == null) {
             return;
         }
-        final Knowledge next = testAdapter.getNextKnowledge(knowledge, -1,this);
+        final Knowledge next = knowledgeAdapter.getNextKnowledge(knowledge, -1,this);
         if (next == null) {
             return;
         }
-        testAdapter.refreshNextKnowldge(next);
+        knowledgeAdapter.refreshNextKnowldge(next);
         PrefUtils.putInt("capterPos:" + courseInfo.getId(), next.getCapterPos(), getActivity());
         PrefUtils.putInt("sectionPos:" + courseInfo.getId(), next.getSectionPos(), getActivity());
         PrefUtils.putInt("knowledgePos:" + courseInfo.getId(), next.getKnowledgePos(), getActivity());
@@ -704,10 +704,10 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
         if(knowledge==null|| BaseUtil.isnull(knowledge.getId()))
             return;
         // Clears the item's downloading mark in the adapter and redraws every row.
-        if(testAdapter!=null)
+        if(knowledgeAdapter!=null)
         {
-            testAdapter.removeIdDowningID(knowledge.getId());
-            testAdapter.notifyDataSetChanged();
+            knowledgeAdapter.removeIdDowningID(knowledge.getId());
+            knowledgeAdapter.notifyDataSetChanged();
         }
     }
 
@@ -720,15 +720,15 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
         if (courseInfo == null) {
             return;
         }
-        testAdapter = new KnowLedgeItemAdapter(knowledgeList,downloadedidList,downloadingidList);
-        testAdapter.setOnClickListner(this);
-        testAdapter.setCourseInfoId(courseInfo.getId());
-        testAdapter.setBaseFragment(this);
+        knowledgeAdapter = new KnowLedgeItemAdapter(knowledgeList,downloadedidList,downloadingidList);
+        knowledgeAdapter.setOnClickListner(this);
+        knowledgeAdapter.setCourseInfoId(courseInfo.getId());
+        knowledgeAdapter.setBaseFragment(this);
         if (knowledge != null) {
-            testAdapter.setSelected(knowledge);
+            knowledgeAdapter.setSelected(knowledge);
         }
         fm_knowledgethree_new_recycleview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        fm_knowledgethree_new_recycleview.setAdapter(testAdapter);
+        fm_knowledgethree_new_recycleview.setAdapter(knowledgeAdapter);
         disPlayLastSelKnowledge();
     }
 
@@ -797,14 +797,14 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
         int knowledgePos = PrefUtils.getInt("knowledgePos:" + courseInfo.getId(), -1, getActivity());
 
         if (capterPos != -1)
-            testAdapter.expand(capterPos, false, true);//一级展开
+            knowledgeAdapter.expand(capterPos, false, true);//一级展开
 
         if (sectionPos != -1) {
             // Adapter positions here assume every chapter other than capterPos is collapsed, so
             // chapter N sits at position N and its children start right after it. Expanding
             // chapter 2 puts its first section at 3; with sectionPos 1 the section is at 2 + 1 + 1
             // = 4, and its knowledge item 3 at 4 + 1 + 3 = 8.
-            testAdapter.expand((capterPos + 1 + sectionPos), false, true);//二级展开
+            knowledgeAdapter.expand((capterPos + 1 + sectionPos), false, true);//二级展开
             if (knowledgePos != -1) {//滚动
                 scrollToPostion(capterPos + 1 + sectionPos + 1 + knowledgePos);
             }
@@ -866,7 +866,7 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
 
         // A row past the list (from positions saved while the catalogue was longer) is never
         // reached, and the idle listener would scroll on and on.
-        if (mToPosition != -1 && mToPosition < testAdapter.getItemCount()) {
+        if (mToPosition != -1 && mToPosition < knowledgeAdapter.getItemCount()) {
             smoothMoveToPosition(fm_knowledgethree_new_recycleview, mToPosition);
         }
     }
@@ -931,19 +931,19 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
             } else {
                 // Default selection: take the first child of chapter 0. A level-1 child is a
                 // section, so its first child is used. Levels 2 and 3 are selected directly.
-                Knowledge knowledge = (Knowledge) knowledgeList.get(0);
-                if (knowledge.getKnowledges().size() > 0) {
-                    Knowledge knowledge2 = (Knowledge) knowledge.getKnowledges().get(0);
-                    if (knowledge2.getLevel() == 1)
+                Knowledge firstChapter = (Knowledge) knowledgeList.get(0);
+                if (firstChapter.getKnowledges().size() > 0) {
+                    Knowledge firstChild = (Knowledge) firstChapter.getKnowledges().get(0);
+                    if (firstChild.getLevel() == 1)
                     {
-                        if (knowledge2.getKnowledges().size() > 0) {
-                            this.knowledge = (Knowledge) knowledge2.getKnowledges().get(0);
+                        if (firstChild.getKnowledges().size() > 0) {
+                            this.knowledge = (Knowledge) firstChild.getKnowledges().get(0);
                             this.knowledge.setChecked(true);
                             selectedKnowledge(this.knowledge);
                         }
-                    } else if (knowledge2.getLevel() == 2 || knowledge2.getLevel() == 3)
+                    } else if (firstChild.getLevel() == 2 || firstChild.getLevel() == 3)
                     {
-                        this.knowledge = knowledge2;
+                        this.knowledge = firstChild;
                         this.knowledge.setChecked(true);
                         selectedKnowledge(this.knowledge);
                     }
@@ -1160,18 +1160,18 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
         if(!BaseUtil.isnull(mJsonObject.optString("ticket")))
         {//提交日志
 
-            BaseHttpInformation informationType3 = BaseHttpInformation.COMMON_ADD_LOG;
-            HashMap<String, String> params3 = new HashMap<String, String>();
-            params3.put("logModel", "COURSE_BOOK_SEARCH");//添加购买日志
-            params3.put("logType", "LOG_TYPE_SEARCH");
-            params3.put("keyWords", "");
-            params3.put("ticket", mJsonObject.optString("ticket"));
+            BaseHttpInformation informationType = BaseHttpInformation.COMMON_ADD_LOG;
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("logModel", "COURSE_BOOK_SEARCH");//添加购买日志
+            params.put("logType", "LOG_TYPE_SEARCH");
+            params.put("keyWords", "");
+            params.put("ticket", mJsonObject.optString("ticket"));
             // The course name is used in the message, or the course id when the name is empty.
-            params3.put("logContent", "学生点击了配书购买" + (BaseUtil.isnull(courseInfoNew.getName())?courseInfoNew.getId():courseInfoNew.getName()));
-            params3.put("courseId", courseInfoNew.getId());
-            NetManager.getInstanse().requestDataObject(informationType3,
+            params.put("logContent", "学生点击了配书购买" + (BaseUtil.isnull(courseInfoNew.getName())?courseInfoNew.getId():courseInfoNew.getName()));
+            params.put("courseId", courseInfoNew.getId());
+            NetManager.getInstanse().requestDataObject(informationType,
                     "?ticket=" + mJsonObject.optString("ticket"),
-                    params3, this);
+                    params, this);
         }
     }
 
@@ -1186,15 +1186,15 @@ public class KnowledgeNewThreeFragment extends BaseFragment implements KnowLedge
             if((mJsonObject==null))
             mJsonObject=new JSONObject(sendData);
             APPAplication.getInstance().setTicket(mJsonObject.optString("ticket"));
-            BaseHttpInformation informationType5= BaseHttpInformation.VIDIEO_RECORD;
-            HashMap<String,String>params5=new HashMap<String, String>();
-            params5.put("knowlegeId", knowledge.getKnowledgeid());
-            params5.put("userId", mJsonObject.optString("userId"));
-            params5.put("courseId", knowledge.getCourseid());
-            params5.put("ticket", mJsonObject.optString("ticket"));
-            params5.put("src","course");
+            BaseHttpInformation informationType= BaseHttpInformation.VIDIEO_RECORD;
+            HashMap<String,String>params=new HashMap<String, String>();
+            params.put("knowlegeId", knowledge.getKnowledgeid());
+            params.put("userId", mJsonObject.optString("userId"));
+            params.put("courseId", knowledge.getCourseid());
+            params.put("ticket", mJsonObject.optString("ticket"));
+            params.put("src","course");
             // The knowledge object goes with the request as an extra argument.
-            NetManager.getInstanse().requestDataObject(informationType5, params5, this,knowledge);
+            NetManager.getInstanse().requestDataObject(informationType, params, this,knowledge);
         } catch (JSONException e) {
             cancelProgressDialog();
             e.printStackTrace();

@@ -54,7 +54,7 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
      * initData replaces this with the course's own list, and setData hands it to a new adapter.
      */
     private CopyOnWriteArrayList<MultiItemEntity> knowledgeList = new CopyOnWriteArrayList<MultiItemEntity>();
-    private KnowLedgeItemPayedAdapter testAdapter;
+    private KnowLedgeItemPayedAdapter knowledgeAdapter;
     private CourseInfoThree courseInfo;
     private String sendData;
     private JSONObject mJsonObject = null;
@@ -291,17 +291,17 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
             return;
         }
         // A new adapter is built over knowledgeList on every load.
-        testAdapter = new KnowLedgeItemPayedAdapter(knowledgeList);
-        testAdapter.setOnClickListner(this);
-        testAdapter.setCourseInfoId(courseInfo.getId());
-        testAdapter.setBaseFragment(this);
+        knowledgeAdapter = new KnowLedgeItemPayedAdapter(knowledgeList);
+        knowledgeAdapter.setOnClickListner(this);
+        knowledgeAdapter.setCourseInfoId(courseInfo.getId());
+        knowledgeAdapter.setBaseFragment(this);
         // The item chosen in initData is handed to the new adapter so it shows as selected before
         // the last saved position is expanded.
         if(knowledge!=null){
-            testAdapter.setSelected(knowledge);
+            knowledgeAdapter.setSelected(knowledge);
         }
         fm_knowledgethree_new_recycleview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        fm_knowledgethree_new_recycleview.setAdapter(testAdapter);
+        fm_knowledgethree_new_recycleview.setAdapter(knowledgeAdapter);
         disPlayLastSelKnowledge();
     }
 
@@ -373,7 +373,7 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
         // The expansion order matters. Each later index assumes the earlier expand has already
         // inserted its children.
         if (capterPos != -1) {
-            testAdapter.expand(capterPos, false, true);
+            knowledgeAdapter.expand(capterPos, false, true);
         }
         if (sectionPos != -1) {
             // Positions here are flat adapter rows after expansion. A chapter's children are
@@ -381,11 +381,11 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
             // capterPos 2 and sectionPos 1 the section is row 4, and knowledgePos 0 puts its
             // knowledge row at 4 + 1 + 0 = 5. These offsets hold only while no row above the
             // chapter is expanded.
-            testAdapter.expand(capterPos + 1 + sectionPos, false, true);
+            knowledgeAdapter.expand(capterPos + 1 + sectionPos, false, true);
             if (knowledgePos == -1) {
                 return;
             }
-            testAdapter.expand(capterPos + 1 + sectionPos + 1 + knowledgePos, false, true);
+            knowledgeAdapter.expand(capterPos + 1 + sectionPos + 1 + knowledgePos, false, true);
             if (weikiPos != -1) {
                 // With the numbers above and weikiPos 2, the weike row is counted past the
                 // knowledge row, so the scroll target is row 5 + 1 + 2 = 8.
@@ -396,7 +396,7 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
         if (knowledgePos != -1) {
             // With no saved section, the knowledge hangs directly under the chapter. capterPos 2
             // and knowledgePos 1 expand row 4.
-            testAdapter.expand(capterPos + 1 + knowledgePos, false, true);
+            knowledgeAdapter.expand(capterPos + 1 + knowledgePos, false, true);
             if (weikiPos != -1) {
                 // Here the weike row is counted past the knowledge row, so capterPos 2,
                 // knowledgePos 1 and weikiPos 0 scroll to row 5.
@@ -458,7 +458,7 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
         });
         // -1 is the "no target" value. A row past the list (from positions saved while the
         // catalogue was longer) is never reached, and the idle listener would scroll on and on.
-        if (mToPosition != -1 && mToPosition < testAdapter.getItemCount()) {
+        if (mToPosition != -1 && mToPosition < knowledgeAdapter.getItemCount()) {
             smoothMoveToPosition(fm_knowledgethree_new_recycleview, mToPosition);
         }
     }
@@ -695,9 +695,9 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
             return;
         }
         // mJsonObject must already be parsed, because it supplies the client id.
-        String clientIdUtill = mJsonObject.optString("clientId");
+        String clientId = mJsonObject.optString("clientId");
         // Only the first element of the data array is used.
-        courseInfo = new CourseInfoThree(jsonObjectSucess.optJSONArray("data").optJSONObject(0), BaseHttpInformation.SYS_ROOT.getUrlPath(), clientIdUtill, "1");
+        courseInfo = new CourseInfoThree(jsonObjectSucess.optJSONArray("data").optJSONObject(0), BaseHttpInformation.SYS_ROOT.getUrlPath(), clientId, "1");
         courseInfo.setExeciseNum(jsonObjectSucess.optString("execiseNum"));
         knowledgeList = courseInfo.getKnowledges();
         int capterPos = PrefUtils.getInt("capterPos:" + courseInfo.getId(), -1, getActivity());
@@ -967,14 +967,14 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
 
     public void autoNextVideo(Knowledge knowledge) { //自动播放下一个
         // There is nothing to advance until the catalogue and the adapter exist.
-        if (testAdapter == null || courseInfo == null) {
+        if (knowledgeAdapter == null || courseInfo == null) {
             return;
         }
-        Knowledge nextKnowledge = testAdapter.getNextKnowledge(knowledge, -1, this);
+        Knowledge nextKnowledge = knowledgeAdapter.getNextKnowledge(knowledge, -1, this);
         if (nextKnowledge == null) {
             return;
         }
-        testAdapter.refreshNextKnowldge(nextKnowledge);
+        knowledgeAdapter.refreshNextKnowldge(nextKnowledge);
         // Positions are saved synchronously and before the access check, so a locked next item is
         // still restored on the next load.
         PrefUtils.putInt("capterPos:" + courseInfo.getId(), nextKnowledge.getCapterPos(), getActivity());
