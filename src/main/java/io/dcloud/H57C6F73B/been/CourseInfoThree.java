@@ -36,9 +36,9 @@ public class CourseInfoThree {
      * Keeps the caller's list itself, not a copy, so later changes on either side show in both.
      * Other fields keep their defaults.
      */
-    public CourseInfoThree(String string,CopyOnWriteArrayList<MultiItemEntity> arrayList) {
-       this.name =  string;
-        this.knowledges =  arrayList;
+    public CourseInfoThree(String name,CopyOnWriteArrayList<MultiItemEntity> knowledges) {
+       this.name =  name;
+        this.knowledges =  knowledges;
     }
 
     /**

@@ -628,10 +628,10 @@ public class Knowledge<T> extends AbstractExpandableItem<T> implements Serializa
                 // If "children" is not an array, parsing stops here and the node keeps no
                 // children.
                 if (children == null) return;
-                // childlen counts every entry, including entries that are not objects and are
+                // childCount counts every entry, including entries that are not objects and are
                 // skipped below. It also decides the single-resource case further down.
-                int childlen = children.length();
-                for (int j = 0; j < childlen; j++) {
+                int childCount = children.length();
+                for (int j = 0; j < childCount; j++) {
                     JSONObject jo = children.optJSONObject(j);
                     if (jo == null) continue;
                     // In courses whose vipCourse is "0", a child without a type counts as
@@ -643,42 +643,42 @@ public class Knowledge<T> extends AbstractExpandableItem<T> implements Serializa
                                 // A section gets level 1, item type 1, sectionPos j and an empty
                                 // knowledge id. j is the index in the whole children array, so
                                 // skipped entries still advance the numbering.
-                                Knowledge knowledge1 = new Knowledge(children.optJSONObject(j), clientId, courseid, coursename, imgUrl, 1, 1,   //节点自己是1级
+                                Knowledge section = new Knowledge(children.optJSONObject(j), clientId, courseid, coursename, imgUrl, 1, 1,   //节点自己是1级
                                         capterPos, j, -1, this.capterid, children.optJSONObject(j).optString("id"), "", vipCourse, this.capterName, children.optJSONObject(j).optString("name"),this.idFullPath
                                 );
-                                knowledge1.setParentId(id);
-                                knowledge1.setParentName(name);
-                                level1Items.add(knowledge1);
-                                knowledges.add(knowledge1);
+                                section.setParentId(id);
+                                section.setParentName(name);
+                                level1Items.add(section);
+                                knowledges.add(section);
                                 // The cast to T is unchecked, so T has to be a type that a
                                 // Knowledge can be stored as.
-                                addSubItem((T) knowledge1);
+                                addSubItem((T) section);
                                 break;
                             case "KNOWLEDGE":
                                 // Knowledge directly under a section sits one level deeper than
                                 // knowledge directly under a chapter.
                                 int plvl = "SECTION".equals(getType()) ? 3 : 2;
-                                Knowledge knowledge2 = new Knowledge(children.optJSONObject(j), clientId, courseid, coursename, imgUrl, plvl,
+                                Knowledge point = new Knowledge(children.optJSONObject(j), clientId, courseid, coursename, imgUrl, plvl,
                                         2, capterPos, sectionPos, j, this.capterid, this.sectionid, children.optJSONObject(j).optString("id"), vipCourse, this.capterName, this.sectionName,this.idFullPath
                                 );
-                                knowledge2.setParentId(id);
-                                knowledge2.setParentName(name);
-                                level1Items.add(knowledge2);
-                                knowledges.add(knowledge2);
-                                addSubItem((T) knowledge2);
+                                point.setParentId(id);
+                                point.setParentName(name);
+                                level1Items.add(point);
+                                knowledges.add(point);
+                                addSubItem((T) point);
                                 break;
                         }
                     } else {//vipCourse不为"0"
                         switch (jo.optString("type", "")) {
                             case "SECTION":
-                                Knowledge knowledge3 = new Knowledge(children.optJSONObject(j), clientId, courseid, coursename, imgUrl, 1, 1,
+                                Knowledge section = new Knowledge(children.optJSONObject(j), clientId, courseid, coursename, imgUrl, 1, 1,
                                         capterPos, j, -1, this.capterid, children.optJSONObject(j).optString("id"), "", vipCourse, this.capterName, children.optJSONObject(j).optString("name"),this.idFullPath
                                 );
-                                knowledge3.setParentId(id);
-                                knowledge3.setParentName(name);
-                                level1Items.add(knowledge3);
-                                knowledges.add(knowledge3);
-                                addSubItem((T) knowledge3);
+                                section.setParentId(id);
+                                section.setParentName(name);
+                                level1Items.add(section);
+                                knowledges.add(section);
+                                addSubItem((T) section);
                                 break;
                             // Resources are attached only under a KNOWLEDGE node. Under any other
                             // parent they are dropped.
@@ -689,7 +689,7 @@ public class Knowledge<T> extends AbstractExpandableItem<T> implements Serializa
                                     // becoming a child. The node takes its own name as weikename.
                                     // Its level becomes 2 without a section and 3 with one, and
                                     // its item type is set back to 2.
-                                    if (childlen == 1) {//只有一个资源时直接放在本节点上
+                                    if (childCount == 1) {//只有一个资源时直接放在本节点上
                                         this.weikeid = jo.optString("weikeid", "");
                                         this.resourceid = jo.optString("id", "");
                                         this.weikeurl = jo.optString("weikeurl", "");
@@ -704,27 +704,27 @@ public class Knowledge<T> extends AbstractExpandableItem<T> implements Serializa
                                         // is named after the parent and keeps the parent's
                                         // knowledgePos, and weikiPos records the index j.
                                         int plvl = BaseUtil.isnull(sectionid)?3:4;
-                                        Knowledge knowledge6 = new Knowledge(children.optJSONObject(j), clientId, courseid, coursename, imgUrl, plvl,
+                                        Knowledge resource = new Knowledge(children.optJSONObject(j), clientId, courseid, coursename, imgUrl, plvl,
                                                 2, capterPos, sectionPos, knowledgePos, this.capterid, this.sectionid, this.knowledgeid, vipCourse, this.capterName, this.sectionName,this.idFullPath
-                                        ); knowledge6.setParentId(id); knowledge6.setParentName(name); knowledge6.setName(name);
-                                        knowledge6.setWeikiPos(j);
-                                        level1Items.add(knowledge6);
-                                        knowledges.add(knowledge6);
-                                        addSubItem((T) knowledge6);
+                                        ); resource.setParentId(id); resource.setParentName(name); resource.setName(name);
+                                        resource.setWeikiPos(j);
+                                        level1Items.add(resource);
+                                        knowledges.add(resource);
+                                        addSubItem((T) resource);
                                     }
                                 }
                                 break;
                             case "KNOWLEDGE":
                                 // This uses the same levels as the KNOWLEDGE branch for "0"
                                 // courses, but item type 4 instead of 2.
-                                Knowledge knowledge9 = new Knowledge(children.optJSONObject(j), clientId, courseid, coursename, imgUrl, "SECTION".equals(getType()) ? 3 : 2,
+                                Knowledge point = new Knowledge(children.optJSONObject(j), clientId, courseid, coursename, imgUrl, "SECTION".equals(getType()) ? 3 : 2,
                                         4, capterPos, sectionPos, j, this.capterid, this.sectionid, children.optJSONObject(j).optString("id"), vipCourse, this.capterName, this.sectionName,this.idFullPath
                                 );
-                                knowledge9.setParentId(id);
-                                knowledge9.setParentName(name);
-                                level1Items.add(knowledge9);
-                                knowledges.add(knowledge9);
-                                addSubItem((T) knowledge9);
+                                point.setParentId(id);
+                                point.setParentName(name);
+                                level1Items.add(point);
+                                knowledges.add(point);
+                                addSubItem((T) point);
                                 break;
                         }
                     }
