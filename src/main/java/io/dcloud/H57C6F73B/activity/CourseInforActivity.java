@@ -1260,43 +1260,43 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         mMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         //视频相关
-        mViewHolder = (RelativeLayout) findViewById(R.id.view_holder);
-        mediaController = (SimpleMediaControllerEXO) findViewById(R.id.media_controller_bar);
+        mViewHolder = findViewById(R.id.view_holder);
+        mediaController = findViewById(R.id.media_controller_bar);
         mediaController.setTimerListner(this);
-        mRoot = (RelativeLayout) findViewById(R.id.root);
-        root = (RelativeLayout) findViewById(R.id.tv_top_root);
-        header = (RelativeLayout) findViewById(R.id.tv_top_header);
-        headerLy = (RelativeLayout) findViewById(R.id.tv_top_header_ly);
+        mRoot = findViewById(R.id.root);
+        root = findViewById(R.id.tv_top_root);
+        header = findViewById(R.id.tv_top_header);
+        headerLy = findViewById(R.id.tv_top_header_ly);
         x5layout_fm = findViewById(R.id.x5layout_fm);
         x5layout_tabLayout = findViewById(R.id.x5layout_tabLayout);
         view_holder1 = findViewById(R.id.view_holder1);
 
 
-        clarity = (TextView) mediaController.findViewById(R.id.rl_fullscreen_clarity);
-        rl_fullscreen_focus = (TextView) mediaController.findViewById(R.id.rl_fullscreen_focus);
-        screen_Full_Icon = (ImageView) mediaController.findViewById(R.id.ibtn_screen_control);
-        btn_play_ly = (ImageView) mediaController.findViewById(R.id.btn_play_ly);
-        rl_fullscreen_speed = (TextView) mediaController.findViewById(R.id.rl_fullscreen_speed);
-        rl_fullscreen_voice = (TextView) mediaController.findViewById(R.id.rl_fullscreen_voice);
-        back = (ImageView) findViewById(R.id.tv_top_back);
-        brightnessTxt = (TextView) findViewById(R.id.app_video_brightness);
-        volumeTxt = (TextView) findViewById(R.id.app_video_volume);
-        fastForwardTxt = (TextView) findViewById(R.id.app_video_fastForward);
-        fastForwardTarget = (TextView) findViewById(R.id.app_video_fastForward_target);
-        fastForwardAll = (TextView) findViewById(R.id.app_video_fastForward_all);
-        titleTxt = (TextView) findViewById(R.id.tv_top_title);
+        clarity = mediaController.findViewById(R.id.rl_fullscreen_clarity);
+        rl_fullscreen_focus = mediaController.findViewById(R.id.rl_fullscreen_focus);
+        screen_Full_Icon = mediaController.findViewById(R.id.ibtn_screen_control);
+        btn_play_ly = mediaController.findViewById(R.id.btn_play_ly);
+        rl_fullscreen_speed = mediaController.findViewById(R.id.rl_fullscreen_speed);
+        rl_fullscreen_voice = mediaController.findViewById(R.id.rl_fullscreen_voice);
+        back = findViewById(R.id.tv_top_back);
+        brightnessTxt = findViewById(R.id.app_video_brightness);
+        volumeTxt = findViewById(R.id.app_video_volume);
+        fastForwardTxt = findViewById(R.id.app_video_fastForward);
+        fastForwardTarget = findViewById(R.id.app_video_fastForward_target);
+        fastForwardAll = findViewById(R.id.app_video_fastForward_all);
+        titleTxt = findViewById(R.id.tv_top_title);
 
-        volumeIcon = (ImageView) findViewById(R.id.app_video_volume_icon);
+        volumeIcon = findViewById(R.id.app_video_volume_icon);
 
-        redPoint = (TextView) findViewById(R.id.tv_top_red_point);
-        x5layout_tv_count = (TextView) findViewById(R.id.x5layout_tv_count);
-        playImg = (ImageView) findViewById(R.id.tv_top_play);
-        lockImg = (ImageView) findViewById(R.id.tv_top_lock);
-        downloadImg = (ImageView) findViewById(R.id.tv_top_download);
-        brightnessBox = (LinearLayout) findViewById(R.id.app_video_brightness_box);
-        reload = (LinearLayout) findViewById(R.id.tv_top_reload);
-        volumeBox = (LinearLayout) findViewById(R.id.app_video_volume_box);
-        fastForwardBox = (LinearLayout) findViewById(R.id.app_video_fastForward_box);
+        redPoint = findViewById(R.id.tv_top_red_point);
+        x5layout_tv_count = findViewById(R.id.x5layout_tv_count);
+        playImg = findViewById(R.id.tv_top_play);
+        lockImg = findViewById(R.id.tv_top_lock);
+        downloadImg = findViewById(R.id.tv_top_download);
+        brightnessBox = findViewById(R.id.app_video_brightness_box);
+        reload = findViewById(R.id.tv_top_reload);
+        volumeBox = findViewById(R.id.app_video_volume_box);
+        fastForwardBox = findViewById(R.id.app_video_fastForward_box);
         rl_fullscreen_speed.setVisibility(View.GONE);
         rl_fullscreen_voice.setVisibility(View.GONE);
         clarity.setVisibility(View.GONE);
@@ -1304,7 +1304,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         playImg.setVisibility(View.VISIBLE);
 
         //初始化ViewPager
-        webview_rg_viewpager = (ViewPager) findViewById(R.id.webview_rg_viewpager);
+        webview_rg_viewpager = findViewById(R.id.webview_rg_viewpager);
         // 通过setOffscreenPageLimit(4)设置预加载页面数
         webview_rg_viewpager.setOffscreenPageLimit(4);
 

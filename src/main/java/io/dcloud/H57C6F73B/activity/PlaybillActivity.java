@@ -127,21 +127,21 @@ public class PlaybillActivity extends BaseActivity implements  android.view.View
     }
 
     private void bindViews() {
-        tv_top_header = (RelativeLayout) findViewById(R.id.tv_top_header);
-        tv_top_back = (ImageView) findViewById(R.id.tv_top_back);
-        tv_top_title = (TextView) findViewById(R.id.tv_top_title);
-        playbll_tv_rule = (TextView) findViewById(R.id.playbll_tv_rule);
-        playbill_ln_content = (LinearLayout) findViewById(R.id.playbill_ln_content);
-        playbill_ln_content_view = (View) findViewById(R.id.playbill_ln_content_view);
+        tv_top_header = findViewById(R.id.tv_top_header);
+        tv_top_back = findViewById(R.id.tv_top_back);
+        tv_top_title = findViewById(R.id.tv_top_title);
+        playbll_tv_rule = findViewById(R.id.playbll_tv_rule);
+        playbill_ln_content = findViewById(R.id.playbill_ln_content);
+        playbill_ln_content_view = findViewById(R.id.playbill_ln_content_view);
 
-        playbll_img_course = (RoundedImageView) findViewById(R.id.playbll_img_course);
-        playbll_tv_coursename = (TextView) findViewById(R.id.playbll_tv_coursename);
-        playbill_tv_username = (TextView) findViewById(R.id.playbill_tv_username);
-        playbill_tv_day = (TextView) findViewById(R.id.playbill_tv_day);
-        playbill_tv_text1 = (TextView) findViewById(R.id.playbill_tv_text1);
-        playbill_tv_text2 = (TextView) findViewById(R.id.playbill_tv_text2);
-        playbill_img_qrcode = (ImageView) findViewById(R.id.playbill_img_qrcode);
-        playbill_btn_apply = (Button) findViewById(R.id.playbill_btn_apply);
+        playbll_img_course = findViewById(R.id.playbll_img_course);
+        playbll_tv_coursename = findViewById(R.id.playbll_tv_coursename);
+        playbill_tv_username = findViewById(R.id.playbill_tv_username);
+        playbill_tv_day = findViewById(R.id.playbill_tv_day);
+        playbill_tv_text1 = findViewById(R.id.playbill_tv_text1);
+        playbill_tv_text2 = findViewById(R.id.playbill_tv_text2);
+        playbill_img_qrcode = findViewById(R.id.playbill_img_qrcode);
+        playbill_btn_apply = findViewById(R.id.playbill_btn_apply);
     }
 
     @Override

@@ -259,30 +259,30 @@ public class KnowledgeThreePayedFragment extends BaseFragment implements KnowLed
 
 
     private void bindViews(View view) {
-        fm_knowledgethree_new_ln_name = (LinearLayout) view.findViewById(R.id.fm_knowledgethree_new_ln_name);
-        fm_knowledgethree_new_tv_name = (TextView) view.findViewById(R.id.fm_knowledgethree_new_tv_name);
-        fm_knowledgethree_new_tv_infor = (TextView) view.findViewById(R.id.fm_knowledgethree_new_tv_infor);
-        fm_knowledgethree_new_ln_cout = (LinearLayout) view.findViewById(R.id.fm_knowledgethree_new_ln_cout);
-        fm_knowledgethree_new_tv_knowldgecout = (TextView) view.findViewById(R.id.fm_knowledgethree_new_tv_knowldgecout);
-        fm_knowledgethree_new_tv_excisecout = (TextView) view.findViewById(R.id.fm_knowledgethree_new_tv_excisecout);
-        fm_knowledgethree_new_tv_studycout = (TextView) view.findViewById(R.id.fm_knowledgethree_new_tv_studycout);
-        fm_knowledgethree_new_ln_opear = (LinearLayout) view.findViewById(R.id.fm_knowledgethree_new_ln_opear);
-        fm_knowledgethree_new_img_share = (ImageView) view.findViewById(R.id.fm_knowledgethree_new_img_share);
-        fm_knowledgethree_new_tv_share = (TextView) view.findViewById(R.id.fm_knowledgethree_new_tv_share);
-        fm_knowledgethree_new_img_favarate = (ImageView) view.findViewById(R.id.fm_knowledgethree_new_img_favarate);
-        fm_knowledgethree_new_tv_favarate = (TextView) view.findViewById(R.id.fm_knowledgethree_new_tv_favarate);
-        fm_knowledgethree_new_img_focuse = (ImageView) view.findViewById(R.id.fm_knowledgethree_new_img_focuse);
-        fm_knowledgethree_new_tv_facuse = (TextView) view.findViewById(R.id.fm_knowledgethree_new_tv_facuse);
-        fm_knowledgethree_new_ln_opear_book = (LinearLayout) view.findViewById(R.id.fm_knowledgethree_new_ln_opear_book);
-        fm_knowledgethree_new_img_share_book = (ImageView) view.findViewById(R.id.fm_knowledgethree_new_img_share_book);
-        fm_knowledgethree_new_tv_share_book = (TextView) view.findViewById(R.id.fm_knowledgethree_new_tv_share_book);
-        fm_knowledgethree_new_img_favarate_book = (ImageView) view.findViewById(R.id.fm_knowledgethree_new_img_favarate_book);
-        fm_knowledgethree_new_tv_favarate_book = (TextView) view.findViewById(R.id.fm_knowledgethree_new_tv_favarate_book);
-        fm_knowledgethree_new_img_focuse_book = (ImageView) view.findViewById(R.id.fm_knowledgethree_new_img_focuse_book);
-        fm_knowledgethree_new_tv_facuse_book = (TextView) view.findViewById(R.id.fm_knowledgethree_new_tv_facuse_book);
-        fm_knowledgethree_new_img_buybook_book = (ImageView) view.findViewById(R.id.fm_knowledgethree_new_img_buybook_book);
-        fm_knowledgethree_new_tv_buybook_book = (TextView) view.findViewById(R.id.fm_knowledgethree_new_tv_buybook_book);
-        fm_knowledgethree_new_recycleview = (RecyclerView) view.findViewById(R.id.fm_knowledgethree_new_recycleview);
+        fm_knowledgethree_new_ln_name = view.findViewById(R.id.fm_knowledgethree_new_ln_name);
+        fm_knowledgethree_new_tv_name = view.findViewById(R.id.fm_knowledgethree_new_tv_name);
+        fm_knowledgethree_new_tv_infor = view.findViewById(R.id.fm_knowledgethree_new_tv_infor);
+        fm_knowledgethree_new_ln_cout = view.findViewById(R.id.fm_knowledgethree_new_ln_cout);
+        fm_knowledgethree_new_tv_knowldgecout = view.findViewById(R.id.fm_knowledgethree_new_tv_knowldgecout);
+        fm_knowledgethree_new_tv_excisecout = view.findViewById(R.id.fm_knowledgethree_new_tv_excisecout);
+        fm_knowledgethree_new_tv_studycout = view.findViewById(R.id.fm_knowledgethree_new_tv_studycout);
+        fm_knowledgethree_new_ln_opear = view.findViewById(R.id.fm_knowledgethree_new_ln_opear);
+        fm_knowledgethree_new_img_share = view.findViewById(R.id.fm_knowledgethree_new_img_share);
+        fm_knowledgethree_new_tv_share = view.findViewById(R.id.fm_knowledgethree_new_tv_share);
+        fm_knowledgethree_new_img_favarate = view.findViewById(R.id.fm_knowledgethree_new_img_favarate);
+        fm_knowledgethree_new_tv_favarate = view.findViewById(R.id.fm_knowledgethree_new_tv_favarate);
+        fm_knowledgethree_new_img_focuse = view.findViewById(R.id.fm_knowledgethree_new_img_focuse);
+        fm_knowledgethree_new_tv_facuse = view.findViewById(R.id.fm_knowledgethree_new_tv_facuse);
+        fm_knowledgethree_new_ln_opear_book = view.findViewById(R.id.fm_knowledgethree_new_ln_opear_book);
+        fm_knowledgethree_new_img_share_book = view.findViewById(R.id.fm_knowledgethree_new_img_share_book);
+        fm_knowledgethree_new_tv_share_book = view.findViewById(R.id.fm_knowledgethree_new_tv_share_book);
+        fm_knowledgethree_new_img_favarate_book = view.findViewById(R.id.fm_knowledgethree_new_img_favarate_book);
+        fm_knowledgethree_new_tv_favarate_book = view.findViewById(R.id.fm_knowledgethree_new_tv_favarate_book);
+        fm_knowledgethree_new_img_focuse_book = view.findViewById(R.id.fm_knowledgethree_new_img_focuse_book);
+        fm_knowledgethree_new_tv_facuse_book = view.findViewById(R.id.fm_knowledgethree_new_tv_facuse_book);
+        fm_knowledgethree_new_img_buybook_book = view.findViewById(R.id.fm_knowledgethree_new_img_buybook_book);
+        fm_knowledgethree_new_tv_buybook_book = view.findViewById(R.id.fm_knowledgethree_new_tv_buybook_book);
+        fm_knowledgethree_new_recycleview = view.findViewById(R.id.fm_knowledgethree_new_recycleview);
     }
 
 
