@@ -1225,14 +1225,14 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
 
     //设置状态栏透明
     public void setTranslucentStatus() {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {// 透明状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
     //开启状态栏着色
     public void setStatusBarColor(int color) {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
         }
@@ -1240,7 +1240,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
     }
 
     public void hideStatusBar() {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (tintManager == null) {
                 tintManager = new SystemBarTintManager(this);
             }
@@ -2230,7 +2230,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         Log.e(TAG, "onNetChange---   " + netWorkState);
         isNext = PrefUtils.getBoolean("isNext", false, getApplicationContext());
         Log.e(TAG, "isNext---" + isNext);
-        if (netWorkState == 0) {//网络类型 0 移动网络，1 连接wifi，-1 没有网络
+        if (netWorkState == NetUtils.NETWORK_MOBILE) {//网络类型 0 移动网络，1 连接wifi，-1 没有网络
             if (isNext) {
                 return;
             }
@@ -2240,14 +2240,14 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             if (knowLedge.getWeiketype().equalsIgnoreCase("video")) {
                 checkNetAndShow(!isFrist);
             }
-        } else if (netWorkState == 1) {
+        } else if (netWorkState == NetUtils.NETWORK_WIFI) {
             if (customDialog != null) {
                 if (customDialog.isShowing()) {
                     customDialog.cancel();
                 }
             }
 
-        } else if (netWorkState == -1) {
+        } else if (netWorkState == NetUtils.NETWORK_NONE) {
             if (mPlayer == null) {
                 return;
             }
@@ -2280,7 +2280,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         Log.e(TAG, "checkNetAndShow isNext---" + isNext);
         int netWorkState = NetUtils.getNetWorkState(getBaseContext());
         Log.e(TAG, "checkNetAndShow netWorkState---" + netWorkState);
-        if (netWorkState == 0 && !isNext) {//移动网络且未允许
+        if (netWorkState == NetUtils.NETWORK_MOBILE && !isNext) {//移动网络且未允许
             if (!(mPlayer == null || mPlayer.isReleased())) {
                 mPlayer.setBufferingLoadEnable(false);
                 if (mediaController != null) {
