@@ -190,7 +190,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             Manifest.permission.MODIFY_PHONE_STATE};
 
     private TestContryCompayPagerAdapter testContryCompayPagerAdapter;//适配器
-    private COntryCompayPagerAdapter contentAdapter;
+    private ContentPagerAdapter contentAdapter;
     private TextView redPoint;
     private TextView x5layout_tv_count;
     private boolean lastIsPlaying = false;
@@ -870,8 +870,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             mHandler.sendMessage(m);
             undownloadidList.add(knowledge.getKnowledgeid());
         }
-        DownloadManager deloadBase = DownloadManager.getInstance();
-        deloadBase.downloadFile(knowledge.getMuPlistUrl(), obj.getFilePath());
+        DownloadManager.getInstance().downloadFile(knowledge.getMuPlistUrl(), obj.getFilePath());
     }
 
     /**
@@ -951,8 +950,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             mHandler.sendMessage(m);
             undownloadidList.add(knowledge.getKnowledgeid());
         }
-        DownloadManager deloadBase = DownloadManager.getInstance();
-        deloadBase.downloadFile(knowledge.getMuPlistUrl(), obj.getFilePath());
+        DownloadManager.getInstance().downloadFile(knowledge.getMuPlistUrl(), obj.getFilePath());
     }
 
     /**
@@ -1227,14 +1225,14 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
 
     //设置状态栏透明
     public void setTranslucentStatus() {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {// 透明状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
     //开启状态栏着色
     public void setStatusBarColor(int color) {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
         }
@@ -1242,7 +1240,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
     }
 
     public void hideStatusBar() {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (tintManager == null) {
                 tintManager = new SystemBarTintManager(this);
             }
@@ -1262,43 +1260,43 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         mMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         //视频相关
-        mViewHolder = (RelativeLayout) findViewById(R.id.view_holder);
-        mediaController = (SimpleMediaControllerEXO) findViewById(R.id.media_controller_bar);
+        mViewHolder = findViewById(R.id.view_holder);
+        mediaController = findViewById(R.id.media_controller_bar);
         mediaController.setTimerListner(this);
-        mRoot = (RelativeLayout) findViewById(R.id.root);
-        root = (RelativeLayout) findViewById(R.id.tv_top_root);
-        header = (RelativeLayout) findViewById(R.id.tv_top_header);
-        headerLy = (RelativeLayout) findViewById(R.id.tv_top_header_ly);
+        mRoot = findViewById(R.id.root);
+        root = findViewById(R.id.tv_top_root);
+        header = findViewById(R.id.tv_top_header);
+        headerLy = findViewById(R.id.tv_top_header_ly);
         x5layout_fm = findViewById(R.id.x5layout_fm);
         x5layout_tabLayout = findViewById(R.id.x5layout_tabLayout);
         view_holder1 = findViewById(R.id.view_holder1);
 
 
-        clarity = (TextView) mediaController.findViewById(R.id.rl_fullscreen_clarity);
-        rl_fullscreen_focus = (TextView) mediaController.findViewById(R.id.rl_fullscreen_focus);
-        screen_Full_Icon = (ImageView) mediaController.findViewById(R.id.ibtn_screen_control);
-        btn_play_ly = (ImageView) mediaController.findViewById(R.id.btn_play_ly);
-        rl_fullscreen_speed = (TextView) mediaController.findViewById(R.id.rl_fullscreen_speed);
-        rl_fullscreen_voice = (TextView) mediaController.findViewById(R.id.rl_fullscreen_voice);
-        back = (ImageView) findViewById(R.id.tv_top_back);
-        brightnessTxt = (TextView) findViewById(R.id.app_video_brightness);
-        volumeTxt = (TextView) findViewById(R.id.app_video_volume);
-        fastForwardTxt = (TextView) findViewById(R.id.app_video_fastForward);
-        fastForwardTarget = (TextView) findViewById(R.id.app_video_fastForward_target);
-        fastForwardAll = (TextView) findViewById(R.id.app_video_fastForward_all);
-        titleTxt = (TextView) findViewById(R.id.tv_top_title);
+        clarity = mediaController.findViewById(R.id.rl_fullscreen_clarity);
+        rl_fullscreen_focus = mediaController.findViewById(R.id.rl_fullscreen_focus);
+        screen_Full_Icon = mediaController.findViewById(R.id.ibtn_screen_control);
+        btn_play_ly = mediaController.findViewById(R.id.btn_play_ly);
+        rl_fullscreen_speed = mediaController.findViewById(R.id.rl_fullscreen_speed);
+        rl_fullscreen_voice = mediaController.findViewById(R.id.rl_fullscreen_voice);
+        back = findViewById(R.id.tv_top_back);
+        brightnessTxt = findViewById(R.id.app_video_brightness);
+        volumeTxt = findViewById(R.id.app_video_volume);
+        fastForwardTxt = findViewById(R.id.app_video_fastForward);
+        fastForwardTarget = findViewById(R.id.app_video_fastForward_target);
+        fastForwardAll = findViewById(R.id.app_video_fastForward_all);
+        titleTxt = findViewById(R.id.tv_top_title);
 
-        volumeIcon = (ImageView) findViewById(R.id.app_video_volume_icon);
+        volumeIcon = findViewById(R.id.app_video_volume_icon);
 
-        redPoint = (TextView) findViewById(R.id.tv_top_red_point);
-        x5layout_tv_count = (TextView) findViewById(R.id.x5layout_tv_count);
-        playImg = (ImageView) findViewById(R.id.tv_top_play);
-        lockImg = (ImageView) findViewById(R.id.tv_top_lock);
-        downloadImg = (ImageView) findViewById(R.id.tv_top_download);
-        brightnessBox = (LinearLayout) findViewById(R.id.app_video_brightness_box);
-        reload = (LinearLayout) findViewById(R.id.tv_top_reload);
-        volumeBox = (LinearLayout) findViewById(R.id.app_video_volume_box);
-        fastForwardBox = (LinearLayout) findViewById(R.id.app_video_fastForward_box);
+        redPoint = findViewById(R.id.tv_top_red_point);
+        x5layout_tv_count = findViewById(R.id.x5layout_tv_count);
+        playImg = findViewById(R.id.tv_top_play);
+        lockImg = findViewById(R.id.tv_top_lock);
+        downloadImg = findViewById(R.id.tv_top_download);
+        brightnessBox = findViewById(R.id.app_video_brightness_box);
+        reload = findViewById(R.id.tv_top_reload);
+        volumeBox = findViewById(R.id.app_video_volume_box);
+        fastForwardBox = findViewById(R.id.app_video_fastForward_box);
         rl_fullscreen_speed.setVisibility(View.GONE);
         rl_fullscreen_voice.setVisibility(View.GONE);
         clarity.setVisibility(View.GONE);
@@ -1306,7 +1304,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         playImg.setVisibility(View.VISIBLE);
 
         //初始化ViewPager
-        webview_rg_viewpager = (ViewPager) findViewById(R.id.webview_rg_viewpager);
+        webview_rg_viewpager = findViewById(R.id.webview_rg_viewpager);
         // 通过setOffscreenPageLimit(4)设置预加载页面数
         webview_rg_viewpager.setOffscreenPageLimit(4);
 
@@ -1482,9 +1480,9 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
      * FragmentPagerAdapter calls getItem only for pages not yet attached, so changing isPayed
      * later does not swap an existing page 0. Positions past 2 fall back to the reply list.
      */
-    class COntryCompayPagerAdapter extends FragmentPagerAdapter {
+    class ContentPagerAdapter extends FragmentPagerAdapter {
 
-        public COntryCompayPagerAdapter(FragmentManager fm) {
+        public ContentPagerAdapter(FragmentManager fm) {
             super(fm);
 
         }
@@ -2232,7 +2230,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         Log.e(TAG, "onNetChange---   " + netWorkState);
         isNext = PrefUtils.getBoolean("isNext", false, getApplicationContext());
         Log.e(TAG, "isNext---" + isNext);
-        if (netWorkState == 0) {//网络类型 0 移动网络，1 连接wifi，-1 没有网络
+        if (netWorkState == NetUtils.NETWORK_MOBILE) {//网络类型 0 移动网络，1 连接wifi，-1 没有网络
             if (isNext) {
                 return;
             }
@@ -2242,14 +2240,14 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             if (knowLedge.getWeiketype().equalsIgnoreCase("video")) {
                 checkNetAndShow(!isFrist);
             }
-        } else if (netWorkState == 1) {
+        } else if (netWorkState == NetUtils.NETWORK_WIFI) {
             if (customDialog != null) {
                 if (customDialog.isShowing()) {
                     customDialog.cancel();
                 }
             }
 
-        } else if (netWorkState == -1) {
+        } else if (netWorkState == NetUtils.NETWORK_NONE) {
             if (mPlayer == null) {
                 return;
             }
@@ -2282,7 +2280,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         Log.e(TAG, "checkNetAndShow isNext---" + isNext);
         int netWorkState = NetUtils.getNetWorkState(getBaseContext());
         Log.e(TAG, "checkNetAndShow netWorkState---" + netWorkState);
-        if (netWorkState == 0 && !isNext) {//移动网络且未允许
+        if (netWorkState == NetUtils.NETWORK_MOBILE && !isNext) {//移动网络且未允许
             if (!(mPlayer == null || mPlayer.isReleased())) {
                 mPlayer.setBufferingLoadEnable(false);
                 if (mediaController != null) {
@@ -2433,16 +2431,14 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         if (jsonArray.length() == 0) return;
 
 
-        BaseHttpInformation GET_USER_INFOR = BaseHttpInformation.COURSE_STUDY;
-
         HashMap<String, String> parms = new HashMap<>();
         parms.put("ticket", APPAplication.getInstance().getTicket());
         parms.put("records", jsonArray.toString());
 
-        NetManager.getInstanse().requestDataObject(GET_USER_INFOR, parms, new BaseNetTaskExecuteListener() {
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.COURSE_STUDY, parms, new BaseNetTaskExecuteListener() {
             @Override
             public void callBackForServerSuccess(final BaseNobackData data) {
-                String records = (String) data.getParms().get("records");
+                String records = data.getParms().get("records");
                 try {
                     JSONObject jsonObject = null;
                     String response = data.getResponse();
@@ -2556,15 +2552,14 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
     private void commitCourseLog() {
         if (BaseUtil.isnull(courseId)) return;
         if (!BaseUtil.isnull(APPAplication.getInstance().getTicket())) {
-            BaseHttpInformation GET_USER_INFOR = BaseHttpInformation.COMMON_ADD_LOG;
             HashMap<String, String> parms = new HashMap<>();
             parms.put("logModel", "LOG_MODEL_COURSE");
             parms.put("logType", "LOG_TYPE_SEARCH");
-            parms.put("keyWords", ("") + "");
+            parms.put("keyWords", "");
             parms.put("ticket", APPAplication.getInstance().getTicket());
             parms.put("logContent", "查看了课程" + (BaseUtil.isnull(courseName) ? courseId : courseName));
             parms.put("courseId", courseId);
-            NetManager.getInstanse().requestDataObject(GET_USER_INFOR, parms, this);
+            NetManager.getInstanse().requestDataObject(BaseHttpInformation.COMMON_ADD_LOG, parms, this);
         }
     }
 
@@ -2582,10 +2577,10 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                 Knowledge knowledge = (Knowledge) data.getObject();
                 JSONObject jsonObject = data.getJsonObject();
                 if (jsonObject != null && knowledge != null) {
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                    if (jsonObject1 != null) {
-                        Audio audio = new Audio(jsonObject1);
-                        String audioDownloadUrl = jsonObject1.optString("audioDownloadUrl");
+                    JSONObject audioData = jsonObject.optJSONObject("data");
+                    if (audioData != null) {
+                        Audio audio = new Audio(audioData);
+                        String audioDownloadUrl = audioData.optString("audioDownloadUrl");
                         if (!BaseUtil.isnull(audioDownloadUrl)) {
                             knowledge.setMuPlistUrl(audioDownloadUrl);
                             knowledge.setAudio(audio);
@@ -2598,11 +2593,11 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                 break;
             case GET_VIDEO_PATH:
                 cancelProgressDialog();
-                JSONObject jsonObject2 = data.getJsonObject();
+                JSONObject pathJson = data.getJsonObject();
                 if ("1".equals(data.getParms().get("flag"))) {//下载
                     Knowledge weike = (Knowledge) data.getObject();
-                    if (weike != null && jsonObject2.optJSONObject("data") != null) {
-                        String m3u8url = jsonObject2.optJSONObject("data").optString("m3u8url");
+                    if (weike != null && pathJson.optJSONObject("data") != null) {
+                        String m3u8url = pathJson.optJSONObject("data").optString("m3u8url");
                         if (!BaseUtil.isnull(m3u8url)) {
                             weike.setMuPlistUrl(m3u8url);
                             downLoadHLsFile(weike);
@@ -2613,10 +2608,10 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
                     notifyFail(weike);
                     return;
                 }
-                if (jsonObject2.optJSONObject("data") == null) {
+                if (pathJson.optJSONObject("data") == null) {
                     return;
                 }
-                String videoUrlTemp = jsonObject2.optJSONObject("data").optString("m3u8url");
+                String videoUrlTemp = pathJson.optJSONObject("data").optString("m3u8url");
                 if (BaseUtil.isnull(videoUrlTemp)) {
                     return;
                 }
