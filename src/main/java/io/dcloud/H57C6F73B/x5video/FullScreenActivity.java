@@ -115,7 +115,7 @@ public class FullScreenActivity extends BaseActivity {
             public void run() {
         // 网络监测
         int netWorkState = NetUtils.getNetWorkState(getBaseContext());
-        if (netWorkState == 0) {
+        if (netWorkState == NetUtils.NETWORK_MOBILE) {
             onNetChange(netWorkState);
         }
                 isNext = (boolean) PrefUtils.getBoolean("isNext",false, getApplicationContext());
@@ -209,7 +209,7 @@ public class FullScreenActivity extends BaseActivity {
                         playImg.setVisibility(View.VISIBLE);
                     } else {
                             // Resuming goes through the network check rather than straight to
-                            // play, so state 0 still asks first.
+                            // play, so mobile data still asks first.
                             checkNetAndShow(true);
                     }
                 }
@@ -762,12 +762,12 @@ public class FullScreenActivity extends BaseActivity {
         isNext = (boolean) PrefUtils.getBoolean("isNext",false, getApplicationContext());
         Log.e(TAG, "isNext---" + isNext);
         switch (netType) {
-            case 0:
+            case NetUtils.NETWORK_MOBILE:
                 if (isNext)
                     return;
                    checkNetAndShow(true);
                 break;
-            case 1:
+            case NetUtils.NETWORK_WIFI:
                 if (customDialog!=null&&customDialog.isShowing())
                     customDialog.cancel();
                 break;
@@ -951,9 +951,9 @@ public class FullScreenActivity extends BaseActivity {
         // 网络监测
         int netWorkState = NetUtils.getNetWorkState(getBaseContext());
         Log.e(TAG, "checkNetAndShow netWorkState---" + netWorkState);
-        // Network state 0 with no earlier confirmation pauses playback and asks first. All other
+        // Mobile data with no earlier confirmation pauses playback and asks first. All other
         // states go straight to startPlayVideo.
-        if (netWorkState == 0) {
+        if (netWorkState == NetUtils.NETWORK_MOBILE) {
             if (!isNext) {
                 if (dmPlayer != null && !dmPlayer.isReleased()) {
                     if (mediaController != null) {
