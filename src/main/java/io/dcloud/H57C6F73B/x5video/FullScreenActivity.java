@@ -118,7 +118,7 @@ public class FullScreenActivity extends BaseActivity {
         if (netWorkState == NetUtils.NETWORK_MOBILE) {
             onNetChange(netWorkState);
         }
-                isNext = (boolean) PrefUtils.getBoolean("isNext",false, getApplicationContext());
+                isNext = PrefUtils.getBoolean("isNext",false, getApplicationContext());
                 if (isNext){
                    if (!videoUrl1.equals(dmPlayer.getVideoUrl())){
                        dmPlayer.setUrl(videoUrl1);
@@ -338,7 +338,7 @@ public class FullScreenActivity extends BaseActivity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 202));
         // The 202 dp player is centred vertically. For example, on a 1920 px screen at density 3
         // the top margin is 960 - 303 = 657 px.
-        layoutParams.setMargins(0, ScreenToolsUtils.getScreenHeight(this) / 2 - DensityUtil.dip2px(this, (float) 101), 0, 0);
+        layoutParams.setMargins(0, ScreenToolsUtils.getScreenHeight(this) / 2 - DensityUtil.dip2px(this, 101), 0, 0);
         root.setLayoutParams(layoutParams);
         // 竖屏下显示
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -405,7 +405,7 @@ public class FullScreenActivity extends BaseActivity {
      */
     private void initView() {
         isNotWifi = NetUtils.isConnectedAndNotWifiNet(this);
-        isNext = (boolean) PrefUtils.getBoolean("isNext",false, getApplication());
+        isNext = PrefUtils.getBoolean("isNext",false, getApplication());
         mediaController = (SimpleMediaControllerEXO) findViewById(R.id.full_screen_bar);
         surfaceview = (SurfaceView) findViewById(R.id.full_surfaceview);
         playIcon = (ImageView) mediaController.findViewById(R.id.ibtn_screen_control);
@@ -517,7 +517,7 @@ public class FullScreenActivity extends BaseActivity {
                 public void onPlayerError(final ExoPlaybackException error) {
                     // On error the seek bar progress is saved as the resume position, but only
                     // when it is above 0.
-                    videoPosition = (int) mediaController.getSeekBar().getProgress();
+                    videoPosition = mediaController.getSeekBar().getProgress();
                     LogUtils.e("---->>","---->>onError"+videoPosition);
                     if (videoPosition > 0 && !BaseUtil.isnull(videoUrl1))
                         PrefUtils.putInt(videoUrl1, videoPosition, FullScreenActivity.this);
@@ -759,7 +759,7 @@ public class FullScreenActivity extends BaseActivity {
     public void onNetChange(int netType) {
         Log.e(TAG, "onNetChange---" + netType);
         // 对网络连接状态进行判断
-        isNext = (boolean) PrefUtils.getBoolean("isNext",false, getApplicationContext());
+        isNext = PrefUtils.getBoolean("isNext",false, getApplicationContext());
         Log.e(TAG, "isNext---" + isNext);
         switch (netType) {
             case NetUtils.NETWORK_MOBILE:
@@ -946,7 +946,7 @@ public class FullScreenActivity extends BaseActivity {
     }
 
     public void checkNetAndShow(final boolean immediatelyplay) {
-        isNext = (boolean) PrefUtils.getBoolean("isNext",false, getApplicationContext());
+        isNext = PrefUtils.getBoolean("isNext",false, getApplicationContext());
         Log.e(TAG, "checkNetAndShow isNext---" + isNext);
         // 网络监测
         int netWorkState = NetUtils.getNetWorkState(getBaseContext());
