@@ -57,7 +57,7 @@ public class FullScreenActivity extends BaseActivity {
     private String videoUrl1 = "";
     private RelativeLayout mViewHolder = null;
     private float brightness = -1f;
-    private boolean flag = false;
+    private boolean hideClarity = false;
     private boolean isLock = false;
     private int volume = -1;
     private int playerWidth;
@@ -359,8 +359,8 @@ public class FullScreenActivity extends BaseActivity {
         lockImg.setVisibility(View.VISIBLE);
         rl_fullscreen_speed.setVisibility(View.VISIBLE);
         rl_fullscreen_voice.setVisibility(View.VISIBLE);
-        // The clarity choice is offered only for .m3u8 URLs, and not when flag hides it.
-        if (videoUrl1.contains(".m3u8") && !flag)
+        // The clarity choice is offered only for .m3u8 URLs, and not when hideClarity is set.
+        if (videoUrl1.contains(".m3u8") && !hideClarity)
             clarity.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 0);
@@ -377,7 +377,7 @@ public class FullScreenActivity extends BaseActivity {
         // 获取从其他地方传递过来的视频地址
         videoUrl1 = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
-        flag = getIntent().getBooleanExtra("flag", false);
+        hideClarity = getIntent().getBooleanExtra("flag", false);
         isTask = getIntent().getBooleanExtra("isTask", false);
         if (mediaController != null)
             mediaController.setTask(isTask);
@@ -436,8 +436,8 @@ public class FullScreenActivity extends BaseActivity {
 
         lockImg.setVisibility(View.GONE);
         playImg.setVisibility(View.VISIBLE);
-        // flag hides the clarity control.
-        if (flag) {
+        // The "flag" extra hides the clarity control.
+        if (hideClarity) {
             clarity.setVisibility(View.GONE);
         } else {
             clarity.setVisibility(View.VISIBLE);
@@ -482,7 +482,7 @@ public class FullScreenActivity extends BaseActivity {
                             screenSwitchUtils.start(FullScreenActivity.this);
                         Log.e(TAG, "eventLogger---STATE_READY已知");
                         try {
-                            if (dmPlayer.getVideoUrl().contains(".m3u8") && isFullScreen && !flag){
+                            if (dmPlayer.getVideoUrl().contains(".m3u8") && isFullScreen && !hideClarity){
                                 clarity.setVisibility(View.VISIBLE);
                             }else{
                                 clarity.setVisibility(View.GONE);
