@@ -54,7 +54,7 @@ public class FullScreenActivity extends BaseActivity {
     private static final String TAG = "FullScreenActivity";
     private DMPlayer dmPlayer = null;
     private SimpleMediaControllerEXO mediaController = null;
-    private String videoUrl1 = "";
+    private String videoUrl = "";
     private RelativeLayout mViewHolder = null;
     private float brightness = -1f;
     private boolean hideClarity = false;
@@ -120,8 +120,8 @@ public class FullScreenActivity extends BaseActivity {
         }
                 isNext = PrefUtils.getBoolean("isNext",false, getApplicationContext());
                 if (isNext){
-                   if (!videoUrl1.equals(dmPlayer.getVideoUrl())){
-                       dmPlayer.setUrl(videoUrl1);
+                   if (!videoUrl.equals(dmPlayer.getVideoUrl())){
+                       dmPlayer.setUrl(videoUrl);
                        dmPlayer.seekTo(videoPosition);
                    }
                 }
@@ -203,7 +203,7 @@ public class FullScreenActivity extends BaseActivity {
         playImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!BaseUtil.isnull(videoUrl1) && dmPlayer != null) {
+                if (!BaseUtil.isnull(videoUrl) && dmPlayer != null) {
                     if (dmPlayer.isPlaying()) {
                         mediaController.pause();
                         playImg.setVisibility(View.VISIBLE);
@@ -226,13 +226,13 @@ public class FullScreenActivity extends BaseActivity {
                         public void clarityInfo(String s, final int position) {
                             clarity.setText(s);
                             if (dmPlayer != null) {
-                                if (!BaseUtil.isnull(videoUrl1)) {
+                                if (!BaseUtil.isnull(videoUrl)) {
                                     // The current position is saved before the track switch, so
                                     // the video can resume there. The chosen track is kept under
                                     // "clarity".
                                     if (dmPlayer.getCurrentPosition() > 0) {
                                         videoPosition = (int) dmPlayer.getCurrentPosition();
-                                        PrefUtils.putInt(videoUrl1, videoPosition, FullScreenActivity.this);
+                                        PrefUtils.putInt(videoUrl, videoPosition, FullScreenActivity.this);
                                     }
                                 }
                                 dmPlayer.updateVideoTrack(position);
@@ -287,13 +287,13 @@ public class FullScreenActivity extends BaseActivity {
     }
 
     private void startPlayVideo(final boolean isplay) {
-                if (dmPlayer != null && !BaseUtil.isnull(videoUrl1)) {
+                if (dmPlayer != null && !BaseUtil.isnull(videoUrl)) {
                     // The URL is set, and the saved position sought, only when the player holds a
                     // different URL. Each onResume therefore does not reload and rewind the same
                     // video.
-                    if (!videoUrl1.equals(dmPlayer.getVideoUrl())) {
+                    if (!videoUrl.equals(dmPlayer.getVideoUrl())) {
                         dmPlayer.setBufferingLoadEnable(true);
-                        dmPlayer.setUrl(videoUrl1);
+                        dmPlayer.setUrl(videoUrl);
                         dmPlayer.seekTo(videoPosition);
                         mediaController.setProgress(videoPosition);
                     }
@@ -360,7 +360,7 @@ public class FullScreenActivity extends BaseActivity {
         rl_fullscreen_speed.setVisibility(View.VISIBLE);
         rl_fullscreen_voice.setVisibility(View.VISIBLE);
         // The clarity choice is offered only for .m3u8 URLs, and not when hideClarity is set.
-        if (videoUrl1.contains(".m3u8") && !hideClarity)
+        if (videoUrl.contains(".m3u8") && !hideClarity)
             clarity.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 0);
@@ -375,7 +375,7 @@ public class FullScreenActivity extends BaseActivity {
     private void initData() {
         screenSwitchUtils = ScreenSwitchUtils.init(this);
         // 获取从其他地方传递过来的视频地址
-        videoUrl1 = getIntent().getStringExtra("url");
+        videoUrl = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
         hideClarity = getIntent().getBooleanExtra("flag", false);
         isTask = getIntent().getBooleanExtra("isTask", false);
@@ -383,7 +383,7 @@ public class FullScreenActivity extends BaseActivity {
             mediaController.setTask(isTask);
         // Playback progress is stored under the video URL as its key, so each video resumes from
         // its own saved position.
-        videoPosition = PrefUtils.getInt(videoUrl1, 0, FullScreenActivity.this);//默认播放的位置
+        videoPosition = PrefUtils.getInt(videoUrl, 0, FullScreenActivity.this);//默认播放的位置
         titleTxt.setText(title);  //标题
         mRoot.setOnTouchListener(new RootViewOnTouchListener());
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//去掉信息栏
@@ -446,7 +446,7 @@ public class FullScreenActivity extends BaseActivity {
     private void initPlayer() {
         String state = Environment.getExternalStorageState();
         boolean equals = state.equals(Environment.MEDIA_MOUNTED);
-        LogUtils.i(TAG, videoUrl1 + equals);
+        LogUtils.i(TAG, videoUrl + equals);
         if (dmPlayer == null) {
             dmPlayer = new DMPlayer(this);
             mediaController.setMediaPlayer(dmPlayer);
@@ -496,16 +496,16 @@ public class FullScreenActivity extends BaseActivity {
                         }
                     }
                     if (playbackState == Player.STATE_ENDED) {
-                        if (!NetUtils.isNetworkConnected(getApplicationContext())&&BaseUtil.isHttpUrl(videoUrl1)){
+                        if (!NetUtils.isNetworkConnected(getApplicationContext())&&BaseUtil.isHttpUrl(videoUrl)){
                             pausePlayer();
                             ToastUtils.showToast(FullScreenActivity.this, "网络已断开,请检查网路连接...");
                         }
                         // At the end of a video, its saved position is reset to 0 and the page
                         // gets the endvideo event before the activity closes.
-                        if (!BaseUtil.isnull(videoUrl1)) {
+                        if (!BaseUtil.isnull(videoUrl)) {
                           mRoot.setClickable(false);
                             videoPosition = 0;
-                            PrefUtils.putInt(videoUrl1, videoPosition, FullScreenActivity.this);
+                            PrefUtils.putInt(videoUrl, videoPosition, FullScreenActivity.this);
                             LogUtils.i("---->>","ddddddddddddddddddendvideo");
                             x5webview.instancecur.evalJS("jQuery('body').trigger('endvideo');");
                             finish();
@@ -519,8 +519,8 @@ public class FullScreenActivity extends BaseActivity {
                     // when it is above 0.
                     videoPosition = mediaController.getSeekBar().getProgress();
                     LogUtils.e("---->>","---->>onError"+videoPosition);
-                    if (videoPosition > 0 && !BaseUtil.isnull(videoUrl1))
-                        PrefUtils.putInt(videoUrl1, videoPosition, FullScreenActivity.this);
+                    if (videoPosition > 0 && !BaseUtil.isnull(videoUrl))
+                        PrefUtils.putInt(videoUrl, videoPosition, FullScreenActivity.this);
                 }
             });
         }
@@ -578,7 +578,7 @@ public class FullScreenActivity extends BaseActivity {
         // The saved progress is cleared, so the video starts from 0 next time, and the page is
         // told to close.
         videoPosition = 0;
-        PrefUtils.putInt(videoUrl1, 0, FullScreenActivity.this);
+        PrefUtils.putInt(videoUrl, 0, FullScreenActivity.this);
         x5webview.instancecur.evalJS("jQuery('body').trigger('drawToClose');");
     }
 
