@@ -445,8 +445,8 @@ public class FullScreenActivity extends BaseActivity {
     }
     private void initPlayer() {
         String state = Environment.getExternalStorageState();
-        boolean equals = state.equals(Environment.MEDIA_MOUNTED);
-        LogUtils.i(TAG, videoUrl + equals);
+        boolean mounted = state.equals(Environment.MEDIA_MOUNTED);
+        LogUtils.i(TAG, videoUrl + mounted);
         if (dmPlayer == null) {
             dmPlayer = new DMPlayer(this);
             mediaController.setMediaPlayer(dmPlayer);
@@ -717,13 +717,13 @@ public class FullScreenActivity extends BaseActivity {
         // Positions are in whole seconds. One drag across the full width moves at most 200 s, or
         // the time left if that is shorter, in either direction. For example, at 100 s of 250 s
         // the limit is 150, and percent -0.5 gives -75, so the target is 25 s.
-        int detal = (int) (percent * Math.min(200, duration - position));
-        newPosition = detal + position;
+        int delta = (int) (percent * Math.min(200, duration - position));
+        newPosition = delta + position;
         if (newPosition > duration) {
             newPosition = duration;
         } else if (newPosition <= 0) {
             newPosition = 0;
-            detal = -position;
+            delta = -position;
         }
         // Task videos cannot be dragged past the seek bar's max drag value, divided by 1000 to
         // match the second units here. Setting the delta to 0 stops the overlay from showing, but
@@ -731,15 +731,14 @@ public class FullScreenActivity extends BaseActivity {
         if (isTask) {
             if (newPosition > mediaController.getSeekBar().getMaxDragPrecent() / 1000) {
                 newPosition = mediaController.getSeekBar().getMaxDragPrecent() / 1000;
-                detal = 0;
+                delta = 0;
 
             }
         }
 
-        int showDelta = detal;
-        if (showDelta != 0) {
+        if (delta != 0) {
             fastForwardBox.setVisibility(View.VISIBLE);
-            String text = showDelta > 0 ? ("快进" + showDelta) : ("快退" + -showDelta);
+            String text = delta > 0 ? ("快进" + delta) : ("快退" + -delta);
             fastForwardTxt.setText(text + "秒");
             fastForwardTarget.setText(generateTime(newPosition) + "/");
             fastForwardAll.setText(generateTime(duration));
