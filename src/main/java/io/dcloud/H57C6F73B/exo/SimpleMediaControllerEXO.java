@@ -226,7 +226,7 @@ public class SimpleMediaControllerEXO extends RelativeLayout {
             @Override
             public void onTimelineChanged(Timeline timeline, int reason) {
                 Log.e(TAG, "eventLogger---onTimelineChanged reason = " + reason);
-                if (reason == 0) {
+                if (reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED) {
                     if (dmPlayer.getPlayWhenReady() == true) {
                         if (timerListner != null) {
                             timerListner.videoPlay();// 视频开始的时候
@@ -538,8 +538,7 @@ public class SimpleMediaControllerEXO extends RelativeLayout {
         }
         String[] resolutions = new String[availableResolution.length];
         for (int i = 0; i < availableResolution.length; i++) {
-            String des = getDescriptionOfResolution(availableResolution[i]);
-            resolutions[i] = des;
+            resolutions[i] = getDescriptionOfResolution(availableResolution[i]);
         }
         this.availableResolution = resolutions;
         Log.e(TAG, "setAvailableResolution++" + Arrays.toString(this.availableResolution));
@@ -647,7 +646,7 @@ public class SimpleMediaControllerEXO extends RelativeLayout {
         }
         // This posts again even when called from the main thread, so the secondary progress is set
         // after the current tick finishes.
-        final long buffedPosition = 0 + dmPlayer
+        final long buffedPosition = dmPlayer
                 .getContentBufferedPosition();
         mainThreadHandler.post(new Runnable() {
 
