@@ -58,7 +58,7 @@ public class SimpleMediaControllerEXO extends RelativeLayout {
     private DMPlayer dmPlayer;
     private FullScreenActivity activity;
     private VideoTimerListner timerListner;
-    boolean isExit = true;
+    boolean canCommitTaskState = true;
 
     private OnPlayerInterface onPlayerInterface;
 
@@ -415,7 +415,7 @@ public class SimpleMediaControllerEXO extends RelativeLayout {
      * cast throws ClassCastException.
      */
     public void setActivity(Activity activity) {
-        isExit = true;
+        canCommitTaskState = true;
         this.activity = (FullScreenActivity) activity;
     }
 
@@ -446,10 +446,10 @@ public class SimpleMediaControllerEXO extends RelativeLayout {
         seekBar.forceSetMaxDragPrecent(precent);
     }
 
-    public void setCache(int longValue) {
+    public void setCache(int bufferedPosition) {
         // Skips the update when the buffered value is unchanged.
-        if (this.seekBar != null && longValue != this.seekBar.getSecondaryProgress()) {
-            this.seekBar.setSecondaryProgress(longValue);
+        if (this.seekBar != null && bufferedPosition != this.seekBar.getSecondaryProgress()) {
+            this.seekBar.setSecondaryProgress(bufferedPosition);
         }
     }
 
@@ -489,13 +489,13 @@ public class SimpleMediaControllerEXO extends RelativeLayout {
             }
         }
         // Fires once the remaining time is 20 s or less, e.g. duration 300000 and position 280000
-        // leave exactly 20000. isExit lets commitTaskState run only once until setActivity sets it
-        // back to true.
+        // leave exactly 20000. canCommitTaskState lets commitTaskState run only once until
+        // setActivity sets it back to true.
         if (dmPlayer != null && dmPlayer.getDuration() > 0 && (dmPlayer.getDuration() - dmPlayer.getCurrentPosition()) <= 20 * 1000) {
             LogUtils.i("---->>", dmPlayer.getDuration() + "--" + dmPlayer.getCurrentPosition());
             if (timerListner != null) {
-                if (isExit) {
-                    isExit = false;
+                if (canCommitTaskState) {
+                    canCommitTaskState = false;
                     timerListner.commitTaskState();
                 }
             }
@@ -553,12 +553,12 @@ public class SimpleMediaControllerEXO extends RelativeLayout {
         String result = "未知";
         LogUtils.d(TAG, "resolutionType:" + resolutionType);
         try {
-            int resolutionInt = resolutionType.bitrate;
+            int bitrate = resolutionType.bitrate;
 
-            if (resolutionInt > 0) {
-                if (resolutionInt <= (512 * 1000)) {
+            if (bitrate > 0) {
+                if (bitrate <= (512 * 1000)) {
                     result = "流畅";
-                } else if (resolutionInt <= (1024 * 1000)) {
+                } else if (bitrate <= (1024 * 1000)) {
                     result = "标清";
                 } else {
                     result = "高清";
