@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 
 import de.greenrobot.event.EventBus;
@@ -155,13 +156,13 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
 
     private void setSeekbarInfor(String knowledgeId, int totleTime) {
         //设置Seekbar 信息
-        int int1 = PrefUtils.getInt("knowledgeId_" + knowledgeId, 0, mContext);
+        int savedSecond = PrefUtils.getInt("knowledgeId_" + knowledgeId, 0, mContext);
         auto_seekbar.setMax(totleTime);
         // The saved second is applied only when it lies strictly inside the total. A value of 0 or
         // one at or past the end leaves the bar where it was.
-        if (int1 > 0 && int1 < totleTime)
-            auto_seekbar.setProgress(int1);
-        auto_tv_position.setText(BaseUtil.formatSecond(int1));
+        if (savedSecond > 0 && savedSecond < totleTime)
+            auto_seekbar.setProgress(savedSecond);
+        auto_tv_position.setText(BaseUtil.formatSecond(savedSecond));
         auto_tv_duration.setText(BaseUtil.formatSecond(totleTime));
     }
 
@@ -173,7 +174,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
             taskPostion = getIntent().getIntExtra("taskPostion", -1);
         //nowCourseTime 不为空 就增加记录这个知识点的学习时间
         nowCourseTime = getIntent().getStringExtra("nowCourseTime");
-        String knowmedgeid = getIntent().getStringExtra("knowledgeId");
+        String knowledgeId = getIntent().getStringExtra("knowledgeId");
         //处理各种类型的跳转数据
         Knowledge knowledge = (Knowledge) getIntent().getSerializableExtra("knowledge");
         Task task = (Task) getIntent().getSerializableExtra("task");
@@ -191,8 +192,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
             case "4":  //课程下载
                 // When the download record exists, loading is finished. Returning here also skips
                 // creating the course study timer.
-                boolean haveAuDown = getDownLoadInfor(knowmedgeid);
-                if (haveAuDown) {
+                if (getDownLoadInfor(knowledgeId)) {
                     cancelProgressDialog();
                     return;
                 }
@@ -347,9 +347,8 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
             b = b.and(b1);
             // Only a finished record (type "2") is taken. On success the page switches to the
             // local copy with its own duration.
-            DownLoadFileInfor downLoadFileInfor1 = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, b);
-            downLoadFileInfor = downLoadFileInfor1;
-            if (downLoadFileInfor1 == null) {
+            downLoadFileInfor = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, b);
+            if (downLoadFileInfor == null) {
                 return;
             }
             auto_tv_down.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.course_icon_downloaded, 0, 0, 0);
@@ -477,7 +476,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
             //对应html的js中的jsObj.showBigImage 根据图片url去做查询大图的操作
             @JavascriptInterface
             public void showBigImage(final String imageUrl) {
@@ -493,7 +492,6 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         };
-        return insertObj;
     }
 
 
@@ -794,7 +792,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 super.onPlayerStateChanged(playWhenReady, playbackState);
                 //播放结束
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     // State 4 is the ExoPlayer ended state. isComplte is what onKeyDown reports
                     // back to the task list, so a task counts as done only after a full playback.
                     isComplte = true;
@@ -1042,8 +1040,7 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
     private void saveStudyTime() {
         if (courseTimerUtil == null)
             return;
-        int time = 0;
-        time = courseTimerUtil.getTime();
+        int time = courseTimerUtil.getTime();
         if (BaseUtil.isnull(nowCourseTime))
             return;
         WhereBuilder b = WhereBuilder.b("studyStartTime", "=", nowCourseTime);
@@ -1096,19 +1093,19 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
             NetManager.getInstanse().requestDataObject(information, params, new BaseNetTaskExecuteListener() {
                 @Override
                 public void callBackForServerSuccess(BaseNobackData baseNobackData) {
-                    String key = (String) baseNobackData.getParms().get("records");
+                    String records = baseNobackData.getParms().get("records");
                     try {
                         String response = baseNobackData.getResponse();
                         JSONObject jsonObject = new JSONObject(response);
-                        String error = jsonObject.optString("success", "false");
+                        String success = jsonObject.optString("success", "false");
                         // A missing or "false" success flag keeps every record locally, so the
                         // same rows are sent again on the next commit.
-                        if ("false".equals(error))
+                        if ("false".equals(success))
                             return;
                         // The ids are rebuilt from the records that were actually sent, not from
                         // the table. Rows saved while the request was in flight stay behind for
                         // the next upload.
-                        JSONArray jsonArray = new JSONArray(key);
+                        JSONArray jsonArray = new JSONArray(records);
                         WhereBuilder where = null;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject = jsonArray.optJSONObject(i);
