@@ -53,10 +53,8 @@ public class SpeedPopWindow extends PopupWindow implements View.OnClickListener 
     }
 
     private void initView(View view) {
-        RadioGroup group = view.findViewById(R.id.pop_sepeed_group);
-        group.setVisibility(View.VISIBLE);
-
         pop_sepeed_group = view.findViewById(R.id.pop_sepeed_group);
+        pop_sepeed_group.setVisibility(View.VISIBLE);
         pop_sepeed_rd1 = view.findViewById(R.id.pop_sepeed_rd1);
         pop_sepeed_rd2 = view.findViewById(R.id.pop_sepeed_rd2);
         pop_sepeed_rd3 = view.findViewById(R.id.pop_sepeed_rd3);
@@ -110,13 +108,13 @@ public class SpeedPopWindow extends PopupWindow implements View.OnClickListener 
      * The label is the value followed by "x", so 1.5f reads "1.5x" and 1f reads "1.0x". Only a
      * value exactly equal to 1 starts checked.
      */
-    private void setRadioButtonText(RadioButton pop_sepeed_rd, float f) {
-        if (f == 1) {
+    private void setRadioButtonText(RadioButton pop_sepeed_rd, float speed) {
+        if (speed == 1) {
             pop_sepeed_rd.setChecked(true);
         } else {
             pop_sepeed_rd.setChecked(false);
         }
-        pop_sepeed_rd.setText(f + "x");
+        pop_sepeed_rd.setText(speed + "x");
     }
 
     private void initPop() {
@@ -133,10 +131,9 @@ public class SpeedPopWindow extends PopupWindow implements View.OnClickListener 
     }
 
     public SpeedPopWindow showPopupWindow(View parent) {
-        int width = 370;
         // The 370 is passed as the y offset. With Gravity.RIGHT the window sits at the right edge
         // and is moved down 370 pixels.
-        showAtLocation(parent, Gravity.RIGHT, 0, width);
+        showAtLocation(parent, Gravity.RIGHT, 0, 370);
 
         return this;
 
@@ -169,6 +166,6 @@ public class SpeedPopWindow extends PopupWindow implements View.OnClickListener 
      * Receives the displayed label and the numeric speed.
      */
     public interface speedOnclickListner {
-        void onClick(String speed, float s);
+        void onClick(String textSpeed, float dataSpeed);
     }
 }

@@ -49,9 +49,8 @@ public class VoicePopWindow extends PopupWindow implements View.OnClickListener 
     }
 
     private void initView(View view) {
-        RadioGroup group = view.findViewById(R.id.pop_voice_group);
-        group.setVisibility(View.VISIBLE);
         pop_voice_group = view.findViewById(R.id.pop_voice_group);
+        pop_voice_group.setVisibility(View.VISIBLE);
         pop_voice_rd1 = view.findViewById(R.id.pop_voice_rd1);
         pop_voice_rd2 = view.findViewById(R.id.pop_voice_rd2);
         pop_voice_rd3 = view.findViewById(R.id.pop_voice_rd3);
@@ -99,16 +98,16 @@ public class VoicePopWindow extends PopupWindow implements View.OnClickListener 
     }
 
     /**
-     * The label comes from s, not f. A button is checked only when f equals exactly 1; otherwise
-     * its checked state is left as it was.
+     * The label comes from text, not voice. A button is checked only when voice equals
+     * exactly 1; otherwise its checked state is left as it was.
      */
-    private void setRadioButtonText(RadioButton pop_voice_rd, float f, String s) {
-        if (f == 1) {
+    private void setRadioButtonText(RadioButton pop_voice_rd, float voice, String text) {
+        if (voice == 1) {
             pop_voice_rd.setChecked(true);
-        } else if (f == 1) {
+        } else if (voice == 1) {
             pop_voice_rd.setChecked(false);
         }
-        pop_voice_rd.setText(s);
+        pop_voice_rd.setText(text);
     }
 
     private void initPop() {
@@ -123,10 +122,9 @@ public class VoicePopWindow extends PopupWindow implements View.OnClickListener 
     }
 
     public VoicePopWindow showPopupWindow(View parent) {
-        int width = 370;
         // The 370 is passed as the y offset, so the window sits at the right edge, 370 pixels
         // down.
-        showAtLocation(parent, Gravity.RIGHT, 0, width);
+        showAtLocation(parent, Gravity.RIGHT, 0, 370);
         return this;
     }
 
@@ -156,6 +154,6 @@ public class VoicePopWindow extends PopupWindow implements View.OnClickListener 
      * Receives a label string and the chosen volume value.
      */
     public interface VoiceOnclickListner {
-        void onClick(String s, float v);
+        void onClick(String textVoice, float dataVoice);
     }
 }
