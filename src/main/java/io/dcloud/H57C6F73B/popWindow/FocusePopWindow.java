@@ -131,9 +131,9 @@ public class FocusePopWindow extends PopupWindow {
         setOutsideTouchable(true);
         // A background drawable is set so that touches outside the popup can dismiss it.
         setBackgroundDrawable(new ColorDrawable());
-        // Width is fixed at 370 pixels. Height -1 is MATCH_PARENT.
+        // Width is fixed at 370 pixels.
         setWidth(370);
-        setHeight(-1);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setAnimationStyle(R.style.enterandentrance);
     }
 

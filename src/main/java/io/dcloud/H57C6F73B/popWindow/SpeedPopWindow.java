@@ -177,7 +177,7 @@ public class SpeedPopWindow extends PopupWindow implements View.OnClickListener{
 	}
 
 	/**
-	 * Width is 370 px, and height -1 is MATCH_PARENT. A background drawable is set so outside
+	 * Width is 370 px, and height is MATCH_PARENT. A background drawable is set so outside
 	 * touches can dismiss the window on older platform versions.
 	 */
 	private void initPop() {
@@ -186,7 +186,7 @@ public class SpeedPopWindow extends PopupWindow implements View.OnClickListener{
 		setOutsideTouchable(true);
 		setBackgroundDrawable(new ColorDrawable());
 		setWidth(370);
-		setHeight(-1);
+		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		setAnimationStyle(R.style.enterandentrance);
 	}
 	

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -113,7 +114,7 @@ public class VoicePopWindow extends PopupWindow implements View.OnClickListener{
 		setOutsideTouchable(true);
 		setBackgroundDrawable(new ColorDrawable());
 		setWidth(370);
-		setHeight(-1);
+		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		setAnimationStyle(R.style.enterandentrance);
 	}
 	
