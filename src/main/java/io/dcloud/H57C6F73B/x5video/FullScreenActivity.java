@@ -168,11 +168,11 @@ public class FullScreenActivity extends BaseActivity {
                 if (speedPopWindow == null) {
                     speedPopWindow = new SpeedPopWindow(FullScreenActivity.this, speeds, new SpeedPopWindow.speedOnclickListner() {
                         @Override
-                        public void onClick(String s, float k) {
+                        public void onClick(String textSpeed, float dataSpeed) {
                             // The speed is applied only to a player that has not been released.
                             if (dmPlayer != null && !dmPlayer.isReleased()) {
-                                rl_fullscreen_speed.setText(s);
-                                dmPlayer.setSpeed(k);
+                                rl_fullscreen_speed.setText(textSpeed);
+                                dmPlayer.setSpeed(dataSpeed);
                             }
                         }
                     });
@@ -188,9 +188,9 @@ public class FullScreenActivity extends BaseActivity {
                 if (voicePopWindow == null) {
                     voicePopWindow = new VoicePopWindow(FullScreenActivity.this, voices, new VoicePopWindow.VoiceOnclickListner() {
                         @Override
-                        public void onClick(String s, float v) {
-                            rl_fullscreen_voice.setText(s);
-                            setVoice(v);
+                        public void onClick(String textVoice, float dataVoice) {
+                            rl_fullscreen_voice.setText(textVoice);
+                            setVoice(dataVoice);
                         }
                     });
                 }
