@@ -54,10 +54,10 @@ public class FullScreenActivity extends BaseActivity {
     private static final String TAG = "FullScreenActivity";
     private DMPlayer dmPlayer = null;
     private SimpleMediaControllerEXO mediaController = null;
-    private String videoUrl1 = "";
+    private String videoUrl = "";
     private RelativeLayout mViewHolder = null;
     private float brightness = -1f;
-    private boolean flag = false;
+    private boolean hideClarity = false;
     private boolean isLock = false;
     private int volume = -1;
     private int playerWidth;
@@ -115,13 +115,13 @@ public class FullScreenActivity extends BaseActivity {
             public void run() {
         // 网络监测
         int netWorkState = NetUtils.getNetWorkState(getBaseContext());
-        if (netWorkState == 0) {
+        if (netWorkState == NetUtils.NETWORK_MOBILE) {
             onNetChange(netWorkState);
         }
-                isNext = (boolean) PrefUtils.getBoolean("isNext",false, getApplicationContext());
+                isNext = PrefUtils.getBoolean("isNext",false, getApplicationContext());
                 if (isNext){
-                   if (!videoUrl1.equals(dmPlayer.getVideoUrl())){
-                       dmPlayer.setUrl(videoUrl1);
+                   if (!videoUrl.equals(dmPlayer.getVideoUrl())){
+                       dmPlayer.setUrl(videoUrl);
                        dmPlayer.seekTo(videoPosition);
                    }
                 }
@@ -168,11 +168,11 @@ public class FullScreenActivity extends BaseActivity {
                 if (speedPopWindow == null) {
                     speedPopWindow = new SpeedPopWindow(FullScreenActivity.this, speeds, new SpeedPopWindow.speedOnclickListner() {
                         @Override
-                        public void onClick(String s, float k) {
+                        public void onClick(String textSpeed, float dataSpeed) {
                             // The speed is applied only to a player that has not been released.
                             if (dmPlayer != null && !dmPlayer.isReleased()) {
-                                rl_fullscreen_speed.setText(s);
-                                dmPlayer.setSpeed(k);
+                                rl_fullscreen_speed.setText(textSpeed);
+                                dmPlayer.setSpeed(dataSpeed);
                             }
                         }
                     });
@@ -188,9 +188,9 @@ public class FullScreenActivity extends BaseActivity {
                 if (voicePopWindow == null) {
                     voicePopWindow = new VoicePopWindow(FullScreenActivity.this, voices, new VoicePopWindow.VoiceOnclickListner() {
                         @Override
-                        public void onClick(String s, float v) {
-                            rl_fullscreen_voice.setText(s);
-                            setVoice(v);
+                        public void onClick(String textVoice, float dataVoice) {
+                            rl_fullscreen_voice.setText(textVoice);
+                            setVoice(dataVoice);
                         }
                     });
                 }
@@ -203,13 +203,13 @@ public class FullScreenActivity extends BaseActivity {
         playImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!BaseUtil.isnull(videoUrl1) && dmPlayer != null) {
+                if (!BaseUtil.isnull(videoUrl) && dmPlayer != null) {
                     if (dmPlayer.isPlaying()) {
                         mediaController.pause();
                         playImg.setVisibility(View.VISIBLE);
                     } else {
                             // Resuming goes through the network check rather than straight to
-                            // play, so state 0 still asks first.
+                            // play, so mobile data still asks first.
                             checkNetAndShow(true);
                     }
                 }
@@ -226,13 +226,13 @@ public class FullScreenActivity extends BaseActivity {
                         public void clarityInfo(String s, final int position) {
                             clarity.setText(s);
                             if (dmPlayer != null) {
-                                if (!BaseUtil.isnull(videoUrl1)) {
+                                if (!BaseUtil.isnull(videoUrl)) {
                                     // The current position is saved before the track switch, so
                                     // the video can resume there. The chosen track is kept under
                                     // "clarity".
                                     if (dmPlayer.getCurrentPosition() > 0) {
                                         videoPosition = (int) dmPlayer.getCurrentPosition();
-                                        PrefUtils.putInt(videoUrl1, videoPosition, FullScreenActivity.this);
+                                        PrefUtils.putInt(videoUrl, videoPosition, FullScreenActivity.this);
                                     }
                                 }
                                 dmPlayer.updateVideoTrack(position);
@@ -287,13 +287,13 @@ public class FullScreenActivity extends BaseActivity {
     }
 
     private void startPlayVideo(final boolean isplay) {
-                if (dmPlayer != null && !BaseUtil.isnull(videoUrl1)) {
+                if (dmPlayer != null && !BaseUtil.isnull(videoUrl)) {
                     // The URL is set, and the saved position sought, only when the player holds a
                     // different URL. Each onResume therefore does not reload and rewind the same
                     // video.
-                    if (!videoUrl1.equals(dmPlayer.getVideoUrl())) {
+                    if (!videoUrl.equals(dmPlayer.getVideoUrl())) {
                         dmPlayer.setBufferingLoadEnable(true);
-                        dmPlayer.setUrl(videoUrl1);
+                        dmPlayer.setUrl(videoUrl);
                         dmPlayer.seekTo(videoPosition);
                         mediaController.setProgress(videoPosition);
                     }
@@ -338,7 +338,7 @@ public class FullScreenActivity extends BaseActivity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 202));
         // The 202 dp player is centred vertically. For example, on a 1920 px screen at density 3
         // the top margin is 960 - 303 = 657 px.
-        layoutParams.setMargins(0, ScreenToolsUtils.getScreenHeight(this) / 2 - DensityUtil.dip2px(this, (float) 101), 0, 0);
+        layoutParams.setMargins(0, ScreenToolsUtils.getScreenHeight(this) / 2 - DensityUtil.dip2px(this, 101), 0, 0);
         root.setLayoutParams(layoutParams);
         // 竖屏下显示
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -359,8 +359,8 @@ public class FullScreenActivity extends BaseActivity {
         lockImg.setVisibility(View.VISIBLE);
         rl_fullscreen_speed.setVisibility(View.VISIBLE);
         rl_fullscreen_voice.setVisibility(View.VISIBLE);
-        // The clarity choice is offered only for .m3u8 URLs, and not when flag hides it.
-        if (videoUrl1.contains(".m3u8") && !flag)
+        // The clarity choice is offered only for .m3u8 URLs, and not when hideClarity is set.
+        if (videoUrl.contains(".m3u8") && !hideClarity)
             clarity.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, 0, 0);
@@ -375,15 +375,15 @@ public class FullScreenActivity extends BaseActivity {
     private void initData() {
         screenSwitchUtils = ScreenSwitchUtils.init(this);
         // 获取从其他地方传递过来的视频地址
-        videoUrl1 = getIntent().getStringExtra("url");
+        videoUrl = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
-        flag = getIntent().getBooleanExtra("flag", false);
+        hideClarity = getIntent().getBooleanExtra("flag", false);
         isTask = getIntent().getBooleanExtra("isTask", false);
         if (mediaController != null)
             mediaController.setTask(isTask);
         // Playback progress is stored under the video URL as its key, so each video resumes from
         // its own saved position.
-        videoPosition = PrefUtils.getInt(videoUrl1, 0, FullScreenActivity.this);//默认播放的位置
+        videoPosition = PrefUtils.getInt(videoUrl, 0, FullScreenActivity.this);//默认播放的位置
         titleTxt.setText(title);  //标题
         mRoot.setOnTouchListener(new RootViewOnTouchListener());
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);//去掉信息栏
@@ -405,7 +405,7 @@ public class FullScreenActivity extends BaseActivity {
      */
     private void initView() {
         isNotWifi = NetUtils.isConnectedAndNotWifiNet(this);
-        isNext = (boolean) PrefUtils.getBoolean("isNext",false, getApplication());
+        isNext = PrefUtils.getBoolean("isNext",false, getApplication());
         mediaController = (SimpleMediaControllerEXO) findViewById(R.id.full_screen_bar);
         surfaceview = (SurfaceView) findViewById(R.id.full_surfaceview);
         playIcon = (ImageView) mediaController.findViewById(R.id.ibtn_screen_control);
@@ -436,8 +436,8 @@ public class FullScreenActivity extends BaseActivity {
 
         lockImg.setVisibility(View.GONE);
         playImg.setVisibility(View.VISIBLE);
-        // flag hides the clarity control.
-        if (flag) {
+        // The "flag" extra hides the clarity control.
+        if (hideClarity) {
             clarity.setVisibility(View.GONE);
         } else {
             clarity.setVisibility(View.VISIBLE);
@@ -445,8 +445,8 @@ public class FullScreenActivity extends BaseActivity {
     }
     private void initPlayer() {
         String state = Environment.getExternalStorageState();
-        boolean equals = state.equals(Environment.MEDIA_MOUNTED);
-        LogUtils.i(TAG, videoUrl1 + equals);
+        boolean mounted = state.equals(Environment.MEDIA_MOUNTED);
+        LogUtils.i(TAG, videoUrl + mounted);
         if (dmPlayer == null) {
             dmPlayer = new DMPlayer(this);
             mediaController.setMediaPlayer(dmPlayer);
@@ -482,7 +482,7 @@ public class FullScreenActivity extends BaseActivity {
                             screenSwitchUtils.start(FullScreenActivity.this);
                         Log.e(TAG, "eventLogger---STATE_READY已知");
                         try {
-                            if (dmPlayer.getVideoUrl().contains(".m3u8") && isFullScreen && !flag){
+                            if (dmPlayer.getVideoUrl().contains(".m3u8") && isFullScreen && !hideClarity){
                                 clarity.setVisibility(View.VISIBLE);
                             }else{
                                 clarity.setVisibility(View.GONE);
@@ -496,16 +496,16 @@ public class FullScreenActivity extends BaseActivity {
                         }
                     }
                     if (playbackState == Player.STATE_ENDED) {
-                        if (!NetUtils.isNetworkConnected(getApplicationContext())&&BaseUtil.isHttpUrl(videoUrl1)){
+                        if (!NetUtils.isNetworkConnected(getApplicationContext())&&BaseUtil.isHttpUrl(videoUrl)){
                             pausePlayer();
                             ToastUtils.showToast(FullScreenActivity.this, "网络已断开,请检查网路连接...");
                         }
                         // At the end of a video, its saved position is reset to 0 and the page
                         // gets the endvideo event before the activity closes.
-                        if (!BaseUtil.isnull(videoUrl1)) {
+                        if (!BaseUtil.isnull(videoUrl)) {
                           mRoot.setClickable(false);
                             videoPosition = 0;
-                            PrefUtils.putInt(videoUrl1, videoPosition, FullScreenActivity.this);
+                            PrefUtils.putInt(videoUrl, videoPosition, FullScreenActivity.this);
                             LogUtils.i("---->>","ddddddddddddddddddendvideo");
                             x5webview.instancecur.evalJS("jQuery('body').trigger('endvideo');");
                             finish();
@@ -517,10 +517,10 @@ public class FullScreenActivity extends BaseActivity {
                 public void onPlayerError(final ExoPlaybackException error) {
                     // On error the seek bar progress is saved as the resume position, but only
                     // when it is above 0.
-                    videoPosition = (int) mediaController.getSeekBar().getProgress();
+                    videoPosition = mediaController.getSeekBar().getProgress();
                     LogUtils.e("---->>","---->>onError"+videoPosition);
-                    if (videoPosition > 0 && !BaseUtil.isnull(videoUrl1))
-                        PrefUtils.putInt(videoUrl1, videoPosition, FullScreenActivity.this);
+                    if (videoPosition > 0 && !BaseUtil.isnull(videoUrl))
+                        PrefUtils.putInt(videoUrl, videoPosition, FullScreenActivity.this);
                 }
             });
         }
@@ -578,7 +578,7 @@ public class FullScreenActivity extends BaseActivity {
         // The saved progress is cleared, so the video starts from 0 next time, and the page is
         // told to close.
         videoPosition = 0;
-        PrefUtils.putInt(videoUrl1, 0, FullScreenActivity.this);
+        PrefUtils.putInt(videoUrl, 0, FullScreenActivity.this);
         x5webview.instancecur.evalJS("jQuery('body').trigger('drawToClose');");
     }
 
@@ -717,13 +717,13 @@ public class FullScreenActivity extends BaseActivity {
         // Positions are in whole seconds. One drag across the full width moves at most 200 s, or
         // the time left if that is shorter, in either direction. For example, at 100 s of 250 s
         // the limit is 150, and percent -0.5 gives -75, so the target is 25 s.
-        int detal = (int) (percent * Math.min(200, duration - position));
-        newPosition = detal + position;
+        int delta = (int) (percent * Math.min(200, duration - position));
+        newPosition = delta + position;
         if (newPosition > duration) {
             newPosition = duration;
         } else if (newPosition <= 0) {
             newPosition = 0;
-            detal = -position;
+            delta = -position;
         }
         // Task videos cannot be dragged past the seek bar's max drag value, divided by 1000 to
         // match the second units here. Setting the delta to 0 stops the overlay from showing, but
@@ -731,15 +731,14 @@ public class FullScreenActivity extends BaseActivity {
         if (isTask) {
             if (newPosition > mediaController.getSeekBar().getMaxDragPrecent() / 1000) {
                 newPosition = mediaController.getSeekBar().getMaxDragPrecent() / 1000;
-                detal = 0;
+                delta = 0;
 
             }
         }
 
-        int showDelta = detal;
-        if (showDelta != 0) {
+        if (delta != 0) {
             fastForwardBox.setVisibility(View.VISIBLE);
-            String text = showDelta > 0 ? ("快进" + showDelta) : ("快退" + -showDelta);
+            String text = delta > 0 ? ("快进" + delta) : ("快退" + -delta);
             fastForwardTxt.setText(text + "秒");
             fastForwardTarget.setText(generateTime(newPosition) + "/");
             fastForwardAll.setText(generateTime(duration));
@@ -759,15 +758,15 @@ public class FullScreenActivity extends BaseActivity {
     public void onNetChange(int netType) {
         Log.e(TAG, "onNetChange---" + netType);
         // 对网络连接状态进行判断
-        isNext = (boolean) PrefUtils.getBoolean("isNext",false, getApplicationContext());
+        isNext = PrefUtils.getBoolean("isNext",false, getApplicationContext());
         Log.e(TAG, "isNext---" + isNext);
         switch (netType) {
-            case 0:
+            case NetUtils.NETWORK_MOBILE:
                 if (isNext)
                     return;
                    checkNetAndShow(true);
                 break;
-            case 1:
+            case NetUtils.NETWORK_WIFI:
                 if (customDialog!=null&&customDialog.isShowing())
                     customDialog.cancel();
                 break;
@@ -946,14 +945,14 @@ public class FullScreenActivity extends BaseActivity {
     }
 
     public void checkNetAndShow(final boolean immediatelyplay) {
-        isNext = (boolean) PrefUtils.getBoolean("isNext",false, getApplicationContext());
+        isNext = PrefUtils.getBoolean("isNext",false, getApplicationContext());
         Log.e(TAG, "checkNetAndShow isNext---" + isNext);
         // 网络监测
         int netWorkState = NetUtils.getNetWorkState(getBaseContext());
         Log.e(TAG, "checkNetAndShow netWorkState---" + netWorkState);
-        // Network state 0 with no earlier confirmation pauses playback and asks first. All other
+        // Mobile data with no earlier confirmation pauses playback and asks first. All other
         // states go straight to startPlayVideo.
-        if (netWorkState == 0) {
+        if (netWorkState == NetUtils.NETWORK_MOBILE) {
             if (!isNext) {
                 if (dmPlayer != null && !dmPlayer.isReleased()) {
                     if (mediaController != null) {
