@@ -287,7 +287,7 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
             // through initDataDownloading.
             sDownLoadTask.addUIHasDownInforListener(new BaseHasDownInforListener() {
                 @Override
-                public void complete(String url, String saveName, SDownLoadTask task) {
+                public void complete(String url, String dirPath, SDownLoadTask task) {
                     // The listener removes itself first, so completion is handled once for this
                     // binding.
                     task.removeUIHasDownInforListener(this);
@@ -302,7 +302,7 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                 }
 
                 @Override
-                public void connect(String url, String saveName, boolean isHasCache, SDownLoadTask task) {
+                public void connect(String url, String dirPath, boolean isExistFile, SDownLoadTask task) {
                     if (downLoadBeen != null) {
                         downLoadBeen.setState("5");
                         downLoadBeen.setSize(task.getFileLenghth());
@@ -312,7 +312,7 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                 }
 
                 @Override
-                public void cancel(String url, String saveName, SDownLoadTask task) {
+                public void cancel(String url, String dirPath, SDownLoadTask task) {
                     if (downLoadBeen != null) {
                         downLoadBeen.setState("2");
                         downLoadBeen.setSize(sDownLoadTask.getFileLenghth());
@@ -322,7 +322,7 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                 }
 
                 @Override
-                public void failure(String url, String saveName, SDownLoadTask task) {
+                public void failure(String url, String dirPath, SDownLoadTask task) {
                     if (downLoadBeen != null) {
                         downLoadBeen.setState("3");
                         downLoadBeen.setSize(sDownLoadTask.getFileLenghth());
@@ -332,7 +332,7 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                 }
 
                 @Override
-                public void onProgressChange(String url, String saveName, float percent, SDownLoadTask task) {
+                public void onProgressChange(String url, String dirPath, float percent, SDownLoadTask task) {
                     if (downLoadBeen != null) {
                         downLoadBeen.setType("1");
                         downLoadBeen.setState("1");

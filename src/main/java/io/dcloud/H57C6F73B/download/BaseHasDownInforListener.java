@@ -6,27 +6,27 @@ package io.dcloud.H57C6F73B.download;
 public class BaseHasDownInforListener implements HasDownInforListener {
 
     @Override
-    public void connect(String path, String url, boolean isProgress, SDownLoadTask task) {
+    public void connect(String url, String dirPath, boolean isExistFile, SDownLoadTask task) {
 
     }
 
     @Override
-    public void onProgressChange(String path, String url, float percent, SDownLoadTask task) {
+    public void onProgressChange(String url, String dirPath, float percent, SDownLoadTask task) {
 
     }
 
     @Override
-    public void complete(String path, String url, SDownLoadTask task) {
+    public void complete(String url, String dirPath, SDownLoadTask task) {
 
     }
 
     @Override
-    public void failure(String path, String url, SDownLoadTask task) {
+    public void failure(String url, String dirPath, SDownLoadTask task) {
 
     }
 
     @Override
-    public void cancel(String path, String url, SDownLoadTask task) {
+    public void cancel(String url, String dirPath, SDownLoadTask task) {
 
     }
 }
