@@ -204,14 +204,14 @@ public class DownloadManager {
      * @param dirPath  保存路径
      * @return true:任务已放进等待队列; false:添加失败
      */
-    public boolean downloadHLS(final String videoUrl, final String dirPath, final int disOrResloution) {
+    public boolean downloadHLS(final String videoUrl, final String dirPath, final int resolutionIndex) {
 
         // Reuses a task already tracked for dirPath. The cast throws ClassCastException if that
         // task is not an HLSDownloadTask. A reused task keeps the listener it was given at
         // creation.
         HLSDownloadTask task = (HLSDownloadTask) getSDownLoadTaskByFileDirPath(dirPath);
         if (task == null) {
-            task = new HLSDownloadTask(videoUrl, dirPath, disOrResloution);
+            task = new HLSDownloadTask(videoUrl, dirPath, resolutionIndex);
             if (downDownloadTasks == null) {
                 downDownloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
             }
@@ -258,7 +258,7 @@ public class DownloadManager {
                     if (findfirst != null) {
                         String mResponseUrl = "http://127.0.0.1:8088" + sDownLoadTask.getLocalFilePath();
                         // Type "2" takes the record out of the type "1" counts used by isTASKFull
-                        // and isExits.
+                        // and isExists.
                         KeyValue keyValue = new KeyValue("type", "2");
                         KeyValue keyValue0 = new KeyValue("requestURL", mResponseUrl);
                         KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLenghth());
@@ -499,7 +499,7 @@ public class DownloadManager {
      * An existing type "1" record for these three ids is never reported as full.
      */
     public boolean isTASKFull(String courseId, String capterId, String knowledgeId) {
-        if (isExits(courseId, capterId, knowledgeId)) {
+        if (isExists(courseId, capterId, knowledgeId)) {
             return false;
         }
         if (getDownLoadingCount() >= MAX_TASK) {
@@ -526,7 +526,7 @@ public class DownloadManager {
     /**
      * True when at least one type "1" record matches all three ids.
      */
-    public boolean isExits(String courseId, String capterId, String knowledgeId) {
+    public boolean isExists(String courseId, String capterId, String knowledgeId) {
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
         whereBuilder.and(WhereBuilder.b("courseId", "=", courseId));
         whereBuilder.and(WhereBuilder.b("capterId", "=", capterId));
