@@ -379,14 +379,12 @@ public class DownloadManager {
                     DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                     if (findfirst != null) {
                         String mResponseUrl = "http://127.0.0.1:8088" + sDownLoadTask.getLocalFilePath();
-                        if (findfirst != null) {
-                            findfirst.setState("2");
-                            findfirst.setType("2");
-                            findfirst.setRequestURL(mResponseUrl);
-                            findfirst.setSize(sDownLoadTask.getFileLenghth());
-                            findfirst.setPercent((int) (sDownLoadTask.getPrecent() * 100));
-                            DownInforDbHelper.getInstance().updateData(findfirst, "requestURL", "type", "state", "size", "percent");
-                        }
+                        findfirst.setState("2");
+                        findfirst.setType("2");
+                        findfirst.setRequestURL(mResponseUrl);
+                        findfirst.setSize(sDownLoadTask.getFileLenghth());
+                        findfirst.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        DownInforDbHelper.getInstance().updateData(findfirst, "requestURL", "type", "state", "size", "percent");
                         //给课弹发送课下载完成消息
                         String knowledgeId = findfirst.getKnowledgeId();
                         EventBus.getDefault().post(new BaseEvent(13, knowledgeId));
@@ -576,7 +574,7 @@ public class DownloadManager {
         // Drops the task only from the task list. The queue and the running list keep it, so a
         // queued task can still be started by the dispatcher.
         SDownLoadTask sDownLoadTaskByFileDirPath = getSDownLoadTaskByFileDirPath(dirPath);
-        if (getSDownLoadTaskByFileDirPath(dirPath) != null) {
+        if (sDownLoadTaskByFileDirPath != null) {
             downDownloadTasks.remove(sDownLoadTaskByFileDirPath);
         }
     }
@@ -589,14 +587,10 @@ public class DownloadManager {
      * @return 第一条匹配记录对应的实体类，没有记录时为null
      */
     public DownLoadBeen downed(String columnNames, String parameter) {
-        CopyOnWriteArrayList<String> strings = new CopyOnWriteArrayList<>();
         WhereBuilder whereBuilder = WhereBuilder.b(columnNames, "=", parameter);
         // Only the first matching record is converted; null when there is no match.
         List<DownLoadFileInfor> findfirst = DownInforDbHelper.getInstance().findDataByCondition(DownLoadFileInfor.class, whereBuilder);
         if (findfirst != null && findfirst.size() != 0) {
-            for (DownLoadFileInfor s : findfirst) {
-                strings.add(s.getWeikeid());
-            }
             DownLoadFileInfor s0 = findfirst.get(0);
             DownLoadBeen s = new DownLoadBeen(s0.getCourseName(), s0.getFilePath(), s0.getKnowledgeName(),
                     s0.getSize(), s0.getRequestURL(), s0.getPercent(), s0.getState(), s0.getCourseId(), s0.getCapterId(), s0.getCover(), s0.getKnowledgeId(), s0.getTotleTime(), s0.getFileType(), s0.getVideoFileURL());
