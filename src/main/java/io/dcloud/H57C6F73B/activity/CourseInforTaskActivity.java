@@ -1778,8 +1778,8 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
     private void downloadFile(Task task) {
         String sdPath = FileUtils.getSDPath();
         String downloadPath = DownloadManager.ROOTFILENAME;
-        // The save path is sd path / Fileroot / real course id / task id / course id. For example
-        // "c1", "t9" and "k3" give sdPath + "/" + Fileroot + "/c1/t9/k3". It is used only when a
+        // The save path is sd path / ROOTFILENAME / real course id / task id / course id. For example
+        // "c1", "t9" and "k3" give sdPath + "/" + ROOTFILENAME + "/c1/t9/k3". It is used only when a
         // new record is created.
         String savePath = sdPath + "/" + downloadPath + "/" + task.getRealCourseid() + "/" + task.getId() + "/" + task.getCourseid();
         // DownloadManager refuses new downloads once its limit is reached, and the toast quotes a
@@ -1925,8 +1925,8 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         if (downLoadFileInfor == null) {
             int currentItem = mPlayer.getVideoTrack();
             String sdPath = FileUtils.getSDPath();
-            // HLS downloads go under VideoRoot, while file and audio downloads use Fileroot.
-            String downloadPath = DownloadManager.ROOTVIDOSNAME;
+            // HLS downloads go under ROOTVIDEOSNAME, while file and audio downloads use ROOTFILENAME.
+            String downloadPath = DownloadManager.ROOTVIDEOSNAME;
             String savePath = sdPath + "/" + downloadPath + "/" + task.getRealCourseid() + "/" + task.getId() + "/" + task.getCourseid();
             downLoadFileInfor = new DownLoadFileInfor(
                     task.getRealCourseid(),//当前课程id

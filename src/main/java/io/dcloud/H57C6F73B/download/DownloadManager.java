@@ -28,11 +28,9 @@ import org.xutils.db.sqlite.WhereBuilder;
  */
 public class DownloadManager {
 
-    public static final String ROOTVIDOSNAME = "GlodonVideos";
-    public static final String ROOTFILENAME = "GlodonFiles";
     /** 视频(HLS)与文件下载的根目录名，在存储根目录下 */
-    public String VideoRoot = ROOTVIDOSNAME;
-    public String Fileroot = ROOTFILENAME;
+    public static final String ROOTVIDEOSNAME = "GlodonVideos";
+    public static final String ROOTFILENAME = "GlodonFiles";
 
     /**
      * 最大同步运行的任务数, 多余的需要等待
