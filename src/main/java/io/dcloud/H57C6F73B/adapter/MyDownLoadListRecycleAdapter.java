@@ -247,10 +247,10 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
             }
         } else {
             sDownLoadTask.removeUIHasDownInforListenerALL();
-            downLoadBeen.setSize(sDownLoadTask.getFileLenghth());
-            // getPrecent is a fraction. Times 100 and cast to int, it fits the progress bar's
+            downLoadBeen.setSize(sDownLoadTask.getFileLength());
+            // getPercent is a fraction. Times 100 and cast to int, it fits the progress bar's
             // range of 0 to 100; for example 0.456 becomes 45.
-            downLoadBeen.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+            downLoadBeen.setPercent((int) (sDownLoadTask.getPercent() * 100));
             // Task states map to item states as follows: -6 waiting ("4"), -4 finished ("2", type
             // "2", count 1), -5 connecting ("5"), -1 downloading ("1"), -3 failed ("3"), -2 paused
             // ("2"). Any other task state leaves the item's state as it was.
@@ -294,8 +294,8 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                     if (downLoadBeen != null) {
                         downLoadBeen.setType("2");
                         downLoadBeen.setCont(1);
-                        downLoadBeen.setSize(task.getFileLenghth());
-                        downLoadBeen.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        downLoadBeen.setSize(task.getFileLength());
+                        downLoadBeen.setPercent((int) (sDownLoadTask.getPercent() * 100));
                         saveDownLoaded(task.getRequestURL(), task);
                         notifyDataDownLoaded(downLoadBeen, position);
                     }
@@ -305,8 +305,8 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                 public void connect(String url, String dirPath, boolean isExistFile, SDownLoadTask task) {
                     if (downLoadBeen != null) {
                         downLoadBeen.setState("5");
-                        downLoadBeen.setSize(task.getFileLenghth());
-                        downLoadBeen.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        downLoadBeen.setSize(task.getFileLength());
+                        downLoadBeen.setPercent((int) (sDownLoadTask.getPercent() * 100));
                     }
                     initDataDownloading(downLoadBeen, holderDowing, position);
                 }
@@ -315,8 +315,8 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                 public void cancel(String url, String dirPath, SDownLoadTask task) {
                     if (downLoadBeen != null) {
                         downLoadBeen.setState("2");
-                        downLoadBeen.setSize(sDownLoadTask.getFileLenghth());
-                        downLoadBeen.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        downLoadBeen.setSize(sDownLoadTask.getFileLength());
+                        downLoadBeen.setPercent((int) (sDownLoadTask.getPercent() * 100));
                     }
                     initDataDownloading(downLoadBeen, holderDowing, position);
                 }
@@ -325,8 +325,8 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                 public void failure(String url, String dirPath, SDownLoadTask task) {
                     if (downLoadBeen != null) {
                         downLoadBeen.setState("3");
-                        downLoadBeen.setSize(sDownLoadTask.getFileLenghth());
-                        downLoadBeen.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        downLoadBeen.setSize(sDownLoadTask.getFileLength());
+                        downLoadBeen.setPercent((int) (sDownLoadTask.getPercent() * 100));
                     }
                     initDataDownloading(downLoadBeen, holderDowing, position);
                 }
@@ -336,8 +336,8 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                     if (downLoadBeen != null) {
                         downLoadBeen.setType("1");
                         downLoadBeen.setState("1");
-                        downLoadBeen.setSize(task.getFileLenghth());
-                        downLoadBeen.setPercent((int) (task.getPrecent() * 100));
+                        downLoadBeen.setSize(task.getFileLength());
+                        downLoadBeen.setPercent((int) (task.getPercent() * 100));
                     }
                     initDataDownloading(downLoadBeen, holderDowing, position);
                 }
@@ -433,7 +433,7 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
             String url = "http://127.0.0.1:8088" + localFilePath;
             KeyValue keyValue_TYPE = new KeyValue("type", "2");
             KeyValue keyValue_REQUEST = new KeyValue("requestURL", url);
-            KeyValue keyValue_SIZE = new KeyValue("size", sDownLoadTask.getFileLenghth());
+            KeyValue keyValue_SIZE = new KeyValue("size", sDownLoadTask.getFileLength());
             KeyValue keyValue_STATE = new KeyValue("state", "2");
             DownInforDbHelper.getInstance().updateData(DownLoadFileInfor.class, whereBuilder, keyValue_TYPE, keyValue_SIZE, keyValue_STATE, keyValue_REQUEST);
         }

@@ -238,11 +238,11 @@ public class DownloadManager {
                     WhereBuilder whereBuilder = WhereBuilder.b("filePath", "=", filePath);
                     DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                     if (findfirst != null) {
-                        KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLenghth());
+                        KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLength());
                         KeyValue keyValue3 = new KeyValue("state", "3");
                         // The task reports progress as a fraction and the record stores a
                         // percentage: 0.45 is saved as 45.0.
-                        KeyValue keyValue4 = new KeyValue("percent", sDownLoadTask.getPrecent() * 100);
+                        KeyValue keyValue4 = new KeyValue("percent", sDownLoadTask.getPercent() * 100);
                         DownInforDbHelper.getInstance().updateData(DownLoadFileInfor.class, whereBuilder, keyValue2, keyValue3, keyValue4);
                     }
                     removeTask(sDownLoadTask);
@@ -259,9 +259,9 @@ public class DownloadManager {
                         // and isExists.
                         KeyValue keyValue = new KeyValue("type", "2");
                         KeyValue keyValue0 = new KeyValue("requestURL", mResponseUrl);
-                        KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLenghth());
+                        KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLength());
                         KeyValue keyValue3 = new KeyValue("state", "2");
-                        KeyValue keyValue4 = new KeyValue("percent", sDownLoadTask.getPrecent() * 100);
+                        KeyValue keyValue4 = new KeyValue("percent", sDownLoadTask.getPercent() * 100);
                         // 移动到完成列表中
                         DownInforDbHelper.getInstance().updateData(DownLoadFileInfor.class, whereBuilder, keyValue, keyValue2, keyValue3, keyValue0, keyValue4);
 
@@ -287,9 +287,9 @@ public class DownloadManager {
                     WhereBuilder whereBuilder = WhereBuilder.b("filePath", "=", filePath);
                     DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                     if (findfirst != null) {
-                        KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLenghth());
+                        KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLength());
                         KeyValue keyValue3 = new KeyValue("state", "2");
-                        KeyValue keyValue4 = new KeyValue("percent", sDownLoadTask.getPrecent() * 100);
+                        KeyValue keyValue4 = new KeyValue("percent", sDownLoadTask.getPercent() * 100);
                         DownInforDbHelper.getInstance().updateData(DownLoadFileInfor.class, whereBuilder, keyValue2, keyValue3, keyValue4);
                     }
                     removeTask(sDownLoadTask);
@@ -332,7 +332,7 @@ public class DownloadManager {
                         WhereBuilder whereBuilder = WhereBuilder.b("filePath", "=", dirPath);
                         DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                         if (findfirst != null) {
-                            findfirst.setSize(sDownLoadTask.getFileLenghth());
+                            findfirst.setSize(sDownLoadTask.getFileLength());
                             // Writes only the named columns from the entity; only size was changed
                             // here.
                             DownInforDbHelper.getInstance().updateData(findfirst, "state", "size", "percent");
@@ -347,7 +347,7 @@ public class DownloadManager {
                     DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                     if (findfirst != null) {
                         findfirst.setState("1");
-                        findfirst.setSize(sDownLoadTask.getFileLenghth());
+                        findfirst.setSize(sDownLoadTask.getFileLength());
                         // Only the state column is written, so the size set just above is not
                         // persisted by this call.
                         DownInforDbHelper.getInstance().updateData(findfirst, "state");
@@ -362,9 +362,9 @@ public class DownloadManager {
                     DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                     if (findfirst != null) {
                         findfirst.setState("3");
-                        findfirst.setSize(sDownLoadTask.getFileLenghth());
+                        findfirst.setSize(sDownLoadTask.getFileLength());
                         // The int cast truncates: 0.456 becomes 45, not 46.
-                        findfirst.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        findfirst.setPercent((int) (sDownLoadTask.getPercent() * 100));
                         DownInforDbHelper.getInstance().updateData(findfirst, "state", "size", "percent");
                     }
                     removeTask(sDownLoadTask);
@@ -380,8 +380,8 @@ public class DownloadManager {
                         findfirst.setState("2");
                         findfirst.setType("2");
                         findfirst.setRequestURL(mResponseUrl);
-                        findfirst.setSize(sDownLoadTask.getFileLenghth());
-                        findfirst.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        findfirst.setSize(sDownLoadTask.getFileLength());
+                        findfirst.setPercent((int) (sDownLoadTask.getPercent() * 100));
                         DownInforDbHelper.getInstance().updateData(findfirst, "requestURL", "type", "state", "size", "percent");
                         //给课弹发送课下载完成消息
                         String knowledgeId = findfirst.getKnowledgeId();
@@ -403,8 +403,8 @@ public class DownloadManager {
                     DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                     if (findfirst != null) {
                         findfirst.setState("2");
-                        findfirst.setSize(sDownLoadTask.getFileLenghth());
-                        findfirst.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        findfirst.setSize(sDownLoadTask.getFileLength());
+                        findfirst.setPercent((int) (sDownLoadTask.getPercent() * 100));
                         DownInforDbHelper.getInstance().updateData(findfirst, "state", "size", "percent");
                     }
                     removeTask(sDownLoadTask);

@@ -176,7 +176,7 @@ public abstract class SDownLoadTask {
         return localFilePath;
     }
 
-    public long getFileLenghth() {
+    public long getFileLength() {
         return fileLength;
     }
 
@@ -184,7 +184,7 @@ public abstract class SDownLoadTask {
         this.fileLength = fileLength;
     }
 
-    public float getPrecent() {
+    public float getPercent() {
         return percent;
     }
 

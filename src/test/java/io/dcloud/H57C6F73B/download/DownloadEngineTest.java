@@ -29,7 +29,7 @@ public class DownloadEngineTest extends DownloadTestSupport {
         DownloadManager.getInstance().getSDownLoadTaskByFileDirPath(dir).addUIHasDownInforListener(new BaseHasDownInforListener() {
             @Override
             public void connect(String u, String d, boolean isExistFile, SDownLoadTask t) {
-                first[0] = isExistFile ? t.getPrecent() : 0;
+                first[0] = isExistFile ? t.getPercent() : 0;
             }
         });
         TestHost.waitFor(() -> "2".equals(row("K1021").getType()));
