@@ -102,11 +102,11 @@ public class DownloadManager {
     /**
      * 运行中的任务列表
      */
-    private CopyOnWriteArrayList<SDownLoadTask> sDownLoadTasks_running;
+    private CopyOnWriteArrayList<SDownLoadTask> runningTasks;
     /**
      * 下载中和等待中的任务列表
      */
-    private CopyOnWriteArrayList<SDownLoadTask> downDownloadTasks;
+    private CopyOnWriteArrayList<SDownLoadTask> downloadTasks;
 
 
     /**
@@ -115,8 +115,8 @@ public class DownloadManager {
      */
     private DownloadManager() {
         arrayBlockingQueue = new ArrayBlockingQueue<SDownLoadTask>(100);
-        sDownLoadTasks_running = new CopyOnWriteArrayList<SDownLoadTask>();
-        downDownloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
+        runningTasks = new CopyOnWriteArrayList<SDownLoadTask>();
+        downloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
         // 初始化app的时候，将所连接中的状态的改为未连接状态
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
         KeyValue keyValue = new KeyValue("state", "2");
@@ -135,8 +135,8 @@ public class DownloadManager {
                         // The size check and the add to the running list happen under one lock.
                         // take() blocks until a task is queued, and it waits while still holding
                         // this monitor.
-                        synchronized (sDownLoadTasks_running) {
-                            if (sDownLoadTasks_running.size() < MAX_RUNNING) {
+                        synchronized (runningTasks) {
+                            if (runningTasks.size() < MAX_RUNNING) {
                                 LogUtils.d(TAG, "arrayBlockingQueue take");
                                 SDownLoadTask sDownLoadTask = arrayBlockingQueue.take();
                                 LogUtils.d(TAG, "arrayBlockingQueue sDownLoadTask = " + sDownLoadTask);
@@ -144,8 +144,8 @@ public class DownloadManager {
                                     // A task is recorded as running before it starts, so a task
                                     // that ends at once still frees its slot. The contains check
                                     // keeps a task from appearing twice in the running list.
-                                    if (!sDownLoadTasks_running.contains(sDownLoadTask)) {
-                                        sDownLoadTasks_running.add(sDownLoadTask);
+                                    if (!runningTasks.contains(sDownLoadTask)) {
+                                        runningTasks.add(sDownLoadTask);
                                     }
                                     sDownLoadTask.startDownload();
                                 }
@@ -172,7 +172,7 @@ public class DownloadManager {
         if (BaseUtil.isnull(fileDirPath)) {
             return null;
         }
-        for (SDownLoadTask sDownLoadTask : downDownloadTasks) {
+        for (SDownLoadTask sDownLoadTask : downloadTasks) {
             if (fileDirPath.equals(sDownLoadTask.getFileDirPath())) {
                 return sDownLoadTask;
             }
@@ -187,7 +187,7 @@ public class DownloadManager {
         if (BaseUtil.isnull(requestURL)) {
             return null;
         }
-        for (SDownLoadTask sDownLoadTask : downDownloadTasks) {
+        for (SDownLoadTask sDownLoadTask : downloadTasks) {
             if (requestURL.equals(sDownLoadTask.getRequestURL())) {
                 return sDownLoadTask;
             }
@@ -210,8 +210,8 @@ public class DownloadManager {
         HLSDownloadTask task = (HLSDownloadTask) getSDownLoadTaskByFileDirPath(dirPath);
         if (task == null) {
             task = new HLSDownloadTask(videoUrl, dirPath, resolutionIndex);
-            if (downDownloadTasks == null) {
-                downDownloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
+            if (downloadTasks == null) {
+                downloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
             }
             /**
              * 对任务的监听，状态的修改到下载表
@@ -320,8 +320,8 @@ public class DownloadManager {
         FileDownloadTask task = (FileDownloadTask) getSDownLoadTaskByFileDirPath(dirPath);
         if (task == null) {
             task = new FileDownloadTask(url, dirPath);
-            if (downDownloadTasks == null) {
-                downDownloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
+            if (downloadTasks == null) {
+                downloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
             }
             task.addHasDownInforListener(new BaseHasDownInforListener() {
                 @Override
@@ -433,7 +433,7 @@ public class DownloadManager {
                     removeTask(sDownLoadTaskByFileDirPath);
                 }
             }
-            downDownloadTasks.add(task);
+            downloadTasks.add(task);
             return arrayBlockingQueue.add(task);
         } catch (Exception e) {
             e.printStackTrace();
@@ -453,8 +453,8 @@ public class DownloadManager {
             return true;
         }
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
-        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
-        return findfirst.size() >= MAX_TASK;
+        List<DownLoadBeen> unfinished = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        return unfinished.size() >= MAX_TASK;
     }
 
     /**
@@ -470,8 +470,8 @@ public class DownloadManager {
             return true;
         }
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
-        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
-        return findfirst.size() >= MAX_TASK;
+        List<DownLoadBeen> unfinished = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        return unfinished.size() >= MAX_TASK;
     }
 
     /**
@@ -487,8 +487,8 @@ public class DownloadManager {
             return true;
         }
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
-        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
-        return findfirst.size() >= MAX_TASK;
+        List<DownLoadBeen> unfinished = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        return unfinished.size() >= MAX_TASK;
     }
 
     /**
@@ -502,8 +502,8 @@ public class DownloadManager {
             return true;
         }
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
-        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
-        return findfirst.size() >= MAX_TASK;
+        List<DownLoadBeen> unfinished = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        return unfinished.size() >= MAX_TASK;
     }
 
     /**
@@ -511,7 +511,7 @@ public class DownloadManager {
      */
     public int getDownLoadingCount() {
         int count = 0;
-        for (SDownLoadTask downLoadTask : downDownloadTasks) {
+        for (SDownLoadTask downLoadTask : downloadTasks) {
             if (downLoadTask.getState() != -4) {
                 ++count;
             }
@@ -528,8 +528,8 @@ public class DownloadManager {
         whereBuilder.and(WhereBuilder.b("capterId", "=", capterId));
         whereBuilder.and(WhereBuilder.b("knowledgeId", "=", knowledgeId));
 
-        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
-        if (findfirst.isEmpty()) {
+        List<DownLoadBeen> unfinished = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        if (unfinished.isEmpty()) {
             return false;
         } else {
             return true;
@@ -541,9 +541,9 @@ public class DownloadManager {
      * absent changes nothing, so calling this twice for one task is harmless.
      */
     private void removeTask(SDownLoadTask sDownLoadTask) {
-        downDownloadTasks.remove(sDownLoadTask);
+        downloadTasks.remove(sDownLoadTask);
         arrayBlockingQueue.remove(sDownLoadTask);
-        sDownLoadTasks_running.remove(sDownLoadTask);
+        runningTasks.remove(sDownLoadTask);
     }
 
     /**
@@ -573,7 +573,7 @@ public class DownloadManager {
         // queued task can still be started by the dispatcher.
         SDownLoadTask sDownLoadTaskByFileDirPath = getSDownLoadTaskByFileDirPath(dirPath);
         if (sDownLoadTaskByFileDirPath != null) {
-            downDownloadTasks.remove(sDownLoadTaskByFileDirPath);
+            downloadTasks.remove(sDownLoadTaskByFileDirPath);
         }
     }
 
