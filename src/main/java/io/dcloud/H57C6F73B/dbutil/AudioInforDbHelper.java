@@ -152,7 +152,7 @@ public class AudioInforDbHelper {
     public Audio findFirstDataByCondition(Class<Audio> clazz, WhereBuilder whereBuilder) {
         Audio downFileInfor = null;
         try {
-            downFileInfor = (Audio) mDbManager.selector(clazz).where(whereBuilder).findFirst();
+            downFileInfor = mDbManager.selector(clazz).where(whereBuilder).findFirst();
             LogUtils.d(getClass().getSimpleName(), "selector succeed!");
             return downFileInfor;
         } catch (DbException e) {
@@ -165,11 +165,11 @@ public class AudioInforDbHelper {
      * Builds a single condition from the three parts, e.g. ("id", "=", "5") matches rows with id
      * 5.
      */
-    public Audio findFirstDataByCondition(Class<Audio> clazz, String lefe, String opt, String right) {
+    public Audio findFirstDataByCondition(Class<Audio> clazz, String left, String opt, String right) {
         Audio downFileInfor = null;
-        WhereBuilder whereBuilder = WhereBuilder.b(lefe, opt, right);
+        WhereBuilder whereBuilder = WhereBuilder.b(left, opt, right);
         try {
-            downFileInfor = (Audio) mDbManager.selector(clazz).where(whereBuilder).findFirst();
+            downFileInfor = mDbManager.selector(clazz).where(whereBuilder).findFirst();
             LogUtils.d(getClass().getSimpleName(), "selector succeed!");
             return downFileInfor;
         } catch (DbException e) {

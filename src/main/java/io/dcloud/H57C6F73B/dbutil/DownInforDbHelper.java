@@ -190,7 +190,7 @@ public class DownInforDbHelper {
     public DownLoadFileInfor findFirstDataByCondition(Class<DownLoadFileInfor> clazz, WhereBuilder whereBuilder) {
         DownLoadFileInfor downFileInfor = null;
         try {
-            downFileInfor = (DownLoadFileInfor) mDbManager.selector(clazz).where(whereBuilder).findFirst();
+            downFileInfor = mDbManager.selector(clazz).where(whereBuilder).findFirst();
             LogUtils.d(getClass().getSimpleName(), "selector succeed!");
             return downFileInfor;
         } catch (DbException e) {
@@ -199,11 +199,11 @@ public class DownInforDbHelper {
         return null;
     }
 
-    public DownLoadFileInfor findFirstDataByCondition(Class<DownLoadFileInfor> clazz, String lefe, String opt, String right) {
+    public DownLoadFileInfor findFirstDataByCondition(Class<DownLoadFileInfor> clazz, String left, String opt, String right) {
         DownLoadFileInfor downFileInfor = null;
-        WhereBuilder whereBuilder = WhereBuilder.b(lefe, opt, right);
+        WhereBuilder whereBuilder = WhereBuilder.b(left, opt, right);
         try {
-            downFileInfor = (DownLoadFileInfor) mDbManager.selector(clazz).where(whereBuilder).findFirst();
+            downFileInfor = mDbManager.selector(clazz).where(whereBuilder).findFirst();
             LogUtils.d(getClass().getSimpleName(), "selector succeed!");
             return downFileInfor;
         } catch (DbException e) {
