@@ -21,7 +21,7 @@ import org.xutils.ex.DbException;
  */
 public class AudioInforDbHelper {
 
-    private static volatile AudioInforDbHelper downInforDao;
+    private static volatile AudioInforDbHelper instance;
     private DbManager mDbManager;
 
     private AudioInforDbHelper() {
@@ -29,22 +29,22 @@ public class AudioInforDbHelper {
     }
 
     public static AudioInforDbHelper getInstance() {
-        if (downInforDao == null) {
+        if (instance == null) {
             // Locks on DBUtilsManager.class, the same monitor DBUtilsManager and DownInforDbHelper
             // use, so creation of all three singletons is serialised on one lock.
             synchronized (DBUtilsManager.class) {
-                if (downInforDao == null) {
-                    downInforDao = new AudioInforDbHelper();
+                if (instance == null) {
+                    instance = new AudioInforDbHelper();
                 }
             }
         }
-        return downInforDao;
+        return instance;
     }
 
 
-    public void save(Audio downFileInfor) {
+    public void save(Audio audio) {
         try {
-            mDbManager.save(downFileInfor);
+            mDbManager.save(audio);
             LogUtils.d(getClass().getSimpleName(), "save succeed!");
         } catch (DbException e) {
             LogUtils.d(getClass().getSimpleName(), e.toString());
@@ -52,9 +52,9 @@ public class AudioInforDbHelper {
         }
     }
 
-    public void saveOrUpdate(Audio downFileInfor) {
+    public void saveOrUpdate(Audio audio) {
         try {
-            mDbManager.saveOrUpdate(downFileInfor);
+            mDbManager.saveOrUpdate(audio);
             LogUtils.d(getClass().getSimpleName(), "saveOrUpdate succeed!");
         } catch (DbException e) {
             LogUtils.d(getClass().getSimpleName(), e.toString());
@@ -74,9 +74,9 @@ public class AudioInforDbHelper {
         }
     }
 
-    public void updateData(Audio downFileInfor, String... paramNames) {
+    public void updateData(Audio audio, String... paramNames) {
         try {
-            mDbManager.update(downFileInfor, paramNames);
+            mDbManager.update(audio, paramNames);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -95,14 +95,14 @@ public class AudioInforDbHelper {
      * is.
      */
     public List<Audio> loadDataList(Class<Audio> clazz) {
-        List<Audio> downFileInfors = null;
+        List<Audio> audios = null;
         try {
-            downFileInfors = mDbManager.selector(clazz).findAll();
+            audios = mDbManager.selector(clazz).findAll();
             LogUtils.d(getClass().getSimpleName(), "selector succeed!");
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return downFileInfors;
+        return audios;
     }
 
     public List<Audio> findDataByCondition(Class<Audio> clazz, WhereBuilder whereBuilder) {
@@ -150,11 +150,11 @@ public class AudioInforDbHelper {
     }
 
     public Audio findFirstDataByCondition(Class<Audio> clazz, WhereBuilder whereBuilder) {
-        Audio downFileInfor = null;
+        Audio audio = null;
         try {
-            downFileInfor = mDbManager.selector(clazz).where(whereBuilder).findFirst();
+            audio = mDbManager.selector(clazz).where(whereBuilder).findFirst();
             LogUtils.d(getClass().getSimpleName(), "selector succeed!");
-            return downFileInfor;
+            return audio;
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -166,12 +166,12 @@ public class AudioInforDbHelper {
      * 5.
      */
     public Audio findFirstDataByCondition(Class<Audio> clazz, String left, String opt, String right) {
-        Audio downFileInfor = null;
+        Audio audio = null;
         WhereBuilder whereBuilder = WhereBuilder.b(left, opt, right);
         try {
-            downFileInfor = mDbManager.selector(clazz).where(whereBuilder).findFirst();
+            audio = mDbManager.selector(clazz).where(whereBuilder).findFirst();
             LogUtils.d(getClass().getSimpleName(), "selector succeed!");
-            return downFileInfor;
+            return audio;
         } catch (DbException e) {
             e.printStackTrace();
         }

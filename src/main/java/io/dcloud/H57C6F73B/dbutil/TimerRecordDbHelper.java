@@ -17,7 +17,7 @@ import org.xutils.ex.DbException;
  * it, so callers never see a failure; query methods signal one by returning null.
  */
 public class TimerRecordDbHelper {
-    private static volatile TimerRecordDbHelper downInforDao;
+    private static volatile TimerRecordDbHelper instance;
     /**
      * Taken once when the singleton is created; every later call goes through this same manager.
      */
@@ -31,14 +31,14 @@ public class TimerRecordDbHelper {
      * shared with any other code that synchronises on that class.
      */
     public static TimerRecordDbHelper getInstance() {
-        if (downInforDao == null) {
+        if (instance == null) {
             synchronized (DBUtilsManager.class) {
-                if (downInforDao == null) {
-                    downInforDao = new TimerRecordDbHelper();
+                if (instance == null) {
+                    instance = new TimerRecordDbHelper();
                 }
             }
         }
-        return downInforDao;
+        return instance;
     }
 
     //---------------------------------------增加数据--------------------------------------------------
@@ -135,8 +135,8 @@ public class TimerRecordDbHelper {
 
     //---------------------------------------查询--------------------------------------------------
 
-    public ArrayList<TimerRecord> findDbDownLoadBeensAll(String sql) {
-        ArrayList<TimerRecord> downLoadBeens = new ArrayList<>();
+    public ArrayList<TimerRecord> findTimerRecordsAll(String sql) {
+        ArrayList<TimerRecord> records = new ArrayList<>();
         List<DbModel> all = findDbModelAll(sql);
         if (all != null && all.size() != 0) {
             for (DbModel dbModel : all) {
@@ -148,14 +148,12 @@ public class TimerRecordDbHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                TimerRecord
-                        downLoadBean =
-                        new TimerRecord(dbModel.getInt("id"), dbModel.getString("type"), dbModel.getString("courseId"), dbModel.getString("studyStartTime")
+                TimerRecord record = new TimerRecord(dbModel.getInt("id"), dbModel.getString("type"), dbModel.getString("courseId"), dbModel.getString("studyStartTime")
                                 , sumTotal, dbModel.getString("knowledgeId"), dbModel.getString("weikeId"));
-                downLoadBeens.add(downLoadBean);
+                records.add(record);
             }
         }
-        return downLoadBeens;
+        return records;
     }
 
     /**
