@@ -379,7 +379,7 @@ public class MyDownLoadFileListActivity extends BaseActivity {
                             return;
                         }
                         Intent in = new Intent(MyDownLoadFileListActivity.this, FullScreenActivity.class);
-                        in.putExtra("url", learningCustomActivity.getPalyMuURL());
+                        in.putExtra("url", learningCustomActivity.getPlayURL());
                         in.putExtra("pathkey", pathkey);
                         in.putExtra("title", learningCustomActivity.getName());
                         startActivityForResult(in, 0);

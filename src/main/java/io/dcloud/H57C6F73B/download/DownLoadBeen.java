@@ -10,8 +10,8 @@ import java.io.Serializable;
 public class DownLoadBeen implements Serializable {
 
     private String path;
-    private String palyMuURL;
-    private String palyListMuURL;
+    private String playURL;
+    private String playListURL;
     private String name;
     private String coursename;
     private String courseId;
@@ -36,16 +36,16 @@ public class DownLoadBeen implements Serializable {
     /**
      * Sets only the play URL and size. Every other field keeps its default.
      */
-    public DownLoadBeen(String palyMuURL, long size) {
-        this.palyMuURL = palyMuURL;
+    public DownLoadBeen(String playURL, long size) {
+        this.playURL = playURL;
         this.size = size;
     }
 
 
     /**
-     * Per-item record. Leaves type at "1", cont at 0 and palyListMuURL null.
+     * Per-item record. Leaves type at "1", cont at 0 and playListURL null.
      */
-    public DownLoadBeen(String coursename, String path, String name, long size, String palyMuURL, int percent, String state, String courseId
+    public DownLoadBeen(String coursename, String path, String name, long size, String playURL, int percent, String state, String courseId
             , String dirid, String imgUrl, String knowledgeid, int weikeDuration, String fileType, String videoFileURL) {
         this.coursename = coursename;
         this.path = path;
@@ -54,7 +54,7 @@ public class DownLoadBeen implements Serializable {
         this.percent = percent;
         this.state = state;
         this.weikeDuration = weikeDuration;
-        this.palyMuURL = palyMuURL;
+        this.playURL = playURL;
         this.courseId = courseId;
         this.dirid = dirid;
         this.imgUrl = imgUrl;
@@ -116,8 +116,8 @@ public class DownLoadBeen implements Serializable {
     public String toString() {
         return "DownLoadBeen{" +
                 "path='" + path + '\'' +
-                ", palyMuURL='" + palyMuURL + '\'' +
-                ", palyListMuURL='" + palyListMuURL + '\'' +
+                ", playURL='" + playURL + '\'' +
+                ", playListURL='" + playListURL + '\'' +
                 ", name='" + name + '\'' +
                 ", coursename='" + coursename + '\'' +
                 ", courseId='" + courseId + '\'' +
@@ -225,19 +225,19 @@ public class DownLoadBeen implements Serializable {
     }
 
 
-    public String getPalyMuURL() {
-        return palyMuURL;
+    public String getPlayURL() {
+        return playURL;
     }
 
-    public void setPalyMuURL(String palyMuURL) {
-        this.palyMuURL = palyMuURL;
+    public void setPlayURL(String playURL) {
+        this.playURL = playURL;
     }
 
-    public String getPalyListMuURL() {
-        return palyListMuURL;
+    public String getPlayListURL() {
+        return playListURL;
     }
 
-    public void setPalyListMuURL(String palyListMuURL) {
-        this.palyListMuURL = palyListMuURL;
+    public void setPlayListURL(String playListURL) {
+        this.playListURL = playListURL;
     }
 }
