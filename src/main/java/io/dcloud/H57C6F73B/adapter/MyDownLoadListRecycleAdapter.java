@@ -193,10 +193,10 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
         if (downLoadFileInfors.size() > 0) {
             DownLoadBeen downLoadFileBeen = downLoadFileInfors.get(0);
             mDownLoadBeen.setSize(downLoadFileBeen.getSize());
-            mDownLoadBeen.setCont(downLoadFileBeen.getCont());
+            mDownLoadBeen.setCount(downLoadFileBeen.getCount());
         }
         viewHolder.item_download_list_tv_cousename.setText(mDownLoadBeen.getCoursename());
-        viewHolder.item_download_list_tv_count.setText("已下载" + mDownLoadBeen.getCont() + "个微视");
+        viewHolder.item_download_list_tv_count.setText("已下载" + mDownLoadBeen.getCount() + "个微视");
         viewHolder.item_download_list_tv_size.setText(FileUtils.FormetFileSize(mDownLoadBeen.getSize()));
         BaseUtil.loadImgCircleCache(R.drawable.defalt_img, R.drawable.defalt_img, mDownLoadBeen.getImgUrl(), mContext, viewHolder.item_download_list_img);
     }
@@ -261,7 +261,7 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
             if (sDownLoadTask.getState() == -4) {
                 downLoadBeen.setState("2");
                 downLoadBeen.setType("2");
-                downLoadBeen.setCont(1);
+                downLoadBeen.setCount(1);
             }
             if (sDownLoadTask.getState() == -5) {
                 downLoadBeen.setState("5");
@@ -293,7 +293,7 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                     task.removeUIHasDownInforListener(this);
                     if (downLoadBeen != null) {
                         downLoadBeen.setType("2");
-                        downLoadBeen.setCont(1);
+                        downLoadBeen.setCount(1);
                         downLoadBeen.setSize(task.getFileLength());
                         downLoadBeen.setPercent((int) (sDownLoadTask.getPercent() * 100));
                         saveDownLoaded(task.getRequestURL(), task);

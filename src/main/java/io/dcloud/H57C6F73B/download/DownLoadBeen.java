@@ -22,7 +22,7 @@ public class DownLoadBeen implements Serializable {
      * starts as "1".
      */
     private String type = "1";
-    private int cont = 0;
+    private int count = 0;
     private int percent = 0;
     private String state;
     private String isChecked = "1";
@@ -43,7 +43,7 @@ public class DownLoadBeen implements Serializable {
 
 
     /**
-     * Per-item record. Leaves type at "1", cont at 0 and playListURL null.
+     * Per-item record. Leaves type at "1", count at 0 and playListURL null.
      */
     public DownLoadBeen(String coursename, String path, String name, long size, String playURL, int percent, String state, String courseId
             , String dirid, String imgUrl, String knowledgeid, int weikeDuration, String fileType, String videoFileURL) {
@@ -67,12 +67,12 @@ public class DownLoadBeen implements Serializable {
      * Record without path, name, play URLs, dirid, knowledgeid or videoFileURL. Those stay null
      * and weikeDuration stays 0.
      */
-    public DownLoadBeen(String coursename, String imgUrl, long size, int cont, String type, String courseId,
+    public DownLoadBeen(String coursename, String imgUrl, long size, int count, String type, String courseId,
                         int percent, String state, String fileType) {
         this.coursename = coursename;
         this.imgUrl = imgUrl;
         this.size = size;
-        this.cont = cont;
+        this.count = count;
         this.type = type;
         this.percent = percent;
         this.state = state;
@@ -124,7 +124,7 @@ public class DownLoadBeen implements Serializable {
                 ", imgUrl='" + imgUrl + '\'' +
                 ", size=" + size +
                 ", type='" + type + '\'' +
-                ", cont=" + cont +
+                ", count=" + count +
                 ", percent=" + percent +
                 ", state='" + state + '\'' +
                 ", isChecked='" + isChecked + '\'' +
@@ -192,12 +192,12 @@ public class DownLoadBeen implements Serializable {
         this.imgUrl = imgUrl;
     }
 
-    public int getCont() {
-        return cont;
+    public int getCount() {
+        return count;
     }
 
-    public void setCont(int cont) {
-        this.cont = cont;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     public void setName(String name) {
