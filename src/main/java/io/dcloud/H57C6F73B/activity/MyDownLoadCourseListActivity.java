@@ -72,8 +72,8 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_download_list);
         setColor(this, getResources().getColor(R.color.them_blue));
-        tv_top_back = (ImageView) findViewById(R.id.tv_top_back);
-        tv_top_title = (TextView) findViewById(R.id.tv_top_title);
+        tv_top_back = findViewById(R.id.tv_top_back);
+        tv_top_title = findViewById(R.id.tv_top_title);
         tv_top_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
             }
         });
         tv_top_title.setText("我的下载");
-        download_listview = (SwipeRecyclerView) findViewById(R.id.download_listview);
+        download_listview = findViewById(R.id.download_listview);
         MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         download_listview.setLayoutManager(linearLayoutManager);
         download_listview.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.divider), download_listview.getMeasuredWidth(), 1));

@@ -85,17 +85,17 @@ public class MyDownLoadFileListActivity extends BaseActivity {
      * 初始化布局
      */
     private void findViewById() {
-        download_listview = (ListView) findViewById(R.id.download_listview);
+        download_listview = findViewById(R.id.download_listview);
         courseId = getIntent().getStringExtra("courseId");
         courseName = getIntent().getStringExtra("courseName");
-        tv_top_back = (ImageView) findViewById(R.id.tv_top_back);
-        tv_top_title = (TextView) findViewById(R.id.tv_top_title);
-        tv_top_header = (RelativeLayout) findViewById(R.id.tv_top_header);
-        tv_top_right = (TextView) findViewById(R.id.tv_top_right);
-        cusdownload_ln_bottom = (LinearLayout) findViewById(R.id.cusdownload_ln_bottom);
-        cusdownload_tv_all = (TextView) findViewById(R.id.cusdownload_tv_all);
-        cusdownload_tv_delete = (TextView) findViewById(R.id.cusdownload_tv_delete);
-        cusdownload_view_bottom = (View) findViewById(R.id.cusdownload_view_bottom);
+        tv_top_back = findViewById(R.id.tv_top_back);
+        tv_top_title = findViewById(R.id.tv_top_title);
+        tv_top_header = findViewById(R.id.tv_top_header);
+        tv_top_right = findViewById(R.id.tv_top_right);
+        cusdownload_ln_bottom = findViewById(R.id.cusdownload_ln_bottom);
+        cusdownload_tv_all = findViewById(R.id.cusdownload_tv_all);
+        cusdownload_tv_delete = findViewById(R.id.cusdownload_tv_delete);
+        cusdownload_view_bottom = findViewById(R.id.cusdownload_view_bottom);
         tv_top_right.setText("编辑");
         tv_top_right.setTag(false);
         tv_top_title.setText(courseName);

@@ -531,15 +531,15 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
 
         public ViewHolderDowing(View itemView) {
             super(itemView);
-            item_download_list_tv_name = (TextView) itemView.findViewById(R.id.item_download_list_tv_name);
-            item_download_list_tv_cousename = (TextView) itemView.findViewById(R.id.item_download_list_tv_cousename);
-            item_download_list_img = (ImageView) itemView.findViewById(R.id.item_download_list_img);
+            item_download_list_tv_name = itemView.findViewById(R.id.item_download_list_tv_name);
+            item_download_list_tv_cousename = itemView.findViewById(R.id.item_download_list_tv_cousename);
+            item_download_list_img = itemView.findViewById(R.id.item_download_list_img);
 
-            item_download_list_img_pause = (ImageView) itemView.findViewById(R.id.item_download_list_img_pause);
+            item_download_list_img_pause = itemView.findViewById(R.id.item_download_list_img_pause);
 
-            item_download_list_tv_state = (TextView) itemView.findViewById(R.id.item_download_list_tv_state);
-            item_download_list_tv_size = (TextView) itemView.findViewById(R.id.item_download_list_tv_size);
-            item_download_list_tv_progressbar = (ProgressBar) itemView.findViewById(R.id.item_download_list_tv_progressbar);
+            item_download_list_tv_state = itemView.findViewById(R.id.item_download_list_tv_state);
+            item_download_list_tv_size = itemView.findViewById(R.id.item_download_list_tv_size);
+            item_download_list_tv_progressbar = itemView.findViewById(R.id.item_download_list_tv_progressbar);
             // Progress is set in whole percent, from 0 to 100.
             item_download_list_tv_progressbar.setMax(100);
             item_download_list_img_pause.setOnClickListener(new View.OnClickListener() {
@@ -582,10 +582,10 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
 
         public ViewHolderDowed(View itemView) {
             super(itemView);
-            item_download_list_tv_size = (TextView) itemView.findViewById(R.id.item_download_list_tv_size);
-            item_download_list_tv_cousename = (TextView) itemView.findViewById(R.id.item_download_list_tv_cousename);
-            item_download_list_tv_count = (TextView) itemView.findViewById(R.id.item_download_list_tv_count);
-            item_download_list_img = (ImageView) itemView.findViewById(R.id.item_download_list_img);
+            item_download_list_tv_size = itemView.findViewById(R.id.item_download_list_tv_size);
+            item_download_list_tv_cousename = itemView.findViewById(R.id.item_download_list_tv_cousename);
+            item_download_list_tv_count = itemView.findViewById(R.id.item_download_list_tv_count);
+            item_download_list_img = itemView.findViewById(R.id.item_download_list_img);
         }
     }
 
@@ -595,9 +595,9 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
 
         public ViewHolderEmpty(View itemView) {
             super(itemView);
-            item_empty_ln = (RelativeLayout) itemView.findViewById(R.id.item_empty_ln);
-            item_empty_textview1 = (TextView) itemView.findViewById(R.id.item_empty_textview1);
-            item_empty_textview2 = (TextView) itemView.findViewById(R.id.item_empty_textview2);
+            item_empty_ln = itemView.findViewById(R.id.item_empty_ln);
+            item_empty_textview1 = itemView.findViewById(R.id.item_empty_textview1);
+            item_empty_textview2 = itemView.findViewById(R.id.item_empty_textview2);
         }
     }
 }
