@@ -61,7 +61,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
      */
     private CopyOnWriteArrayList<DownLoadBeen> objects = new CopyOnWriteArrayList<>();
     //下载视频列表adapter
-    private MyDownLoadListRecycleAdapter myDownLoadListXutilAdapter;
+    private MyDownLoadListRecycleAdapter myDownLoadListAdapter;
     private CommonButtonDialog commonButtonDialog;
     private ImageView tv_top_back;
     private TextView tv_top_title;
@@ -116,8 +116,8 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
                 int menuPosition = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
                 // Swipe events can arrive for a position with no item, or after onDestroy has
                 // nulled the adapter.
-                if (myDownLoadListXutilAdapter != null && myDownLoadListXutilAdapter.getItem(adapterPosition) != null) {
-                    final DownLoadBeen downLoadBeen = myDownLoadListXutilAdapter.getItem(adapterPosition);
+                if (myDownLoadListAdapter != null && myDownLoadListAdapter.getItem(adapterPosition) != null) {
+                    final DownLoadBeen downLoadBeen = myDownLoadListAdapter.getItem(adapterPosition);
                     //判断是否是正在下载中
                     boolean dowing = "1".equals(downLoadBeen.getState());
                     // The dialog is reused. Its listener is replaced on every swipe, so the right
@@ -151,13 +151,13 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
         download_listview.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                if (myDownLoadListXutilAdapter != null && myDownLoadListXutilAdapter.getItem(position) != null) {
+                if (myDownLoadListAdapter != null && myDownLoadListAdapter.getItem(position) != null) {
                     // Only course groups open the per-course file list. A tap on a single download
                     // does nothing.
-                    if ("2".equals(myDownLoadListXutilAdapter.getItem(position).getType())) {
+                    if ("2".equals(myDownLoadListAdapter.getItem(position).getType())) {
                         Intent intent = new Intent(MyDownLoadCourseListActivity.this, MyDownLoadFileListActivity.class);
-                        intent.putExtra("courseId", myDownLoadListXutilAdapter.getItem(position).getCourseId());
-                        intent.putExtra("courseName", myDownLoadListXutilAdapter.getItem(position).getCoursename());
+                        intent.putExtra("courseId", myDownLoadListAdapter.getItem(position).getCourseId());
+                        intent.putExtra("courseName", myDownLoadListAdapter.getItem(position).getCoursename());
                         startActivity(intent);
                     }
                 }
@@ -165,8 +165,8 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
         });
         // The adapter gets screen height minus 40 dp and BaseUtil.getBarHeight. For example: 1920
         // px screen, 120 px for 40 dp, 60 px bar gives 1740.
-        myDownLoadListXutilAdapter = new MyDownLoadListRecycleAdapter(this, objects, (int) (BaseUtil.getHeight(this) - BaseUtil.dip2px(40) - BaseUtil.getBarHeight(this)));
-        download_listview.setAdapter(myDownLoadListXutilAdapter);
+        myDownLoadListAdapter = new MyDownLoadListRecycleAdapter(this, objects, (int) (BaseUtil.getHeight(this) - BaseUtil.dip2px(40) - BaseUtil.getBarHeight(this)));
+        download_listview.setAdapter(myDownLoadListAdapter);
         // Must run after setAdapter, since setDowninforData calls notifyDataSetChanged on the
         // adapter.
         setDowninforData();
@@ -205,12 +205,12 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
         }
         // Event type 12 reloads the list from the database.
         if (event.getType() == 12) {
-            if (myDownLoadListXutilAdapter == null) {
+            if (myDownLoadListAdapter == null) {
                 setDowninforData();
                 return;
             }
             getDBDownFileInfors();
-            myDownLoadListXutilAdapter.notifyDataSetChanged();
+            myDownLoadListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -219,8 +219,8 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
         // Event 10 is posted to other subscribers whenever this screen is destroyed.
         EventBus.getDefault().post(new BaseEvent(10));
         EventBus.getDefault().unregister(this);
-        if (myDownLoadListXutilAdapter != null)
-            myDownLoadListXutilAdapter = null;
+        if (myDownLoadListAdapter != null)
+            myDownLoadListAdapter = null;
 
         super.onDestroy();
     }
@@ -236,7 +236,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
     private void setDowninforData() {
         objects.clear();
         getDBDownFileInfors();
-        myDownLoadListXutilAdapter.notifyDataSetChanged();
+        myDownLoadListAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -245,7 +245,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
      */
     public void deleteVideo(final DownLoadBeen downLoadBeen, final int position) {
         //清除占用的空间
-        AsyncTask<DownLoadBeen, Void, Void> deletTask = new AsyncTask<DownLoadBeen, Void, Void>() {
+        AsyncTask<DownLoadBeen, Void, Void> deleteTask = new AsyncTask<DownLoadBeen, Void, Void>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -280,10 +280,10 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
                 // "courseid" matches "courseId".
                 WhereBuilder wb = WhereBuilder.b("courseid", "=", downLoadBeen.getCourseId());
                 WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "2");
-                ArrayList<DownLoadBeen> objects = DownInforDbHelper.getInstance().
+                ArrayList<DownLoadBeen> courseFiles = DownInforDbHelper.getInstance().
                         findDownLoadBeenByCondition(DownLoadFileInfor.class, wb.and(whereBuilder));
-                if (objects != null && objects.size() > 0) {
-                    for (DownLoadBeen been : objects) {
+                if (courseFiles != null && courseFiles.size() > 0) {
+                    for (DownLoadBeen been : courseFiles) {
                         DownloadManager.getInstance().cancel(been.getPath());
                         WhereBuilder wb1 = WhereBuilder.b("courseId", "=", been.getCourseId());
                         WhereBuilder wb2 = WhereBuilder.b("videoFileURL", "=", been.getVideoFileURL());
@@ -303,9 +303,9 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
                 super.onPostExecute(aVoid);
 
                 // The adapter may already be nulled by onDestroy when the task finishes.
-                if (myDownLoadListXutilAdapter != null) {
-                    myDownLoadListXutilAdapter.getObjects().remove(downLoadBeen);
-                    myDownLoadListXutilAdapter.notifyDataSetChanged();
+                if (myDownLoadListAdapter != null) {
+                    myDownLoadListAdapter.getObjects().remove(downLoadBeen);
+                    myDownLoadListAdapter.notifyDataSetChanged();
                 }
 
                 cancelProgressDialog();
@@ -316,7 +316,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
 
             }
         };
-        deletTask.execute(downLoadBeen);
+        deleteTask.execute(downLoadBeen);
 
     }
 
