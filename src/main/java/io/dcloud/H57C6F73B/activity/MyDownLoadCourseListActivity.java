@@ -112,14 +112,10 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
             public void onItemClick(SwipeMenuBridge menuBridge, final int adapterPosition) {
                 // 任何操作必须先关闭菜单，否则你判断第一次点击的菜单还显示，不想关闭菜单，可以判断如果点击的是正在进行的Item不关闭。
                 menuBridge.closeMenu();
-                int direction = menuBridge.getDirection(); // 左侧还是右侧菜单。
-                int menuPosition = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
                 // Swipe events can arrive for a position with no item, or after onDestroy has
                 // nulled the adapter.
                 if (myDownLoadListAdapter != null && myDownLoadListAdapter.getItem(adapterPosition) != null) {
                     final DownLoadBeen downLoadBeen = myDownLoadListAdapter.getItem(adapterPosition);
-                    //判断是否是正在下载中
-                    boolean dowing = "1".equals(downLoadBeen.getState());
                     // The dialog is reused. Its listener is replaced on every swipe, so the right
                     // button acts on the item most recently swiped.
                     if (commonButtonDialog == null) {
@@ -184,7 +180,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             cancelProgressDialog();
             finish();
             return true;
