@@ -126,8 +126,8 @@ public class MyDownLoadFileListActivity extends BaseActivity {
                     // Leaving edit mode puts every item back to "1". Entering it sets every item
                     // to "2", and select-all marks them "3". Delete and setDelColor treat only "3"
                     // as selected.
-                    for (DownLoadBeen myLearnVideoFileList : objects) {
-                        myLearnVideoFileList.setIsChecked("1");
+                    for (DownLoadBeen been : objects) {
+                        been.setIsChecked("1");
                     }
                     myDownLoadListAdapter.notifyDataSetChanged();
                 } else {
@@ -138,8 +138,8 @@ public class MyDownLoadFileListActivity extends BaseActivity {
                     if (myDownLoadListAdapter == null) {
                         return;
                     }
-                    for (DownLoadBeen myLearnVideoFileList : objects) {
-                        myLearnVideoFileList.setIsChecked("2");
+                    for (DownLoadBeen been : objects) {
+                        been.setIsChecked("2");
                     }
                     myDownLoadListAdapter.notifyDataSetChanged();
                 }
@@ -152,15 +152,15 @@ public class MyDownLoadFileListActivity extends BaseActivity {
                 // The tag tracks whether select-all is active. Pressing again clears every item
                 // back to "2" and greys the delete label.
                 if ((boolean) cusdownload_tv_all.getTag()) {
-                    for (DownLoadBeen myLearnVideoFileList : objects) {
-                        myLearnVideoFileList.setIsChecked("2");
+                    for (DownLoadBeen been : objects) {
+                        been.setIsChecked("2");
                     }
                     myDownLoadListAdapter.notifyDataSetChanged();
                     cusdownload_tv_all.setTag(false);
                     cusdownload_tv_delete.setTextColor(getResources().getColor(R.color.qianhui1));
                 } else {
-                    for (DownLoadBeen myLearnVideoFileList : objects) {
-                        myLearnVideoFileList.setIsChecked("3");
+                    for (DownLoadBeen been : objects) {
+                        been.setIsChecked("3");
                     }
                     myDownLoadListAdapter.notifyDataSetChanged();
                     cusdownload_tv_all.setTag(true);
@@ -179,8 +179,8 @@ public class MyDownLoadFileListActivity extends BaseActivity {
                     return;
                 }
                 boolean ischeck = false;
-                for (DownLoadBeen myLearnVideoFileList : myDownLoadListAdapter.getObjects()) {
-                    if ("3".equals(myLearnVideoFileList.getIsChecked())) {
+                for (DownLoadBeen been : myDownLoadListAdapter.getObjects()) {
+                    if ("3".equals(been.getIsChecked())) {
                         ischeck = true;
                         break;
                     }
@@ -224,8 +224,8 @@ public class MyDownLoadFileListActivity extends BaseActivity {
      */
     public void setDelColor() {
         boolean ischeck = false;
-        for (DownLoadBeen myLearnVideoFileList : myDownLoadListAdapter.getObjects()) {
-            if ("3".equals(myLearnVideoFileList.getIsChecked())) {
+        for (DownLoadBeen been : myDownLoadListAdapter.getObjects()) {
+            if ("3".equals(been.getIsChecked())) {
                 ischeck = true;
                 break;
             }
@@ -249,23 +249,23 @@ public class MyDownLoadFileListActivity extends BaseActivity {
                 String courseid = "", knowledgeids = "";
                 final ArrayList<DownLoadBeen> deleted = new ArrayList<DownLoadBeen>();
                 for (Iterator<DownLoadBeen> it = myDownLoadListAdapter.getObjects().iterator(); it.hasNext(); ) {
-                    DownLoadBeen myLearnVideoFileList = it.next();
-                    if ("3".equals(myLearnVideoFileList.getIsChecked())) {
+                    DownLoadBeen been = it.next();
+                    if ("3".equals(been.getIsChecked())) {
                         // Only the last selected item's course id is kept. The list is loaded for
                         // a single courseId, so all selected items share it.
-                        courseid = myLearnVideoFileList.getCourseId();
+                        courseid = been.getCourseId();
                         // Each id gets a leading comma, so selected ids 5 and 7 give ",5,7".
                         // Whoever receives the event must skip the first empty piece.
-                        knowledgeids += "," + myLearnVideoFileList.getKnowledgeid();
-                        WhereBuilder b = WhereBuilder.b("courseId", "=", myLearnVideoFileList.getCourseId());
-                        b.and(WhereBuilder.b("videoFileURL", "=", myLearnVideoFileList.getVideoFileURL()));
+                        knowledgeids += "," + been.getKnowledgeid();
+                        WhereBuilder b = WhereBuilder.b("courseId", "=", been.getCourseId());
+                        b.and(WhereBuilder.b("videoFileURL", "=", been.getVideoFileURL()));
                         DownInforDbHelper.getInstance().deleteDataByCondition(DownLoadFileInfor.class, b);
                         // The path is the download's own folder (absolute), removed with its files.
-                        String mpaath = myLearnVideoFileList.getPath();
-                        if (new File(mpaath).exists()) {
-                            FileUtils.deleteFile(new File(mpaath), false);
+                        String path = been.getPath();
+                        if (new File(path).exists()) {
+                            FileUtils.deleteFile(new File(path), false);
                         }
-                        deleted.add(myLearnVideoFileList);
+                        deleted.add(been);
                     }
                 }
                 // mContext is checked before the result is posted back to the UI thread.
@@ -344,44 +344,44 @@ public class MyDownLoadFileListActivity extends BaseActivity {
                     if (myDownLoadListAdapter.getItem(position) == null) {
                         return;
                     }
-                    DownLoadBeen learningCustomActivity = myDownLoadListAdapter.getItem(position);
+                    DownLoadBeen downLoadBeen = myDownLoadListAdapter.getItem(position);
                     // Audio entries open AudioActivity with pageType "4" and the knowledge id.
                     // Other entries go to the full-screen video player.
-                    if ("mp3".equals(learningCustomActivity.getFileType())) {// 如果是音频文件 播放音频
+                    if ("mp3".equals(downLoadBeen.getFileType())) {// 如果是音频文件 播放音频
                         Intent in = new Intent(MyDownLoadFileListActivity.this, AudioActivity.class);
                         in.putExtra("pageType", "4");
-                        in.putExtra("knowledgeId", learningCustomActivity.getKnowledgeid());
+                        in.putExtra("knowledgeId", downLoadBeen.getKnowledgeid());
                         startActivity(in);
                     } else {
                         // An entry with an empty video URL cannot be played. Its database record
                         // and folder are removed, an event of type 10 is posted with its knowledge
                         // id and course id, and playback is skipped.
-                        if (BaseUtil.isnull(learningCustomActivity.getVideoFileURL())) {
+                        if (BaseUtil.isnull(downLoadBeen.getVideoFileURL())) {
                             // 判断下载链接是否为空
                             Toast.makeText(MyDownLoadFileListActivity.this, "视频资源出错", Toast.LENGTH_SHORT).show();
-                            WhereBuilder b = WhereBuilder.b("courseId", "=", learningCustomActivity.getCourseId());
-                            b.and(WhereBuilder.b("videoFileURL", "=", learningCustomActivity.getVideoFileURL()));
+                            WhereBuilder b = WhereBuilder.b("courseId", "=", downLoadBeen.getCourseId());
+                            b.and(WhereBuilder.b("videoFileURL", "=", downLoadBeen.getVideoFileURL()));
                             DownInforDbHelper.getInstance().deleteDataByCondition(DownLoadFileInfor.class, b);
-                            String path = learningCustomActivity.getPath();
+                            String path = downLoadBeen.getPath();
                             // 先判断文件是否存在 进行删除
                             if (new File(path).exists()) {
                                 // 当前文件存在 进行删除
                                 FileUtils.deleteFile(new File(path), false);
                             }
                             // The event is sent only when the entry carries a course id.
-                            if (!BaseUtil.isnull(learningCustomActivity.getCourseId())) {
+                            if (!BaseUtil.isnull(downLoadBeen.getCourseId())) {
                                 // 修改key 用户下载状态同步
-                                EventObjct eventObjct = new EventObjct(learningCustomActivity.getKnowledgeid());
-                                eventObjct.setCourseId(learningCustomActivity.getCourseId());
+                                EventObjct eventObjct = new EventObjct(downLoadBeen.getKnowledgeid());
+                                eventObjct.setCourseId(downLoadBeen.getCourseId());
                                 BaseEvent baseEvent = new BaseEvent(10, eventObjct);
                                 EventBus.getDefault().post(baseEvent);
                             }
                             return;
                         }
                         Intent in = new Intent(MyDownLoadFileListActivity.this, FullScreenActivity.class);
-                        in.putExtra("url", learningCustomActivity.getPlayURL());
+                        in.putExtra("url", downLoadBeen.getPlayURL());
                         in.putExtra("pathkey", pathkey);
-                        in.putExtra("title", learningCustomActivity.getName());
+                        in.putExtra("title", downLoadBeen.getName());
                         startActivityForResult(in, 0);
                         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                     }
