@@ -73,17 +73,13 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
         LogUtils.d(TAG, "onCreateViewHolder: viewType = " + viewType);
         if (viewType == EMPTY) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.listitem_empty, viewGroup, false);
-            ViewHolderEmpty holderEmpty = new ViewHolderEmpty(view);
-            return holderEmpty;
+            return new ViewHolderEmpty(view);
         } else if (viewType == TYPEDOWNING) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_download_course_list_downing, viewGroup, false);
-            ViewHolderDowing holder = new ViewHolderDowing(view);
-            return holder;
+            return new ViewHolderDowing(view);
         } else if (viewType == TYPEDOWNED) {//已完成
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_download_course_list_downed, viewGroup, false);
-            ViewHolderDowed holder = new ViewHolderDowed(view);
-
-            return holder;
+            return new ViewHolderDowed(view);
         }
 
         return null;
@@ -185,7 +181,6 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
         // course total. For example, three finished files of 10 MB each give a size of 30 MB and a
         // count of 3.
         StringBuilder stringBuilder = new StringBuilder(" where type='2' and courseId='" + courseId + "'");
-        stringBuilder.append("");
         String sqlSub = "select courseName,cover, SUM(size), count(*),type ,courseId  from " + DownLoadFileInfor.class.getSimpleName();
         String sql = sqlSub + stringBuilder.toString();
         List<DownLoadBeen> downLoadFileInfors = DownInforDbHelper.getInstance().findDbDownLoadBeensAll(sql);
@@ -240,11 +235,7 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
         // With no live task for this path, the row is shown as paused.
         if (sDownLoadTask == null) {
             downLoadBeen.setState("2");
-            if (downLoadFileInfor != null) {
-                initDataDownloading(downLoadBeen, holderDowing, position);
-            } else {
-                initDataDownloading(downLoadBeen, holderDowing, position);
-            }
+            initDataDownloading(downLoadBeen, holderDowing, position);
         } else {
             sDownLoadTask.removeUIHasDownInforListenerALL();
             downLoadBeen.setSize(sDownLoadTask.getFileLength());
