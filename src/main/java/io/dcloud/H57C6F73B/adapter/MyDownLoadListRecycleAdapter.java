@@ -416,8 +416,8 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
     private void saveDownLoaded(String videoFileURL, SDownLoadTask sDownLoadTask) {
         // Only an existing record is updated; if there is none, nothing is written.
         WhereBuilder whereBuilder = WhereBuilder.b("videoFileURL", "=", videoFileURL);
-        DownLoadFileInfor downLoadFileInfor1 = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
-        if (downLoadFileInfor1 != null) {
+        DownLoadFileInfor downLoadFileInfor = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
+        if (downLoadFileInfor != null) {
             String localFilePath = sDownLoadTask.getLocalFilePath();
             // requestURL is rewritten to point at the local file through a loopback HTTP prefix.
             // The record is marked finished (type "2", state "2") with the task's final size.
@@ -443,10 +443,10 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
             sDownLoadTask.startDownload();//恢复任务
         } else {
             WhereBuilder whereBuilder = WhereBuilder.b("videoFileURL", "=", mDownLoadBeen.getVideoFileURL());
-            final DownLoadFileInfor downLoadFileInfor1 = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
+            final DownLoadFileInfor downLoadFileInfor = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
             // Without a stored record nothing can be restarted, so the row is put in the failed
             // state ("3") and can be tapped again.
-            if (downLoadFileInfor1 == null) {
+            if (downLoadFileInfor == null) {
                 mDownLoadBeen.setState("3");
                 holderDowing.item_download_list_tv_size.setVisibility(View.VISIBLE);
                 holderDowing.item_download_list_img_pause.setImageResource(R.drawable.download);
@@ -455,9 +455,9 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                 ToastNoRepeatUtil.showToast(mContext, "下载失败");
             } else {
                 /**新建任务执行下载*/
-                downLoadFileInfor1.setState("4");//正常创建新任务
+                downLoadFileInfor.setState("4");//正常创建新任务
                 // The record is saved as waiting ("4") before the task starts.
-                DownInforDbHelper.getInstance().saveOrUpdate(downLoadFileInfor1);
+                DownInforDbHelper.getInstance().saveOrUpdate(downLoadFileInfor);
                 mDownLoadBeen.setState("4");
                 // "ts" files go through the HLS downloader; any other type is downloaded as a
                 // single file.
