@@ -37,13 +37,13 @@ public class EventObjct {
 
         this.knowledgeId = knowledgeId;
     }
-/**
- * Only knowledgeId and dirid are set.
- */
-public     EventObjct(String knowledgeId,String dirid) {
-    this.knowledgeId = knowledgeId;
-    this.dirid = dirid;
-}
+    /**
+     * Only knowledgeId and dirid are set.
+     */
+    public EventObjct(String knowledgeId, String dirid) {
+        this.knowledgeId = knowledgeId;
+        this.dirid = dirid;
+    }
 
     /**
      * The three string parameters come in the order knowledgeId, clientId, taskid, and swapping
