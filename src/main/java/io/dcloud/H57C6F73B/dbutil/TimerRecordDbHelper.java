@@ -264,12 +264,12 @@ public class TimerRecordDbHelper {
      *
      * @param tclass     表
      * @param columnName 列名
-     * @param operrator  操作符
+     * @param operator  操作符
      * @param content    值
      */
-    public void deleteDataByCondition(Class<TimerRecord> tclass, String columnName, String operrator, String content) {
+    public void deleteDataByCondition(Class<TimerRecord> tclass, String columnName, String operator, String content) {
         try {
-            WhereBuilder whereBuilder = WhereBuilder.b(columnName, operrator, content);
+            WhereBuilder whereBuilder = WhereBuilder.b(columnName, operator, content);
             mDbManager.delete(tclass, whereBuilder);
             LogUtils.d(this.getClass().getSimpleName(), "delete succeed!");
         } catch (DbException e) {
