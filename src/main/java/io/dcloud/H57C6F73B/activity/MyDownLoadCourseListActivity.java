@@ -61,7 +61,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
      */
     private CopyOnWriteArrayList<DownLoadBeen> objects = new CopyOnWriteArrayList<>();
     //下载视频列表adapter
-    private MyDownLoadListRecycleAdapter myDownLoadListXutilAdapter;
+    private MyDownLoadListRecycleAdapter myDownLoadListAdapter;
     private CommonButtonDialog commonButtonDialog;
     private ImageView tv_top_back;
     private TextView tv_top_title;
@@ -72,8 +72,8 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_download_list);
         setColor(this, getResources().getColor(R.color.them_blue));
-        tv_top_back = (ImageView) findViewById(R.id.tv_top_back);
-        tv_top_title = (TextView) findViewById(R.id.tv_top_title);
+        tv_top_back = findViewById(R.id.tv_top_back);
+        tv_top_title = findViewById(R.id.tv_top_title);
         tv_top_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
             }
         });
         tv_top_title.setText("我的下载");
-        download_listview = (SwipeRecyclerView) findViewById(R.id.download_listview);
+        download_listview = findViewById(R.id.download_listview);
         MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         download_listview.setLayoutManager(linearLayoutManager);
         download_listview.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.divider), download_listview.getMeasuredWidth(), 1));
@@ -112,14 +112,10 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
             public void onItemClick(SwipeMenuBridge menuBridge, final int adapterPosition) {
                 // 任何操作必须先关闭菜单，否则你判断第一次点击的菜单还显示，不想关闭菜单，可以判断如果点击的是正在进行的Item不关闭。
                 menuBridge.closeMenu();
-                int direction = menuBridge.getDirection(); // 左侧还是右侧菜单。
-                int menuPosition = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
                 // Swipe events can arrive for a position with no item, or after onDestroy has
                 // nulled the adapter.
-                if (myDownLoadListXutilAdapter != null && myDownLoadListXutilAdapter.getItem(adapterPosition) != null) {
-                    final DownLoadBeen downLoadBeen = myDownLoadListXutilAdapter.getItem(adapterPosition);
-                    //判断是否是正在下载中
-                    boolean dowing = "1".equals(downLoadBeen.getState());
+                if (myDownLoadListAdapter != null && myDownLoadListAdapter.getItem(adapterPosition) != null) {
+                    final DownLoadBeen downLoadBeen = myDownLoadListAdapter.getItem(adapterPosition);
                     // The dialog is reused. Its listener is replaced on every swipe, so the right
                     // button acts on the item most recently swiped.
                     if (commonButtonDialog == null) {
@@ -151,13 +147,13 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
         download_listview.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                if (myDownLoadListXutilAdapter != null && myDownLoadListXutilAdapter.getItem(position) != null) {
+                if (myDownLoadListAdapter != null && myDownLoadListAdapter.getItem(position) != null) {
                     // Only course groups open the per-course file list. A tap on a single download
                     // does nothing.
-                    if ("2".equals(myDownLoadListXutilAdapter.getItem(position).getType())) {
+                    if ("2".equals(myDownLoadListAdapter.getItem(position).getType())) {
                         Intent intent = new Intent(MyDownLoadCourseListActivity.this, MyDownLoadFileListActivity.class);
-                        intent.putExtra("courseId", myDownLoadListXutilAdapter.getItem(position).getCourseId());
-                        intent.putExtra("courseName", myDownLoadListXutilAdapter.getItem(position).getCoursename());
+                        intent.putExtra("courseId", myDownLoadListAdapter.getItem(position).getCourseId());
+                        intent.putExtra("courseName", myDownLoadListAdapter.getItem(position).getCoursename());
                         startActivity(intent);
                     }
                 }
@@ -165,8 +161,8 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
         });
         // The adapter gets screen height minus 40 dp and BaseUtil.getBarHeight. For example: 1920
         // px screen, 120 px for 40 dp, 60 px bar gives 1740.
-        myDownLoadListXutilAdapter = new MyDownLoadListRecycleAdapter(this, objects, (int) (BaseUtil.getHeight(this) - BaseUtil.dip2px(40) - BaseUtil.getBarHeight(this)));
-        download_listview.setAdapter(myDownLoadListXutilAdapter);
+        myDownLoadListAdapter = new MyDownLoadListRecycleAdapter(this, objects, (int) (BaseUtil.getHeight(this) - BaseUtil.dip2px(40) - BaseUtil.getBarHeight(this)));
+        download_listview.setAdapter(myDownLoadListAdapter);
         // Must run after setAdapter, since setDowninforData calls notifyDataSetChanged on the
         // adapter.
         setDowninforData();
@@ -184,7 +180,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             cancelProgressDialog();
             finish();
             return true;
@@ -205,12 +201,12 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
         }
         // Event type 12 reloads the list from the database.
         if (event.getType() == 12) {
-            if (myDownLoadListXutilAdapter == null) {
+            if (myDownLoadListAdapter == null) {
                 setDowninforData();
                 return;
             }
             getDBDownFileInfors();
-            myDownLoadListXutilAdapter.notifyDataSetChanged();
+            myDownLoadListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -219,8 +215,8 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
         // Event 10 is posted to other subscribers whenever this screen is destroyed.
         EventBus.getDefault().post(new BaseEvent(10));
         EventBus.getDefault().unregister(this);
-        if (myDownLoadListXutilAdapter != null)
-            myDownLoadListXutilAdapter = null;
+        if (myDownLoadListAdapter != null)
+            myDownLoadListAdapter = null;
 
         super.onDestroy();
     }
@@ -236,7 +232,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
     private void setDowninforData() {
         objects.clear();
         getDBDownFileInfors();
-        myDownLoadListXutilAdapter.notifyDataSetChanged();
+        myDownLoadListAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -245,7 +241,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
      */
     public void deleteVideo(final DownLoadBeen downLoadBeen, final int position) {
         //清除占用的空间
-        AsyncTask<DownLoadBeen, Void, Void> deletTask = new AsyncTask<DownLoadBeen, Void, Void>() {
+        AsyncTask<DownLoadBeen, Void, Void> deleteTask = new AsyncTask<DownLoadBeen, Void, Void>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -280,10 +276,10 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
                 // "courseid" matches "courseId".
                 WhereBuilder wb = WhereBuilder.b("courseid", "=", downLoadBeen.getCourseId());
                 WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "2");
-                ArrayList<DownLoadBeen> objects = DownInforDbHelper.getInstance().
+                ArrayList<DownLoadBeen> courseFiles = DownInforDbHelper.getInstance().
                         findDownLoadBeenByCondition(DownLoadFileInfor.class, wb.and(whereBuilder));
-                if (objects != null && objects.size() > 0) {
-                    for (DownLoadBeen been : objects) {
+                if (courseFiles != null && courseFiles.size() > 0) {
+                    for (DownLoadBeen been : courseFiles) {
                         DownloadManager.getInstance().cancel(been.getPath());
                         WhereBuilder wb1 = WhereBuilder.b("courseId", "=", been.getCourseId());
                         WhereBuilder wb2 = WhereBuilder.b("videoFileURL", "=", been.getVideoFileURL());
@@ -303,9 +299,9 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
                 super.onPostExecute(aVoid);
 
                 // The adapter may already be nulled by onDestroy when the task finishes.
-                if (myDownLoadListXutilAdapter != null) {
-                    myDownLoadListXutilAdapter.getObjects().remove(downLoadBeen);
-                    myDownLoadListXutilAdapter.notifyDataSetChanged();
+                if (myDownLoadListAdapter != null) {
+                    myDownLoadListAdapter.getObjects().remove(downLoadBeen);
+                    myDownLoadListAdapter.notifyDataSetChanged();
                 }
 
                 cancelProgressDialog();
@@ -316,7 +312,7 @@ public class MyDownLoadCourseListActivity extends BaseActivity {
 
             }
         };
-        deletTask.execute(downLoadBeen);
+        deleteTask.execute(downLoadBeen);
 
     }
 

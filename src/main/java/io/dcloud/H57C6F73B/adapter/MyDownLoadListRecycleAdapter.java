@@ -73,17 +73,13 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
         LogUtils.d(TAG, "onCreateViewHolder: viewType = " + viewType);
         if (viewType == EMPTY) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.listitem_empty, viewGroup, false);
-            ViewHolderEmpty holderEmpty = new ViewHolderEmpty(view);
-            return holderEmpty;
+            return new ViewHolderEmpty(view);
         } else if (viewType == TYPEDOWNING) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_download_course_list_downing, viewGroup, false);
-            ViewHolderDowing holder = new ViewHolderDowing(view);
-            return holder;
+            return new ViewHolderDowing(view);
         } else if (viewType == TYPEDOWNED) {//已完成
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_download_course_list_downed, viewGroup, false);
-            ViewHolderDowed holder = new ViewHolderDowed(view);
-
-            return holder;
+            return new ViewHolderDowed(view);
         }
 
         return null;
@@ -185,7 +181,6 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
         // course total. For example, three finished files of 10 MB each give a size of 30 MB and a
         // count of 3.
         StringBuilder stringBuilder = new StringBuilder(" where type='2' and courseId='" + courseId + "'");
-        stringBuilder.append("");
         String sqlSub = "select courseName,cover, SUM(size), count(*),type ,courseId  from " + DownLoadFileInfor.class.getSimpleName();
         String sql = sqlSub + stringBuilder.toString();
         List<DownLoadBeen> downLoadFileInfors = DownInforDbHelper.getInstance().findDbDownLoadBeensAll(sql);
@@ -193,10 +188,10 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
         if (downLoadFileInfors.size() > 0) {
             DownLoadBeen downLoadFileBeen = downLoadFileInfors.get(0);
             mDownLoadBeen.setSize(downLoadFileBeen.getSize());
-            mDownLoadBeen.setCont(downLoadFileBeen.getCont());
+            mDownLoadBeen.setCount(downLoadFileBeen.getCount());
         }
         viewHolder.item_download_list_tv_cousename.setText(mDownLoadBeen.getCoursename());
-        viewHolder.item_download_list_tv_count.setText("已下载" + mDownLoadBeen.getCont() + "个微视");
+        viewHolder.item_download_list_tv_count.setText("已下载" + mDownLoadBeen.getCount() + "个微视");
         viewHolder.item_download_list_tv_size.setText(FileUtils.FormetFileSize(mDownLoadBeen.getSize()));
         BaseUtil.loadImgCircleCache(R.drawable.defalt_img, R.drawable.defalt_img, mDownLoadBeen.getImgUrl(), mContext, viewHolder.item_download_list_img);
     }
@@ -240,17 +235,13 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
         // With no live task for this path, the row is shown as paused.
         if (sDownLoadTask == null) {
             downLoadBeen.setState("2");
-            if (downLoadFileInfor != null) {
-                initDataDownloading(downLoadBeen, holderDowing, position);
-            } else {
-                initDataDownloading(downLoadBeen, holderDowing, position);
-            }
+            initDataDownloading(downLoadBeen, holderDowing, position);
         } else {
             sDownLoadTask.removeUIHasDownInforListenerALL();
-            downLoadBeen.setSize(sDownLoadTask.getFileLenghth());
-            // getPrecent is a fraction. Times 100 and cast to int, it fits the progress bar's
+            downLoadBeen.setSize(sDownLoadTask.getFileLength());
+            // getPercent is a fraction. Times 100 and cast to int, it fits the progress bar's
             // range of 0 to 100; for example 0.456 becomes 45.
-            downLoadBeen.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+            downLoadBeen.setPercent((int) (sDownLoadTask.getPercent() * 100));
             // Task states map to item states as follows: -6 waiting ("4"), -4 finished ("2", type
             // "2", count 1), -5 connecting ("5"), -1 downloading ("1"), -3 failed ("3"), -2 paused
             // ("2"). Any other task state leaves the item's state as it was.
@@ -261,7 +252,7 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
             if (sDownLoadTask.getState() == -4) {
                 downLoadBeen.setState("2");
                 downLoadBeen.setType("2");
-                downLoadBeen.setCont(1);
+                downLoadBeen.setCount(1);
             }
             if (sDownLoadTask.getState() == -5) {
                 downLoadBeen.setState("5");
@@ -287,57 +278,57 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
             // through initDataDownloading.
             sDownLoadTask.addUIHasDownInforListener(new BaseHasDownInforListener() {
                 @Override
-                public void complete(String url, String saveName, SDownLoadTask task) {
+                public void complete(String url, String dirPath, SDownLoadTask task) {
                     // The listener removes itself first, so completion is handled once for this
                     // binding.
                     task.removeUIHasDownInforListener(this);
                     if (downLoadBeen != null) {
                         downLoadBeen.setType("2");
-                        downLoadBeen.setCont(1);
-                        downLoadBeen.setSize(task.getFileLenghth());
-                        downLoadBeen.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        downLoadBeen.setCount(1);
+                        downLoadBeen.setSize(task.getFileLength());
+                        downLoadBeen.setPercent((int) (sDownLoadTask.getPercent() * 100));
                         saveDownLoaded(task.getRequestURL(), task);
                         notifyDataDownLoaded(downLoadBeen, position);
                     }
                 }
 
                 @Override
-                public void connect(String url, String saveName, boolean isHasCache, SDownLoadTask task) {
+                public void connect(String url, String dirPath, boolean isExistFile, SDownLoadTask task) {
                     if (downLoadBeen != null) {
                         downLoadBeen.setState("5");
-                        downLoadBeen.setSize(task.getFileLenghth());
-                        downLoadBeen.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        downLoadBeen.setSize(task.getFileLength());
+                        downLoadBeen.setPercent((int) (sDownLoadTask.getPercent() * 100));
                     }
                     initDataDownloading(downLoadBeen, holderDowing, position);
                 }
 
                 @Override
-                public void cancel(String url, String saveName, SDownLoadTask task) {
+                public void cancel(String url, String dirPath, SDownLoadTask task) {
                     if (downLoadBeen != null) {
                         downLoadBeen.setState("2");
-                        downLoadBeen.setSize(sDownLoadTask.getFileLenghth());
-                        downLoadBeen.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        downLoadBeen.setSize(sDownLoadTask.getFileLength());
+                        downLoadBeen.setPercent((int) (sDownLoadTask.getPercent() * 100));
                     }
                     initDataDownloading(downLoadBeen, holderDowing, position);
                 }
 
                 @Override
-                public void failure(String url, String saveName, SDownLoadTask task) {
+                public void failure(String url, String dirPath, SDownLoadTask task) {
                     if (downLoadBeen != null) {
                         downLoadBeen.setState("3");
-                        downLoadBeen.setSize(sDownLoadTask.getFileLenghth());
-                        downLoadBeen.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        downLoadBeen.setSize(sDownLoadTask.getFileLength());
+                        downLoadBeen.setPercent((int) (sDownLoadTask.getPercent() * 100));
                     }
                     initDataDownloading(downLoadBeen, holderDowing, position);
                 }
 
                 @Override
-                public void onProgressChange(String url, String saveName, float percent, SDownLoadTask task) {
+                public void onProgressChange(String url, String dirPath, float percent, SDownLoadTask task) {
                     if (downLoadBeen != null) {
                         downLoadBeen.setType("1");
                         downLoadBeen.setState("1");
-                        downLoadBeen.setSize(task.getFileLenghth());
-                        downLoadBeen.setPercent((int) (task.getPrecent() * 100));
+                        downLoadBeen.setSize(task.getFileLength());
+                        downLoadBeen.setPercent((int) (task.getPercent() * 100));
                     }
                     initDataDownloading(downLoadBeen, holderDowing, position);
                 }
@@ -425,15 +416,15 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
     private void saveDownLoaded(String videoFileURL, SDownLoadTask sDownLoadTask) {
         // Only an existing record is updated; if there is none, nothing is written.
         WhereBuilder whereBuilder = WhereBuilder.b("videoFileURL", "=", videoFileURL);
-        DownLoadFileInfor downLoadFileInfor1 = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
-        if (downLoadFileInfor1 != null) {
+        DownLoadFileInfor downLoadFileInfor = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
+        if (downLoadFileInfor != null) {
             String localFilePath = sDownLoadTask.getLocalFilePath();
             // requestURL is rewritten to point at the local file through a loopback HTTP prefix.
             // The record is marked finished (type "2", state "2") with the task's final size.
             String url = "http://127.0.0.1:8088" + localFilePath;
             KeyValue keyValue_TYPE = new KeyValue("type", "2");
             KeyValue keyValue_REQUEST = new KeyValue("requestURL", url);
-            KeyValue keyValue_SIZE = new KeyValue("size", sDownLoadTask.getFileLenghth());
+            KeyValue keyValue_SIZE = new KeyValue("size", sDownLoadTask.getFileLength());
             KeyValue keyValue_STATE = new KeyValue("state", "2");
             DownInforDbHelper.getInstance().updateData(DownLoadFileInfor.class, whereBuilder, keyValue_TYPE, keyValue_SIZE, keyValue_STATE, keyValue_REQUEST);
         }
@@ -452,10 +443,10 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
             sDownLoadTask.startDownload();//恢复任务
         } else {
             WhereBuilder whereBuilder = WhereBuilder.b("videoFileURL", "=", mDownLoadBeen.getVideoFileURL());
-            final DownLoadFileInfor downLoadFileInfor1 = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
+            final DownLoadFileInfor downLoadFileInfor = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
             // Without a stored record nothing can be restarted, so the row is put in the failed
             // state ("3") and can be tapped again.
-            if (downLoadFileInfor1 == null) {
+            if (downLoadFileInfor == null) {
                 mDownLoadBeen.setState("3");
                 holderDowing.item_download_list_tv_size.setVisibility(View.VISIBLE);
                 holderDowing.item_download_list_img_pause.setImageResource(R.drawable.download);
@@ -464,9 +455,9 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
                 ToastNoRepeatUtil.showToast(mContext, "下载失败");
             } else {
                 /**新建任务执行下载*/
-                downLoadFileInfor1.setState("4");//正常创建新任务
+                downLoadFileInfor.setState("4");//正常创建新任务
                 // The record is saved as waiting ("4") before the task starts.
-                DownInforDbHelper.getInstance().saveOrUpdate(downLoadFileInfor1);
+                DownInforDbHelper.getInstance().saveOrUpdate(downLoadFileInfor);
                 mDownLoadBeen.setState("4");
                 // "ts" files go through the HLS downloader; any other type is downloaded as a
                 // single file.
@@ -531,15 +522,15 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
 
         public ViewHolderDowing(View itemView) {
             super(itemView);
-            item_download_list_tv_name = (TextView) itemView.findViewById(R.id.item_download_list_tv_name);
-            item_download_list_tv_cousename = (TextView) itemView.findViewById(R.id.item_download_list_tv_cousename);
-            item_download_list_img = (ImageView) itemView.findViewById(R.id.item_download_list_img);
+            item_download_list_tv_name = itemView.findViewById(R.id.item_download_list_tv_name);
+            item_download_list_tv_cousename = itemView.findViewById(R.id.item_download_list_tv_cousename);
+            item_download_list_img = itemView.findViewById(R.id.item_download_list_img);
 
-            item_download_list_img_pause = (ImageView) itemView.findViewById(R.id.item_download_list_img_pause);
+            item_download_list_img_pause = itemView.findViewById(R.id.item_download_list_img_pause);
 
-            item_download_list_tv_state = (TextView) itemView.findViewById(R.id.item_download_list_tv_state);
-            item_download_list_tv_size = (TextView) itemView.findViewById(R.id.item_download_list_tv_size);
-            item_download_list_tv_progressbar = (ProgressBar) itemView.findViewById(R.id.item_download_list_tv_progressbar);
+            item_download_list_tv_state = itemView.findViewById(R.id.item_download_list_tv_state);
+            item_download_list_tv_size = itemView.findViewById(R.id.item_download_list_tv_size);
+            item_download_list_tv_progressbar = itemView.findViewById(R.id.item_download_list_tv_progressbar);
             // Progress is set in whole percent, from 0 to 100.
             item_download_list_tv_progressbar.setMax(100);
             item_download_list_img_pause.setOnClickListener(new View.OnClickListener() {
@@ -582,10 +573,10 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
 
         public ViewHolderDowed(View itemView) {
             super(itemView);
-            item_download_list_tv_size = (TextView) itemView.findViewById(R.id.item_download_list_tv_size);
-            item_download_list_tv_cousename = (TextView) itemView.findViewById(R.id.item_download_list_tv_cousename);
-            item_download_list_tv_count = (TextView) itemView.findViewById(R.id.item_download_list_tv_count);
-            item_download_list_img = (ImageView) itemView.findViewById(R.id.item_download_list_img);
+            item_download_list_tv_size = itemView.findViewById(R.id.item_download_list_tv_size);
+            item_download_list_tv_cousename = itemView.findViewById(R.id.item_download_list_tv_cousename);
+            item_download_list_tv_count = itemView.findViewById(R.id.item_download_list_tv_count);
+            item_download_list_img = itemView.findViewById(R.id.item_download_list_img);
         }
     }
 
@@ -595,9 +586,9 @@ public class MyDownLoadListRecycleAdapter extends RecyclerView.Adapter<RecyclerV
 
         public ViewHolderEmpty(View itemView) {
             super(itemView);
-            item_empty_ln = (RelativeLayout) itemView.findViewById(R.id.item_empty_ln);
-            item_empty_textview1 = (TextView) itemView.findViewById(R.id.item_empty_textview1);
-            item_empty_textview2 = (TextView) itemView.findViewById(R.id.item_empty_textview2);
+            item_empty_ln = itemView.findViewById(R.id.item_empty_ln);
+            item_empty_textview1 = itemView.findViewById(R.id.item_empty_textview1);
+            item_empty_textview2 = itemView.findViewById(R.id.item_empty_textview2);
         }
     }
 }

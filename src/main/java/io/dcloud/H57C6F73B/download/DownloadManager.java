@@ -28,11 +28,9 @@ import org.xutils.db.sqlite.WhereBuilder;
  */
 public class DownloadManager {
 
-    public static final String ROOTVIDOSNAME = "GlodonVideos";
-    public static final String ROOTFILENAME = "GlodonFiles";
     /** 视频(HLS)与文件下载的根目录名，在存储根目录下 */
-    public String VideoRoot = ROOTVIDOSNAME;
-    public String Fileroot = ROOTFILENAME;
+    public static final String ROOTVIDEOSNAME = "GlodonVideos";
+    public static final String ROOTFILENAME = "GlodonFiles";
 
     /**
      * 最大同步运行的任务数, 多余的需要等待
@@ -104,11 +102,11 @@ public class DownloadManager {
     /**
      * 运行中的任务列表
      */
-    private CopyOnWriteArrayList<SDownLoadTask> sDownLoadTasks_running;
+    private CopyOnWriteArrayList<SDownLoadTask> runningTasks;
     /**
      * 下载中和等待中的任务列表
      */
-    private CopyOnWriteArrayList<SDownLoadTask> downDownloadTasks;
+    private CopyOnWriteArrayList<SDownLoadTask> downloadTasks;
 
 
     /**
@@ -117,8 +115,8 @@ public class DownloadManager {
      */
     private DownloadManager() {
         arrayBlockingQueue = new ArrayBlockingQueue<SDownLoadTask>(100);
-        sDownLoadTasks_running = new CopyOnWriteArrayList<SDownLoadTask>();
-        downDownloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
+        runningTasks = new CopyOnWriteArrayList<SDownLoadTask>();
+        downloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
         // 初始化app的时候，将所连接中的状态的改为未连接状态
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
         KeyValue keyValue = new KeyValue("state", "2");
@@ -137,8 +135,8 @@ public class DownloadManager {
                         // The size check and the add to the running list happen under one lock.
                         // take() blocks until a task is queued, and it waits while still holding
                         // this monitor.
-                        synchronized (sDownLoadTasks_running) {
-                            if (sDownLoadTasks_running.size() < MAX_RUNNING) {
+                        synchronized (runningTasks) {
+                            if (runningTasks.size() < MAX_RUNNING) {
                                 LogUtils.d(TAG, "arrayBlockingQueue take");
                                 SDownLoadTask sDownLoadTask = arrayBlockingQueue.take();
                                 LogUtils.d(TAG, "arrayBlockingQueue sDownLoadTask = " + sDownLoadTask);
@@ -146,8 +144,8 @@ public class DownloadManager {
                                     // A task is recorded as running before it starts, so a task
                                     // that ends at once still frees its slot. The contains check
                                     // keeps a task from appearing twice in the running list.
-                                    if (!sDownLoadTasks_running.contains(sDownLoadTask)) {
-                                        sDownLoadTasks_running.add(sDownLoadTask);
+                                    if (!runningTasks.contains(sDownLoadTask)) {
+                                        runningTasks.add(sDownLoadTask);
                                     }
                                     sDownLoadTask.startDownload();
                                 }
@@ -174,7 +172,7 @@ public class DownloadManager {
         if (BaseUtil.isnull(fileDirPath)) {
             return null;
         }
-        for (SDownLoadTask sDownLoadTask : downDownloadTasks) {
+        for (SDownLoadTask sDownLoadTask : downloadTasks) {
             if (fileDirPath.equals(sDownLoadTask.getFileDirPath())) {
                 return sDownLoadTask;
             }
@@ -189,7 +187,7 @@ public class DownloadManager {
         if (BaseUtil.isnull(requestURL)) {
             return null;
         }
-        for (SDownLoadTask sDownLoadTask : downDownloadTasks) {
+        for (SDownLoadTask sDownLoadTask : downloadTasks) {
             if (requestURL.equals(sDownLoadTask.getRequestURL())) {
                 return sDownLoadTask;
             }
@@ -204,16 +202,16 @@ public class DownloadManager {
      * @param dirPath  保存路径
      * @return true:任务已放进等待队列; false:添加失败
      */
-    public boolean downloadHLS(final String videoUrl, final String dirPath, final int disOrResloution) {
+    public boolean downloadHLS(final String videoUrl, final String dirPath, final int resolutionIndex) {
 
         // Reuses a task already tracked for dirPath. The cast throws ClassCastException if that
         // task is not an HLSDownloadTask. A reused task keeps the listener it was given at
         // creation.
         HLSDownloadTask task = (HLSDownloadTask) getSDownLoadTaskByFileDirPath(dirPath);
         if (task == null) {
-            task = new HLSDownloadTask(videoUrl, dirPath, disOrResloution);
-            if (downDownloadTasks == null) {
-                downDownloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
+            task = new HLSDownloadTask(videoUrl, dirPath, resolutionIndex);
+            if (downloadTasks == null) {
+                downloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
             }
             /**
              * 对任务的监听，状态的修改到下载表
@@ -240,11 +238,11 @@ public class DownloadManager {
                     WhereBuilder whereBuilder = WhereBuilder.b("filePath", "=", filePath);
                     DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                     if (findfirst != null) {
-                        KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLenghth());
+                        KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLength());
                         KeyValue keyValue3 = new KeyValue("state", "3");
                         // The task reports progress as a fraction and the record stores a
                         // percentage: 0.45 is saved as 45.0.
-                        KeyValue keyValue4 = new KeyValue("percent", sDownLoadTask.getPrecent() * 100);
+                        KeyValue keyValue4 = new KeyValue("percent", sDownLoadTask.getPercent() * 100);
                         DownInforDbHelper.getInstance().updateData(DownLoadFileInfor.class, whereBuilder, keyValue2, keyValue3, keyValue4);
                     }
                     removeTask(sDownLoadTask);
@@ -258,12 +256,12 @@ public class DownloadManager {
                     if (findfirst != null) {
                         String mResponseUrl = "http://127.0.0.1:8088" + sDownLoadTask.getLocalFilePath();
                         // Type "2" takes the record out of the type "1" counts used by isTASKFull
-                        // and isExits.
+                        // and isExists.
                         KeyValue keyValue = new KeyValue("type", "2");
                         KeyValue keyValue0 = new KeyValue("requestURL", mResponseUrl);
-                        KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLenghth());
+                        KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLength());
                         KeyValue keyValue3 = new KeyValue("state", "2");
-                        KeyValue keyValue4 = new KeyValue("percent", sDownLoadTask.getPrecent() * 100);
+                        KeyValue keyValue4 = new KeyValue("percent", sDownLoadTask.getPercent() * 100);
                         // 移动到完成列表中
                         DownInforDbHelper.getInstance().updateData(DownLoadFileInfor.class, whereBuilder, keyValue, keyValue2, keyValue3, keyValue0, keyValue4);
 
@@ -289,9 +287,9 @@ public class DownloadManager {
                     WhereBuilder whereBuilder = WhereBuilder.b("filePath", "=", filePath);
                     DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                     if (findfirst != null) {
-                        KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLenghth());
+                        KeyValue keyValue2 = new KeyValue("size", sDownLoadTask.getFileLength());
                         KeyValue keyValue3 = new KeyValue("state", "2");
-                        KeyValue keyValue4 = new KeyValue("percent", sDownLoadTask.getPrecent() * 100);
+                        KeyValue keyValue4 = new KeyValue("percent", sDownLoadTask.getPercent() * 100);
                         DownInforDbHelper.getInstance().updateData(DownLoadFileInfor.class, whereBuilder, keyValue2, keyValue3, keyValue4);
                     }
                     removeTask(sDownLoadTask);
@@ -322,8 +320,8 @@ public class DownloadManager {
         FileDownloadTask task = (FileDownloadTask) getSDownLoadTaskByFileDirPath(dirPath);
         if (task == null) {
             task = new FileDownloadTask(url, dirPath);
-            if (downDownloadTasks == null) {
-                downDownloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
+            if (downloadTasks == null) {
+                downloadTasks = new CopyOnWriteArrayList<SDownLoadTask>();
             }
             task.addHasDownInforListener(new BaseHasDownInforListener() {
                 @Override
@@ -334,7 +332,7 @@ public class DownloadManager {
                         WhereBuilder whereBuilder = WhereBuilder.b("filePath", "=", dirPath);
                         DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                         if (findfirst != null) {
-                            findfirst.setSize(sDownLoadTask.getFileLenghth());
+                            findfirst.setSize(sDownLoadTask.getFileLength());
                             // Writes only the named columns from the entity; only size was changed
                             // here.
                             DownInforDbHelper.getInstance().updateData(findfirst, "state", "size", "percent");
@@ -349,7 +347,7 @@ public class DownloadManager {
                     DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                     if (findfirst != null) {
                         findfirst.setState("1");
-                        findfirst.setSize(sDownLoadTask.getFileLenghth());
+                        findfirst.setSize(sDownLoadTask.getFileLength());
                         // Only the state column is written, so the size set just above is not
                         // persisted by this call.
                         DownInforDbHelper.getInstance().updateData(findfirst, "state");
@@ -364,9 +362,9 @@ public class DownloadManager {
                     DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                     if (findfirst != null) {
                         findfirst.setState("3");
-                        findfirst.setSize(sDownLoadTask.getFileLenghth());
+                        findfirst.setSize(sDownLoadTask.getFileLength());
                         // The int cast truncates: 0.456 becomes 45, not 46.
-                        findfirst.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        findfirst.setPercent((int) (sDownLoadTask.getPercent() * 100));
                         DownInforDbHelper.getInstance().updateData(findfirst, "state", "size", "percent");
                     }
                     removeTask(sDownLoadTask);
@@ -379,14 +377,12 @@ public class DownloadManager {
                     DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                     if (findfirst != null) {
                         String mResponseUrl = "http://127.0.0.1:8088" + sDownLoadTask.getLocalFilePath();
-                        if (findfirst != null) {
-                            findfirst.setState("2");
-                            findfirst.setType("2");
-                            findfirst.setRequestURL(mResponseUrl);
-                            findfirst.setSize(sDownLoadTask.getFileLenghth());
-                            findfirst.setPercent((int) (sDownLoadTask.getPrecent() * 100));
-                            DownInforDbHelper.getInstance().updateData(findfirst, "requestURL", "type", "state", "size", "percent");
-                        }
+                        findfirst.setState("2");
+                        findfirst.setType("2");
+                        findfirst.setRequestURL(mResponseUrl);
+                        findfirst.setSize(sDownLoadTask.getFileLength());
+                        findfirst.setPercent((int) (sDownLoadTask.getPercent() * 100));
+                        DownInforDbHelper.getInstance().updateData(findfirst, "requestURL", "type", "state", "size", "percent");
                         //给课弹发送课下载完成消息
                         String knowledgeId = findfirst.getKnowledgeId();
                         EventBus.getDefault().post(new BaseEvent(13, knowledgeId));
@@ -407,8 +403,8 @@ public class DownloadManager {
                     DownLoadFileInfor findfirst = DownInforDbHelper.getInstance().findFirstDataByCondition(DownLoadFileInfor.class, whereBuilder);
                     if (findfirst != null) {
                         findfirst.setState("2");
-                        findfirst.setSize(sDownLoadTask.getFileLenghth());
-                        findfirst.setPercent((int) (sDownLoadTask.getPrecent() * 100));
+                        findfirst.setSize(sDownLoadTask.getFileLength());
+                        findfirst.setPercent((int) (sDownLoadTask.getPercent() * 100));
                         DownInforDbHelper.getInstance().updateData(findfirst, "state", "size", "percent");
                     }
                     removeTask(sDownLoadTask);
@@ -437,7 +433,7 @@ public class DownloadManager {
                     removeTask(sDownLoadTaskByFileDirPath);
                 }
             }
-            downDownloadTasks.add(task);
+            downloadTasks.add(task);
             return arrayBlockingQueue.add(task);
         } catch (Exception e) {
             e.printStackTrace();
@@ -457,8 +453,8 @@ public class DownloadManager {
             return true;
         }
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
-        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
-        return findfirst.size() >= MAX_TASK;
+        List<DownLoadBeen> unfinished = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        return unfinished.size() >= MAX_TASK;
     }
 
     /**
@@ -474,8 +470,8 @@ public class DownloadManager {
             return true;
         }
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
-        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
-        return findfirst.size() >= MAX_TASK;
+        List<DownLoadBeen> unfinished = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        return unfinished.size() >= MAX_TASK;
     }
 
     /**
@@ -491,23 +487,23 @@ public class DownloadManager {
             return true;
         }
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
-        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
-        return findfirst.size() >= MAX_TASK;
+        List<DownLoadBeen> unfinished = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        return unfinished.size() >= MAX_TASK;
     }
 
     /**
      * An existing type "1" record for these three ids is never reported as full.
      */
     public boolean isTASKFull(String courseId, String capterId, String knowledgeId) {
-        if (isExits(courseId, capterId, knowledgeId)) {
+        if (isExists(courseId, capterId, knowledgeId)) {
             return false;
         }
         if (getDownLoadingCount() >= MAX_TASK) {
             return true;
         }
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
-        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
-        return findfirst.size() >= MAX_TASK;
+        List<DownLoadBeen> unfinished = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        return unfinished.size() >= MAX_TASK;
     }
 
     /**
@@ -515,7 +511,7 @@ public class DownloadManager {
      */
     public int getDownLoadingCount() {
         int count = 0;
-        for (SDownLoadTask downLoadTask : downDownloadTasks) {
+        for (SDownLoadTask downLoadTask : downloadTasks) {
             if (downLoadTask.getState() != -4) {
                 ++count;
             }
@@ -526,14 +522,14 @@ public class DownloadManager {
     /**
      * True when at least one type "1" record matches all three ids.
      */
-    public boolean isExits(String courseId, String capterId, String knowledgeId) {
+    public boolean isExists(String courseId, String capterId, String knowledgeId) {
         WhereBuilder whereBuilder = WhereBuilder.b("type", "=", "1");
         whereBuilder.and(WhereBuilder.b("courseId", "=", courseId));
         whereBuilder.and(WhereBuilder.b("capterId", "=", capterId));
         whereBuilder.and(WhereBuilder.b("knowledgeId", "=", knowledgeId));
 
-        List<DownLoadBeen> findfirst = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
-        if (findfirst.isEmpty()) {
+        List<DownLoadBeen> unfinished = DownInforDbHelper.getInstance().findDownLoadBeenByCondition(DownLoadFileInfor.class, whereBuilder);
+        if (unfinished.isEmpty()) {
             return false;
         } else {
             return true;
@@ -545,9 +541,9 @@ public class DownloadManager {
      * absent changes nothing, so calling this twice for one task is harmless.
      */
     private void removeTask(SDownLoadTask sDownLoadTask) {
-        downDownloadTasks.remove(sDownLoadTask);
+        downloadTasks.remove(sDownLoadTask);
         arrayBlockingQueue.remove(sDownLoadTask);
-        sDownLoadTasks_running.remove(sDownLoadTask);
+        runningTasks.remove(sDownLoadTask);
     }
 
     /**
@@ -576,8 +572,8 @@ public class DownloadManager {
         // Drops the task only from the task list. The queue and the running list keep it, so a
         // queued task can still be started by the dispatcher.
         SDownLoadTask sDownLoadTaskByFileDirPath = getSDownLoadTaskByFileDirPath(dirPath);
-        if (getSDownLoadTaskByFileDirPath(dirPath) != null) {
-            downDownloadTasks.remove(sDownLoadTaskByFileDirPath);
+        if (sDownLoadTaskByFileDirPath != null) {
+            downloadTasks.remove(sDownLoadTaskByFileDirPath);
         }
     }
 
@@ -589,14 +585,10 @@ public class DownloadManager {
      * @return 第一条匹配记录对应的实体类，没有记录时为null
      */
     public DownLoadBeen downed(String columnNames, String parameter) {
-        CopyOnWriteArrayList<String> strings = new CopyOnWriteArrayList<>();
         WhereBuilder whereBuilder = WhereBuilder.b(columnNames, "=", parameter);
         // Only the first matching record is converted; null when there is no match.
         List<DownLoadFileInfor> findfirst = DownInforDbHelper.getInstance().findDataByCondition(DownLoadFileInfor.class, whereBuilder);
         if (findfirst != null && findfirst.size() != 0) {
-            for (DownLoadFileInfor s : findfirst) {
-                strings.add(s.getWeikeid());
-            }
             DownLoadFileInfor s0 = findfirst.get(0);
             DownLoadBeen s = new DownLoadBeen(s0.getCourseName(), s0.getFilePath(), s0.getKnowledgeName(),
                     s0.getSize(), s0.getRequestURL(), s0.getPercent(), s0.getState(), s0.getCourseId(), s0.getCapterId(), s0.getCover(), s0.getKnowledgeId(), s0.getTotleTime(), s0.getFileType(), s0.getVideoFileURL());
