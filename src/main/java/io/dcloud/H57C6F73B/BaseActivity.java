@@ -281,7 +281,7 @@ public class BaseActivity extends Activity implements NetManager.NetTaskExecuteL
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4以上5.0以下
             Window window = activity.getWindow();
-            ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             //动态修改Padding
             int statusBarHeight = getStatusBarHeight();

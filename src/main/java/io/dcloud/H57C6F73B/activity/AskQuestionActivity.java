@@ -72,15 +72,15 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void bindViews() {
-        tv_top_header = (RelativeLayout) findViewById(R.id.tv_top_header);
-        tv_top_back = (ImageView) findViewById(R.id.tv_top_back);
-        tv_top_title = (TextView) findViewById(R.id.tv_top_title);
-        ask_question_tv_hit = (TextView) findViewById(R.id.ask_question_tv_hit);
+        tv_top_header = findViewById(R.id.tv_top_header);
+        tv_top_back = findViewById(R.id.tv_top_back);
+        tv_top_title = findViewById(R.id.tv_top_title);
+        ask_question_tv_hit = findViewById(R.id.ask_question_tv_hit);
         ask_question_view = findViewById(R.id.ask_question_view);
-        ask_question_tv_questins_hit = (TextView) findViewById(R.id.ask_question_tv_questins_hit);
-        ask_question_edt_content = (EditText) findViewById(R.id.ask_question_edt_content);
-        ask_question_tv_commit = (Button) findViewById(R.id.ask_question_tv_commit);
-        ask_question_listview = (ListView) findViewById(R.id.ask_question_listview);
+        ask_question_tv_questins_hit = findViewById(R.id.ask_question_tv_questins_hit);
+        ask_question_edt_content = findViewById(R.id.ask_question_edt_content);
+        ask_question_tv_commit = findViewById(R.id.ask_question_tv_commit);
+        ask_question_listview = findViewById(R.id.ask_question_listview);
     }
 
     public void getExtra() {

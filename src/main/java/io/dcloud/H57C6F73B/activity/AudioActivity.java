@@ -399,26 +399,26 @@ public class AudioActivity extends BaseActivity implements View.OnClickListener 
      * findview
      */
     private void bindViews() {
-        tv_top_header = (RelativeLayout) findViewById(R.id.tv_top_header);
-        tv_top_back = (ImageView) findViewById(R.id.tv_top_back);
-        tv_top_title = (TextView) findViewById(R.id.tv_top_title);
-        auto_img_icon = (RoundedImageView) findViewById(R.id.auto_img_icon);
-        auto_img_icon_mongolia = (RoundedImageView) findViewById(R.id.auto_img_icon_mongolia);
+        tv_top_header = findViewById(R.id.tv_top_header);
+        tv_top_back = findViewById(R.id.tv_top_back);
+        tv_top_title = findViewById(R.id.tv_top_title);
+        auto_img_icon = findViewById(R.id.auto_img_icon);
+        auto_img_icon_mongolia = findViewById(R.id.auto_img_icon_mongolia);
         auto_img_icon.setCornerRadius(100);
         auto_img_icon_mongolia.setCornerRadius(100);
-        auto_img_play = (ImageView) findViewById(R.id.auto_img_play);
+        auto_img_play = findViewById(R.id.auto_img_play);
         // The R.id.tag tag holds the drawable currently shown. audio_pause means "paused now", and
         // playOrPause branches on it, so the tag must change together with the image.
         auto_img_play.setTag(R.id.tag, R.drawable.audio_pause);
-        auto_tv_name = (TextView) findViewById(R.id.auto_tv_name);
-        auto_tv_position = (TextView) findViewById(R.id.auto_tv_position);
-        auto_seekbar = (SeekBar) findViewById(R.id.auto_seekbar);
-        auto_tv_duration = (TextView) findViewById(R.id.auto_tv_duration);
-        auto_tv_share = (TextView) findViewById(R.id.auto_tv_share);
-        auto_tv_down = (TextView) findViewById(R.id.auto_tv_down);
-        auto_tv_favarate = (TextView) findViewById(R.id.auto_tv_favarate);
-        auto_tv_content_name = (TextView) findViewById(R.id.auto_tv_content_name);
-        auto_webview_gldwebview = (GLDWebView) findViewById(R.id.auto_webview_gldwebview);
+        auto_tv_name = findViewById(R.id.auto_tv_name);
+        auto_tv_position = findViewById(R.id.auto_tv_position);
+        auto_seekbar = findViewById(R.id.auto_seekbar);
+        auto_tv_duration = findViewById(R.id.auto_tv_duration);
+        auto_tv_share = findViewById(R.id.auto_tv_share);
+        auto_tv_down = findViewById(R.id.auto_tv_down);
+        auto_tv_favarate = findViewById(R.id.auto_tv_favarate);
+        auto_tv_content_name = findViewById(R.id.auto_tv_content_name);
+        auto_webview_gldwebview = findViewById(R.id.auto_webview_gldwebview);
 
     }
 

@@ -500,51 +500,51 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         }
         mMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         //播放控制器
-        mViewHolder = (RelativeLayout) findViewById(R.id.view_holder);
-        mediaController = (SimpleMediaControllerEXO) findViewById(R.id.media_controller_bar);
+        mViewHolder = findViewById(R.id.view_holder);
+        mediaController = findViewById(R.id.media_controller_bar);
         mediaController.setTask(true);
         mediaController.setTimerListner(this);
-        mRoot = (RelativeLayout) findViewById(R.id.root);
-        root = (RelativeLayout) findViewById(R.id.tv_top_root);
-        header = (RelativeLayout) findViewById(R.id.tv_top_header);
-        headerLy = (RelativeLayout) findViewById(R.id.tv_top_header_ly);
-        view_holder1 = (RelativeLayout) findViewById(R.id.view_holder1);
-        task_infor_fm = (FrameLayout) findViewById(R.id.task_infor_fm);
-        task_infor_tabLayout = (TabLayout) findViewById(R.id.task_infor_tabLayout);
-        clarity = (TextView) mediaController.findViewById(R.id.rl_fullscreen_clarity);
-        rl_fullscreen_focus = (TextView) mediaController.findViewById(R.id.rl_fullscreen_focus);
-        rl_fullscreen_speed = (TextView) mediaController.findViewById(R.id.rl_fullscreen_speed);
-        rl_fullscreen_voice = (TextView) mediaController.findViewById(R.id.rl_fullscreen_voice);
-        ibtn_screen_control = (ImageView) mediaController.findViewById(R.id.ibtn_screen_control);
-        btn_play_ly = (ImageView) mediaController.findViewById(R.id.btn_play_ly);//小播放键
-        back = (ImageView) findViewById(R.id.tv_top_back);
-        brightnessTxt = (TextView) findViewById(R.id.app_video_brightness);
-        volumeTxt = (TextView) findViewById(R.id.app_video_volume);
-        fastForwardTxt = (TextView) findViewById(R.id.app_video_fastForward);
-        fastForwardTarget = (TextView) findViewById(R.id.app_video_fastForward_target);
-        fastForwardAll = (TextView) findViewById(R.id.app_video_fastForward_all);
-        titleTxt = (TextView) findViewById(R.id.tv_top_title);
-        volumeIcon = (ImageView) findViewById(R.id.app_video_volume_icon);
-        redPoint = (TextView) findViewById(R.id.tv_top_red_point);
-        task_infor_tv_count = (TextView) findViewById(R.id.task_infor_tv_count);
-        playImg = (ImageView) findViewById(R.id.tv_top_play);//顶部播放暂停icon
-        lockImg = (ImageView) findViewById(R.id.tv_top_lock);
-        downloadImg = (ImageView) findViewById(R.id.tv_top_download);
-        brightnessBox = (LinearLayout) findViewById(R.id.app_video_brightness_box);
-        reload = (LinearLayout) findViewById(R.id.tv_top_reload);
-        volumeBox = (LinearLayout) findViewById(R.id.app_video_volume_box);
-        fastForwardBox = (LinearLayout) findViewById(R.id.app_video_fastForward_box);
-        tv_top_share = (ImageView) findViewById(R.id.tv_top_share);
+        mRoot = findViewById(R.id.root);
+        root = findViewById(R.id.tv_top_root);
+        header = findViewById(R.id.tv_top_header);
+        headerLy = findViewById(R.id.tv_top_header_ly);
+        view_holder1 = findViewById(R.id.view_holder1);
+        task_infor_fm = findViewById(R.id.task_infor_fm);
+        task_infor_tabLayout = findViewById(R.id.task_infor_tabLayout);
+        clarity = mediaController.findViewById(R.id.rl_fullscreen_clarity);
+        rl_fullscreen_focus = mediaController.findViewById(R.id.rl_fullscreen_focus);
+        rl_fullscreen_speed = mediaController.findViewById(R.id.rl_fullscreen_speed);
+        rl_fullscreen_voice = mediaController.findViewById(R.id.rl_fullscreen_voice);
+        ibtn_screen_control = mediaController.findViewById(R.id.ibtn_screen_control);
+        btn_play_ly = mediaController.findViewById(R.id.btn_play_ly);//小播放键
+        back = findViewById(R.id.tv_top_back);
+        brightnessTxt = findViewById(R.id.app_video_brightness);
+        volumeTxt = findViewById(R.id.app_video_volume);
+        fastForwardTxt = findViewById(R.id.app_video_fastForward);
+        fastForwardTarget = findViewById(R.id.app_video_fastForward_target);
+        fastForwardAll = findViewById(R.id.app_video_fastForward_all);
+        titleTxt = findViewById(R.id.tv_top_title);
+        volumeIcon = findViewById(R.id.app_video_volume_icon);
+        redPoint = findViewById(R.id.tv_top_red_point);
+        task_infor_tv_count = findViewById(R.id.task_infor_tv_count);
+        playImg = findViewById(R.id.tv_top_play);//顶部播放暂停icon
+        lockImg = findViewById(R.id.tv_top_lock);
+        downloadImg = findViewById(R.id.tv_top_download);
+        brightnessBox = findViewById(R.id.app_video_brightness_box);
+        reload = findViewById(R.id.tv_top_reload);
+        volumeBox = findViewById(R.id.app_video_volume_box);
+        fastForwardBox = findViewById(R.id.app_video_fastForward_box);
+        tv_top_share = findViewById(R.id.tv_top_share);
         rl_fullscreen_speed.setVisibility(View.GONE);
         rl_fullscreen_voice.setVisibility(View.GONE);
         clarity.setVisibility(View.GONE);
         lockImg.setVisibility(View.GONE);
         playImg.setVisibility(View.VISIBLE);
-        webview_rg_viewpager = (ViewPager) findViewById(R.id.webview_rg_viewpager);
+        webview_rg_viewpager = findViewById(R.id.webview_rg_viewpager);
         // With only two pages, this limit keeps both fragments alive while switching tabs.
         webview_rg_viewpager.setOffscreenPageLimit(4);
-        player_buffering = (ProgressBar) findViewById(R.id.player_buffering);
-        surfaceview = (SurfaceView) findViewById(R.id.surfaceview);
+        player_buffering = findViewById(R.id.player_buffering);
+        surfaceview = findViewById(R.id.surfaceview);
     }
 
     @Override

@@ -47,15 +47,15 @@ public class QuestionInforActivity extends BaseActivity implements View.OnClickL
     }
 
     private void bindViews() {
-        tv_top_header = (RelativeLayout) findViewById(R.id.tv_top_header);
-        tv_top_back = (ImageView) findViewById(R.id.tv_top_back);
-        tv_top_title = (TextView) findViewById(R.id.tv_top_title);
-        question_infor_img = (RoundedImageView) findViewById(R.id.question_infor_img);
-        question_infor_tv_name = (TextView) findViewById(R.id.question_infor_tv_name);
-        question_infor_tv_time = (TextView) findViewById(R.id.question_infor_tv_time);
-        question_infor_tv_infor = (TextView) findViewById(R.id.question_infor_tv_infor);
-        question_infor_tv_content = (TextView) findViewById(R.id.question_infor_tv_content);
-        question_infor_listview = (ListView) findViewById(R.id.question_infor_listview);
+        tv_top_header = findViewById(R.id.tv_top_header);
+        tv_top_back = findViewById(R.id.tv_top_back);
+        tv_top_title = findViewById(R.id.tv_top_title);
+        question_infor_img = findViewById(R.id.question_infor_img);
+        question_infor_tv_name = findViewById(R.id.question_infor_tv_name);
+        question_infor_tv_time = findViewById(R.id.question_infor_tv_time);
+        question_infor_tv_infor = findViewById(R.id.question_infor_tv_infor);
+        question_infor_tv_content = findViewById(R.id.question_infor_tv_content);
+        question_infor_listview = findViewById(R.id.question_infor_listview);
     }
 
     @Override

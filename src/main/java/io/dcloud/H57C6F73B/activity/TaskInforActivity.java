@@ -53,11 +53,11 @@ public class TaskInforActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        tv_top_header = (RelativeLayout) findViewById(R.id.tv_top_header);
-        tv_top_back = (ImageView) findViewById(R.id.tv_top_back);
-        tv_top_title = (TextView) findViewById(R.id.tv_top_title);
-        task_knowldgeinfor_tv_course = (TextView) findViewById(R.id.task_knowldgeinfor_tv_course);
-        task_knowldgeinfor_tv_knowldge = (TextView) findViewById(R.id.task_knowldgeinfor_tv_knowldge);
+        tv_top_header = findViewById(R.id.tv_top_header);
+        tv_top_back = findViewById(R.id.tv_top_back);
+        tv_top_title = findViewById(R.id.tv_top_title);
+        task_knowldgeinfor_tv_course = findViewById(R.id.task_knowldgeinfor_tv_course);
+        task_knowldgeinfor_tv_knowldge = findViewById(R.id.task_knowldgeinfor_tv_knowldge);
     }
 
     public void getExtra() {

@@ -102,8 +102,8 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
         // therefore never reuses it as an answer row.
         if (isEmpty()) {
             view = LayoutInflater.from(mContext).inflate(R.layout.listitem_empty_common, null);
-            TextView item_empty_textview1 = (TextView) view.findViewById(R.id.item_empty_textview1);
-            ImageView item_empty_img =(ImageView) view.findViewById(R.id.item_empty_img);
+            TextView item_empty_textview1 = view.findViewById(R.id.item_empty_textview1);
+            ImageView item_empty_img =view.findViewById(R.id.item_empty_img);
             item_empty_textview1.setText(emptyHit);
             item_empty_img.setImageResource(R.drawable.question_empty_img);
             // The height passed to the constructor fixes the placeholder row's height.
@@ -187,17 +187,17 @@ public class AnswerQuestionListAdapter extends BaseAdapter {
         private TextView item_questin_answer_tv_content;
         private DMPlayListener mDmPlayListener;
         public ViewHolder(View view){
-            item_questin_answer_img=(RoundedImageView) view.findViewById(R.id.item_questin_answer_img);
+            item_questin_answer_img=view.findViewById(R.id.item_questin_answer_img);
             item_questin_answer_img.setCornerRadius(100);
-            item_questin_answer_tv_name=(TextView) view.findViewById(R.id.item_questin_answer_tv_name);
-            item_questin_answer_tv_time=(TextView) view.findViewById(R.id.item_questin_answer_tv_time);
+            item_questin_answer_tv_name=view.findViewById(R.id.item_questin_answer_tv_name);
+            item_questin_answer_tv_time=view.findViewById(R.id.item_questin_answer_tv_time);
 
-            item_questin_answer_audio_time=(TextView) view.findViewById(R.id.item_questin_answer_audio_time);
+            item_questin_answer_audio_time=view.findViewById(R.id.item_questin_answer_audio_time);
 
-            item_questin_answer_ln_audio=(LinearLayout) view.findViewById(R.id.item_questin_answer_ln_audio);
-            item_questin_answer_img_audio=(ImageView) view.findViewById(R.id.item_questin_answer_img_audio);
-            item_questin_answer_img_answered=(ImageView) view.findViewById(R.id.item_questin_answer_img_answered);
-            item_questin_answer_tv_content=(TextView) view.findViewById(R.id.item_questin_answer_tv_content);
+            item_questin_answer_ln_audio=view.findViewById(R.id.item_questin_answer_ln_audio);
+            item_questin_answer_img_audio=view.findViewById(R.id.item_questin_answer_img_audio);
+            item_questin_answer_img_answered=view.findViewById(R.id.item_questin_answer_img_answered);
+            item_questin_answer_tv_content=view.findViewById(R.id.item_questin_answer_tv_content);
             item_questin_answer_ln_audio.setOnClickListener(this);
             item_questin_answer_ln_audio.setTag(false);
             mDmPlayListener=new DMPlayListener(){

@@ -69,9 +69,9 @@ public class HotQuestionListAdapter extends BaseAdapter {
         private TextView item_hot_question_tv_count;
         private ImageView item_ask_question_img;
         public ViewHolder(View view) {
-            item_hot_question_tv_name=(TextView) view.findViewById(R.id.item_hot_question_tv_name);
-            item_hot_question_tv_count=(TextView) view.findViewById(R.id.item_hot_question_tv_count);
-            item_ask_question_img=(ImageView) view.findViewById(R.id.item_ask_question_img);
+            item_hot_question_tv_name=view.findViewById(R.id.item_hot_question_tv_name);
+            item_hot_question_tv_count=view.findViewById(R.id.item_hot_question_tv_count);
+            item_ask_question_img=view.findViewById(R.id.item_ask_question_img);
             item_ask_question_img.setOnClickListener(this);
         }
         @Override

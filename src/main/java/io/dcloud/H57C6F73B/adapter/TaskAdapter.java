@@ -108,7 +108,7 @@ public class TaskAdapter extends BaseAdapter {
         if (isEmpty()) {
             LayoutInflater layoutInflater = LayoutInflater.from(mContext.getActivity());
             View view = layoutInflater.inflate(R.layout.listitem_empty_common, null);
-            TextView emptyTextView = (TextView) view.findViewById(R.id.item_empty_textview1);
+            TextView emptyTextView = view.findViewById(R.id.item_empty_textview1);
             emptyTextView.setText(emptyHit);
             // The row is inflated with a null root, so list layout params must be set here. The
             // height comes from the constructor.
@@ -270,12 +270,12 @@ public class TaskAdapter extends BaseAdapter {
         private SpannableString spannableString;
 
         public ViewHolder(View view) {
-            listitem_task_img_type = (ImageView) view.findViewById(R.id.listitem_task_img_type);
-            listitem_task_tv_name = (TextView) view.findViewById(R.id.listitem_task_tv_name);
-            listitem_task_tv_play = (TextView) view.findViewById(R.id.listitem_task_tv_play);
-            listitem_task_tv_ask = (TextView) view.findViewById(R.id.listitem_task_tv_ask);
-            listitem_task_img_down = (ImageView) view.findViewById(R.id.listitem_task_img_down);
-            listitem_task_img_down_progressbar = (ProgressBar) view.findViewById(R.id.listitem_task_img_down_progressbar);
+            listitem_task_img_type = view.findViewById(R.id.listitem_task_img_type);
+            listitem_task_tv_name = view.findViewById(R.id.listitem_task_tv_name);
+            listitem_task_tv_play = view.findViewById(R.id.listitem_task_tv_play);
+            listitem_task_tv_ask = view.findViewById(R.id.listitem_task_tv_ask);
+            listitem_task_img_down = view.findViewById(R.id.listitem_task_img_down);
+            listitem_task_img_down_progressbar = view.findViewById(R.id.listitem_task_img_down_progressbar);
 
             listitem_task_tv_play.setOnClickListener(this);
             listitem_task_tv_ask.setOnClickListener(this);

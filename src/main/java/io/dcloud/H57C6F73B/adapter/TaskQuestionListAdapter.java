@@ -89,8 +89,8 @@ public class TaskQuestionListAdapter extends BaseAdapter {
         if (isEmpty()) {
             LayoutInflater layoutInflater = LayoutInflater.from(mContext);
             View view = layoutInflater.inflate(R.layout.listitem_empty_common, null);
-            TextView emptyTextView = (TextView) view.findViewById(R.id.item_empty_textview1);
-            ImageView imageView = (ImageView) view.findViewById(R.id.item_empty_img);
+            TextView emptyTextView = view.findViewById(R.id.item_empty_textview1);
+            ImageView imageView = view.findViewById(R.id.item_empty_img);
             emptyTextView.setText(emptyHit);
             imageView.setImageResource(R.drawable.question_empty_img);
             view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
@@ -148,11 +148,11 @@ public class TaskQuestionListAdapter extends BaseAdapter {
         public ViewHolder(View view) {
             item_ask_question_img = view.findViewById(R.id.item_ask_question_img);
             item_ask_question_img.setCornerRadius(100f);
-            item_ask_question_tv_name = (TextView) view.findViewById(R.id.item_ask_question_tv_name);
-            item_ask_question_tv_knowldge = (TextView) view.findViewById(R.id.item_ask_question_tv_knowldge);
-            item_ask_question_tv_time = (TextView) view.findViewById(R.id.item_ask_question_tv_time);
-            item_ask_question_img_answered = (ImageView) view.findViewById(R.id.item_ask_question_img_answered);
-            item_ask_question_tv_content = (TextView) view.findViewById(R.id.item_ask_question_tv_content);
+            item_ask_question_tv_name = view.findViewById(R.id.item_ask_question_tv_name);
+            item_ask_question_tv_knowldge = view.findViewById(R.id.item_ask_question_tv_knowldge);
+            item_ask_question_tv_time = view.findViewById(R.id.item_ask_question_tv_time);
+            item_ask_question_img_answered = view.findViewById(R.id.item_ask_question_img_answered);
+            item_ask_question_tv_content = view.findViewById(R.id.item_ask_question_tv_content);
 
         }
 

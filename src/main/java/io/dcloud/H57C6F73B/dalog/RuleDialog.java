@@ -49,7 +49,7 @@ public class RuleDialog extends Dialog implements View.OnClickListener {
      */
     public View getView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_rule, null);
-        dialog_rule_tv_ok = (Button) view.findViewById(R.id.dialog_rule_tv_ok);
+        dialog_rule_tv_ok = view.findViewById(R.id.dialog_rule_tv_ok);
         dialog_rule_tv_ok.setOnClickListener(this);
         return view;
     }

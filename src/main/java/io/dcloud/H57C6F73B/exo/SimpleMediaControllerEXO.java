@@ -96,14 +96,14 @@ public class SimpleMediaControllerEXO extends RelativeLayout {
             }
         });
 
-        this.positionView = (TextView) this.findViewById(R.id.tv_position);
+        this.positionView = this.findViewById(R.id.tv_position);
 
-        this.seekBar = ((CustomSeekBar) this.findViewById(R.id.seekbar));
+        this.seekBar = this.findViewById(R.id.seekbar);
         // Placeholder range until the real duration is known. STATE_READY and setMax replace it
         // with the duration in milliseconds.
         this.seekBar.setMax(Integer.MAX_VALUE);
         this.seekBar.setProgress(0);
-        this.durationView = (TextView) this.findViewById(R.id.tv_duration);
+        this.durationView = this.findViewById(R.id.tv_duration);
         this.resolutionButton = (TextView) this
                 .findViewById(R.id.rl_fullscreen_clarity);
         this.seekBar

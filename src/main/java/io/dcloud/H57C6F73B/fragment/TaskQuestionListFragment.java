@@ -121,9 +121,9 @@ public class TaskQuestionListFragment extends BaseFragment {
 
 
     private void bindViews(View view) {
-        fm_task_listview = (ListView) view.findViewById(R.id.fm_task_listview);
-        fm_task_scrollview = (ScrollView) view.findViewById(R.id.fm_task_scrollview);
-        fm_task_tv_hit = (TextView) view.findViewById(R.id.fm_task_tv_hit);
+        fm_task_listview = view.findViewById(R.id.fm_task_listview);
+        fm_task_scrollview = view.findViewById(R.id.fm_task_scrollview);
+        fm_task_tv_hit = view.findViewById(R.id.fm_task_tv_hit);
 
     }
 

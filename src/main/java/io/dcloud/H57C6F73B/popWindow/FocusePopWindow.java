@@ -77,7 +77,7 @@ public class FocusePopWindow extends PopupWindow {
         adapter.notifyDataSetChanged();
     }
     private void initList(View view) {
-        listView= (ListView) view.findViewById(R.id.pop_clarity_list);
+        listView= view.findViewById(R.id.pop_clarity_list);
         listView.setVisibility(View.VISIBLE);
         adapter=new ClarityPopAdapter();
         listView.setAdapter(adapter);
@@ -95,11 +95,11 @@ public class FocusePopWindow extends PopupWindow {
     }
 
     private void initView(View view) {
-        RadioGroup group = (RadioGroup) view.findViewById(R.id.pop_clarity_group);
+        RadioGroup group = view.findViewById(R.id.pop_clarity_group);
         group.setVisibility(View.VISIBLE);
-        button1 = (RadioButton) view.findViewById(R.id.pop_clarity_rad1);
-        button2 = (RadioButton) view.findViewById(R.id.pop_clarity_rad2);
-        button3 = (RadioButton) view.findViewById(R.id.pop_clarity_rad3);
+        button1 = view.findViewById(R.id.pop_clarity_rad1);
+        button2 = view.findViewById(R.id.pop_clarity_rad2);
+        button3 = view.findViewById(R.id.pop_clarity_rad3);
         // Pre-checking happens before the listener is attached, so the initial state does not fire
         // the callback.
         initRadio(group, info);
@@ -184,7 +184,7 @@ public class FocusePopWindow extends PopupWindow {
             if(convertView==null){
                 convertView=LayoutInflater.from(context).inflate(R.layout.pop_clarity_item,parent,false);
                 holder=new ViewHolder();
-                holder.mTextView= (TextView) convertView.findViewById(R.id.pop_clarity_item_type);
+                holder.mTextView= convertView.findViewById(R.id.pop_clarity_item_type);
                 convertView.setTag(holder);
             }else{
                 holder= (ViewHolder) convertView.getTag();

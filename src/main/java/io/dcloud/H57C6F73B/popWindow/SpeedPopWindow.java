@@ -91,7 +91,7 @@ public class SpeedPopWindow extends PopupWindow implements View.OnClickListener{
 	
 	private void initList(View view) {
 		
-		pop_sepeed_list = (ListView) view.findViewById(R.id.pop_clarity_list);
+		pop_sepeed_list = view.findViewById(R.id.pop_clarity_list);
 		pop_sepeed_list.setVisibility(View.VISIBLE);
 		
 		adapter = new ClarityPopAdapter();
@@ -114,14 +114,14 @@ public class SpeedPopWindow extends PopupWindow implements View.OnClickListener{
 	}
 
 	private void initView(View view) {
-		pop_sepeed_group = (RadioGroup) view.findViewById(R.id.pop_sepeed_group);
+		pop_sepeed_group = view.findViewById(R.id.pop_sepeed_group);
 		pop_sepeed_group.setVisibility(View.VISIBLE);
-		pop_sepeed_rd1 = (RadioButton) view.findViewById(R.id.pop_sepeed_rd1);
-		pop_sepeed_rd2 = (RadioButton) view.findViewById(R.id.pop_sepeed_rd2);
-		pop_sepeed_rd3 = (RadioButton) view.findViewById(R.id.pop_sepeed_rd3);
-		pop_sepeed_rd4 = (RadioButton) view.findViewById(R.id.pop_sepeed_rd4);
-		pop_sepeed_rd5 = (RadioButton) view.findViewById(R.id.pop_sepeed_rd5);
-		pop_sepeed_list = (ListView) view.findViewById(R.id.pop_sepeed_list);
+		pop_sepeed_rd1 = view.findViewById(R.id.pop_sepeed_rd1);
+		pop_sepeed_rd2 = view.findViewById(R.id.pop_sepeed_rd2);
+		pop_sepeed_rd3 = view.findViewById(R.id.pop_sepeed_rd3);
+		pop_sepeed_rd4 = view.findViewById(R.id.pop_sepeed_rd4);
+		pop_sepeed_rd5 = view.findViewById(R.id.pop_sepeed_rd5);
+		pop_sepeed_list = view.findViewById(R.id.pop_sepeed_list);
 		adapter = new ClarityPopAdapter();
 		pop_sepeed_rd2_view = view.findViewById(R.id.pop_sepeed_rd2_view);
 		pop_sepeed_rd3_view = view.findViewById(R.id.pop_sepeed_rd3_view);
@@ -258,7 +258,7 @@ public class SpeedPopWindow extends PopupWindow implements View.OnClickListener{
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.pop_clarity_item, parent, false);
 				mHolder = new ViewHolder();
-				mHolder.mTextView = (TextView) convertView.findViewById(R.id.pop_clarity_item_type);
+				mHolder.mTextView = convertView.findViewById(R.id.pop_clarity_item_type);
 				convertView.setTag(mHolder);
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();

@@ -47,14 +47,14 @@ public class VoicePopWindow extends PopupWindow implements View.OnClickListener{
 	}
 
 	private void initView(View view) {
-		pop_voice_group = (RadioGroup) view.findViewById(R.id.pop_voice_group);
+		pop_voice_group = view.findViewById(R.id.pop_voice_group);
 		pop_voice_group.setVisibility(View.VISIBLE);
-		pop_voice_rd1 = (RadioButton) view.findViewById(R.id.pop_voice_rd1);
-		pop_voice_rd2 = (RadioButton) view.findViewById(R.id.pop_voice_rd2);
-		pop_voice_rd3 = (RadioButton) view.findViewById(R.id.pop_voice_rd3);
-		pop_voice_rd4 = (RadioButton) view.findViewById(R.id.pop_voice_rd4);
-		pop_voice_rd5 = (RadioButton) view.findViewById(R.id.pop_voice_rd5);
-		pop_voice_list = (ListView) view.findViewById(R.id.pop_voice_list);
+		pop_voice_rd1 = view.findViewById(R.id.pop_voice_rd1);
+		pop_voice_rd2 = view.findViewById(R.id.pop_voice_rd2);
+		pop_voice_rd3 = view.findViewById(R.id.pop_voice_rd3);
+		pop_voice_rd4 = view.findViewById(R.id.pop_voice_rd4);
+		pop_voice_rd5 = view.findViewById(R.id.pop_voice_rd5);
+		pop_voice_list = view.findViewById(R.id.pop_voice_list);
 		pop_voice_rd2_view = view.findViewById(R.id.pop_voice_rd2_view);
 		pop_voice_rd3_view = view.findViewById(R.id.pop_voice_rd3_view);
 		pop_voice_rd4_view = view.findViewById(R.id.pop_voice_rd4_view);
