@@ -75,18 +75,18 @@ public class ExerciseDetailInforActivity extends BaseActivity implements View.On
     }
 
     private void bindViews() {
-        tv_top_header = (RelativeLayout) findViewById(R.id.tv_top_header);
-        tv_top_back = (ImageView) findViewById(R.id.tv_top_back);
-        tv_top_title = (TextView) findViewById(R.id.tv_top_title);
+        tv_top_header = findViewById(R.id.tv_top_header);
+        tv_top_back = findViewById(R.id.tv_top_back);
+        tv_top_title = findViewById(R.id.tv_top_title);
 
-        exercise_detail_ln_hit = (LinearLayout) findViewById(R.id.exercise_detail_ln_hit);
-        exercise_detail_tv_hit = (TextView) findViewById(R.id.exercise_detail_tv_hit);
-        exercise_detail_tv_type = (TextView) findViewById(R.id.exercise_detail_tv_type);
-        exercise_detail_tv_name = (TextView) findViewById(R.id.exercise_detail_tv_name);
-        exercise_detail_ln_selector = (LinearLayout) findViewById(R.id.exercise_detail_ln_selector);
-        exercise_detail_tv_img_postion = (TextView) findViewById(R.id.exercise_detail_tv_img_postion);
-        exercise_detail_ln_img_title = (LinearLayout) findViewById(R.id.exercise_detail_ln_img_title);
-        exercise_detail_image_title = (ImageView) findViewById(R.id.exercise_detail_image_title);
+        exercise_detail_ln_hit = findViewById(R.id.exercise_detail_ln_hit);
+        exercise_detail_tv_hit = findViewById(R.id.exercise_detail_tv_hit);
+        exercise_detail_tv_type = findViewById(R.id.exercise_detail_tv_type);
+        exercise_detail_tv_name = findViewById(R.id.exercise_detail_tv_name);
+        exercise_detail_ln_selector = findViewById(R.id.exercise_detail_ln_selector);
+        exercise_detail_tv_img_postion = findViewById(R.id.exercise_detail_tv_img_postion);
+        exercise_detail_ln_img_title = findViewById(R.id.exercise_detail_ln_img_title);
+        exercise_detail_image_title = findViewById(R.id.exercise_detail_image_title);
     }
 
     @Override
@@ -245,10 +245,10 @@ public class ExerciseDetailInforActivity extends BaseActivity implements View.On
 
         for (Answer answer : subject.getOptions()) {
             View view = LayoutInflater.from(this).inflate(R.layout.item_subject_selector, null);
-            RelativeLayout exercise_detail_ln_option = (RelativeLayout) view.findViewById(R.id.exercise_detail_ln_option);
-            TextView exercise_detail_tv_option_postion = (TextView) view.findViewById(R.id.exercise_detail_tv_option_postion);
-            ImageView exercise_detail_img_option = (ImageView) view.findViewById(R.id.exercise_detail_img_option);
-            TextView exercise_detail_tv_selector = (TextView) view.findViewById(R.id.exercise_detail_tv_selector);
+            RelativeLayout exercise_detail_ln_option = view.findViewById(R.id.exercise_detail_ln_option);
+            TextView exercise_detail_tv_option_postion = view.findViewById(R.id.exercise_detail_tv_option_postion);
+            ImageView exercise_detail_img_option = view.findViewById(R.id.exercise_detail_img_option);
+            TextView exercise_detail_tv_selector = view.findViewById(R.id.exercise_detail_tv_selector);
 
             if (!BaseUtil.isnull(answer.getOptionImage())) {
                 exercise_detail_ln_option.setVisibility(View.VISIBLE);

@@ -244,13 +244,13 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void bindViews() {
-        tv_top_header = (RelativeLayout) findViewById(R.id.tv_top_header);
-        tv_top_back = (ImageView) findViewById(R.id.tv_top_back);
-        webview_activity_img = (ImageView) findViewById(R.id.webview_activity_img);
-        tv_top_title = (TextView) findViewById(R.id.tv_top_title);
-        webview_gldwebview = (ProgressWebView) findViewById(R.id.webview_gldwebview);
-        webview_activity_tv_hit = (TextView) findViewById(R.id.webview_activity_tv_hit);
-        webview_activity_img_scrolview = (ScrollView) findViewById(R.id.webview_activity_img_scrolview);
+        tv_top_header = findViewById(R.id.tv_top_header);
+        tv_top_back = findViewById(R.id.tv_top_back);
+        webview_activity_img = findViewById(R.id.webview_activity_img);
+        tv_top_title = findViewById(R.id.tv_top_title);
+        webview_gldwebview = findViewById(R.id.webview_gldwebview);
+        webview_activity_tv_hit = findViewById(R.id.webview_activity_tv_hit);
+        webview_activity_img_scrolview = findViewById(R.id.webview_activity_img_scrolview);
 
 
     }

@@ -169,7 +169,7 @@ public class ExerciseExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mul
             case 3:
                 SubjectExciseEmpty subjectExciseEmpty=(SubjectExciseEmpty) item;
                 helper.setText(R.id.item_empty_tv_name, subjectExciseEmpty.getEmptyName());
-                LinearLayout ll= (LinearLayout) helper.getView(R.id.item_empty_tv_name_ll);
+                LinearLayout ll= helper.getView(R.id.item_empty_tv_name_ll);
                 // Level 1 is indented 37 dp and level 2 60 dp. Other levels leave padding
                 // unchanged, which on a recycled row is the previous row's.
                 if (1==subjectExciseEmpty.getLevel()){
@@ -203,7 +203,7 @@ public class ExerciseExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mul
         // title".
         helper.setText(R.id.item_exercise_child_tv_name, (subjectExcise.getKnowledgePos()+1)+". "+subjectExcise.getTitle());
         helper.setGone(R.id.item_exercise_child_view_bottom,true);
-        RelativeLayout rl= (RelativeLayout) helper.getView(R.id.item_exercise_child_ll);
+        RelativeLayout rl= helper.getView(R.id.item_exercise_child_ll);
         // Same indentation as the empty row, plus 15 dp top padding.
         if (1==subjectExcise.getLevel()){
             rl.setPadding((int) BaseUtil.dip2px(37), (int) BaseUtil.dip2px(15),0,0);

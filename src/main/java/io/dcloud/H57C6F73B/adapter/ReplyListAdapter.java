@@ -88,7 +88,7 @@ public class ReplyListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (isEmpty()) {
             View iview = LayoutInflater.from(mContext).inflate(R.layout.listitem_empty_common, null);
-            TextView textView = (TextView) iview.findViewById(R.id.item_empty_textview1);
+            TextView textView = iview.findViewById(R.id.item_empty_textview1);
             textView.setText(emptyHit);
             // The hint row is inflated fresh each time and takes the height given to the
             // constructor.
@@ -146,14 +146,14 @@ public class ReplyListAdapter extends BaseAdapter {
         private TextView item_reply_list_tv_score;//评分
         private TextView item_reply_list_tv_content;//评论内容
         public ViewHolder(View view) {
-            this.item_reply_list_img = (RoundedImageView) view.findViewById(R.id.item_reply_list_img);
+            this.item_reply_list_img = view.findViewById(R.id.item_reply_list_img);
             // A radius of 100 makes the avatar round.
             item_reply_list_img.setCornerRadius(100);
-            this.item_reply_list_tv_name = (TextView) view.findViewById(R.id.item_reply_list_tv_name);
-            this.item_reply_list_tv_school = (TextView) view.findViewById(R.id.item_reply_list_tv_school);
-            this.item_reply_list_tv_time = (TextView) view.findViewById(R.id.item_reply_list_tv_time);
-            this.item_reply_list_tv_score = (TextView) view.findViewById(R.id.item_reply_list_tv_score);
-            this.item_reply_list_tv_content = (TextView) view.findViewById(R.id.item_reply_list_tv_content);
+            this.item_reply_list_tv_name = view.findViewById(R.id.item_reply_list_tv_name);
+            this.item_reply_list_tv_school = view.findViewById(R.id.item_reply_list_tv_school);
+            this.item_reply_list_tv_time = view.findViewById(R.id.item_reply_list_tv_time);
+            this.item_reply_list_tv_score = view.findViewById(R.id.item_reply_list_tv_score);
+            this.item_reply_list_tv_content = view.findViewById(R.id.item_reply_list_tv_content);
         }
     }
     /**

@@ -124,18 +124,18 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
 
     private void bindViews(View view) {
         //绑定控件
-        fm_replylist_tv_name = (TextView)view.findViewById(R.id.fm_replylist_tv_name);
-        fm_replylist_tv_star = (TextView)view.findViewById(R.id.fm_replylist_tv_star);
-        fm_replylist_listview = (ListView)view.findViewById(R.id.fm_replylist_listview);
-        fm_replylist_star = (Star)view.findViewById(R.id.fm_replylist_star);
-        fm_replylist_tv_score = (TextView)view.findViewById(R.id.fm_replylist_tv_score);
-        fm_replylist_tv_score1 = (TextView)view.findViewById(R.id.fm_replylist_tv_score1);
-        fm_replylist_edt_content = (EditText)view.findViewById(R.id.fm_replylist_edt_content);
-        fm_replylist_tv_comit = (TextView)view.findViewById(R.id.fm_replylist_tv_comit);
-        fm_replylist_ln_reply = (LinearLayout)view.findViewById(R.id.fm_replylist_ln_reply);
-        fm_replylist_ln_score = (RelativeLayout)view.findViewById(R.id.fm_replylist_ln_score);
-        fm_replylist_ck = (CheckBox)view.findViewById(R.id.fm_replylist_ck);
-        fm_replylist_tv_nonymous = (TextView)view.findViewById(R.id.fm_replylist_tv_nonymous);
+        fm_replylist_tv_name = view.findViewById(R.id.fm_replylist_tv_name);
+        fm_replylist_tv_star = view.findViewById(R.id.fm_replylist_tv_star);
+        fm_replylist_listview = view.findViewById(R.id.fm_replylist_listview);
+        fm_replylist_star = view.findViewById(R.id.fm_replylist_star);
+        fm_replylist_tv_score = view.findViewById(R.id.fm_replylist_tv_score);
+        fm_replylist_tv_score1 = view.findViewById(R.id.fm_replylist_tv_score1);
+        fm_replylist_edt_content = view.findViewById(R.id.fm_replylist_edt_content);
+        fm_replylist_tv_comit = view.findViewById(R.id.fm_replylist_tv_comit);
+        fm_replylist_ln_reply = view.findViewById(R.id.fm_replylist_ln_reply);
+        fm_replylist_ln_score = view.findViewById(R.id.fm_replylist_ln_score);
+        fm_replylist_ck = view.findViewById(R.id.fm_replylist_ck);
+        fm_replylist_tv_nonymous = view.findViewById(R.id.fm_replylist_tv_nonymous);
 
     }
 

@@ -51,10 +51,10 @@ public class BMWebView extends BaseActivity {
 
     public void initView() {
 
-        webView = (WebView) findViewById(R.id.bm_web);
-        imageView = (ImageView) findViewById(R.id.bm_img);
-        back = (ImageView) findViewById(R.id.bm_back);
-        bm_webview_pay_tv_title = (TextView) findViewById(R.id.bm_webview_pay_tv_title);
+        webView = findViewById(R.id.bm_web);
+        imageView = findViewById(R.id.bm_img);
+        back = findViewById(R.id.bm_back);
+        bm_webview_pay_tv_title = findViewById(R.id.bm_webview_pay_tv_title);
         fileUrl = getIntent().getStringExtra("fileUrl");
         type = getIntent().getStringExtra("type");
         bm_webview_pay_tv_title.setText("配书购买");
