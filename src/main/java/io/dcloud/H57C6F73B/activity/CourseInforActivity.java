@@ -46,7 +46,7 @@ import io.dcloud.H57C6F73B.BaseFragmentActivity;
 import io.dcloud.H57C6F73B.BaseHttpInformation;
 import io.dcloud.H57C6F73B.R;
 import io.dcloud.H57C6F73B.XActivityManager;
-import io.dcloud.H57C6F73B.adapter.TestContryCompayPagerAdapter;
+import io.dcloud.H57C6F73B.adapter.CoursePagerAdapter;
 import io.dcloud.H57C6F73B.been.Audio;
 import io.dcloud.H57C6F73B.been.BaseEvent;
 import io.dcloud.H57C6F73B.been.EventObjct;
@@ -189,7 +189,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
             Manifest.permission.CAMERA,
             Manifest.permission.MODIFY_PHONE_STATE};
 
-    private TestContryCompayPagerAdapter testContryCompayPagerAdapter;//适配器
+    private CoursePagerAdapter coursePagerAdapter;//适配器
     private ContentPagerAdapter contentAdapter;
     private TextView redPoint;
     private TextView x5layout_tv_count;
@@ -989,8 +989,8 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
      */
     private void initData() {
         x5layout_fm.setVisibility(View.VISIBLE);
-        testContryCompayPagerAdapter = new TestContryCompayPagerAdapter(CourseInforActivity.this, getSupportFragmentManager());
-        webview_rg_viewpager.setAdapter(testContryCompayPagerAdapter);
+        coursePagerAdapter = new CoursePagerAdapter(CourseInforActivity.this, getSupportFragmentManager());
+        webview_rg_viewpager.setAdapter(coursePagerAdapter);
         try {
             if (BaseUtil.isnull(sendData)) {
                 return;

@@ -10,11 +10,11 @@ import io.dcloud.H57C6F73B.activity.CourseInforActivity;
  * Pages come from fragments held by CourseInforActivity. Tab count and titles come from its tab
  * indicator list.
  */
-public class TestContryCompayPagerAdapter extends FragmentPagerAdapter {
+public class CoursePagerAdapter extends FragmentPagerAdapter {
 
     private CourseInforActivity courseInforActivity;
 
-    public TestContryCompayPagerAdapter(CourseInforActivity courseInforActivity, FragmentManager fm) {
+    public CoursePagerAdapter(CourseInforActivity courseInforActivity, FragmentManager fm) {
         super(fm);
         this.courseInforActivity = courseInforActivity;
     }
@@ -46,6 +46,6 @@ public class TestContryCompayPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return (CharSequence) courseInforActivity.getTabIndicators().get(position);
+        return courseInforActivity.getTabIndicators().get(position);
     }
 }
