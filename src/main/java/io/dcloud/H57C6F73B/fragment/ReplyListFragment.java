@@ -57,7 +57,7 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
      * The list is cleared and refilled on the UI thread, from runnables the network callbacks post.
      */
     private CopyOnWriteArrayList<Reply> objects = new CopyOnWriteArrayList<Reply>();
-    private String knowledgeNmae = "";
+    private String knowledgeName = "";
     /**
      * 复写的创建Viwe
      * @param inflater
@@ -81,8 +81,8 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!BaseUtil.isnull(knowledgeNmae)) {
-            fm_replylist_tv_name.setText(knowledgeNmae+"的评价");
+        if (!BaseUtil.isnull(knowledgeName)) {
+            fm_replylist_tv_name.setText(knowledgeName+"的评价");
         }
         setReplyList();
     }
@@ -101,7 +101,7 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
         // The old comments are cleared before the request so they do not stay visible while the
         // new list loads.
         objects.clear();
-        knowledgeNmae = knowledge.getName();
+        knowledgeName = knowledge.getName();
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -117,7 +117,7 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
                 }
             });
         }
-        getRelyList();
+        getReplyList();
     }
 
     //加载控件
@@ -196,14 +196,13 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
                 ToastNoRepeatUtil.showToast(getActivity(), "您的评价太长了，不能超过140字");
                 return;
             }
-            BaseHttpInformation information = BaseHttpInformation.SUMBITSCORE;
             HashMap<String,String> map = new HashMap<String, String>();
             map.put("knowledgeId", knowledgeId);
             map.put("anonymousFlag", fm_replylist_ck.isChecked()?"true":"false");
             map.put("score",String.valueOf(fm_replylist_star.getIntMark()));
             map.put("comment",content);
             map.put("ticket", APPAplication.getInstance().getTicket());
-            NetManager.getInstanse().requestDataObject(information, map, this);
+            NetManager.getInstanse().requestDataObject(BaseHttpInformation.SUMBITSCORE, map, this);
         }
 
     }
@@ -212,14 +211,14 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
      * 请求服务器进行判断，请求成功
      */
     @Override
-    public void callBackForServerSuccess(BaseNobackData sever) {
+    public void callBackForServerSuccess(BaseNobackData serverData) {
         cancelProgressDialog();
-        super.callBackForServerSuccess(sever);
-        switch (sever.getBaseHttpInformation()) {
+        super.callBackForServerSuccess(serverData);
+        switch (serverData.getBaseHttpInformation()) {
             // The list is parsed with isFirst false, so the disk-cache branch in iniData is not
             // taken from here.
             case GETKNOWLEDGESCORE://加载评价列表
-                final JSONObject json = sever.getJsonObject();
+                final JSONObject json = serverData.getJsonObject();
                 if (json == null) {
                     toastRunOnUiThread("加载失败");
                 } else {
@@ -227,14 +226,14 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
             case SUMBITSCORE://评价
-                final JSONObject comment = sever.getJsonObject();
+                final JSONObject comment = serverData.getJsonObject();
                 if (comment == null) {
                     toastRunOnUiThread("评价失败");
                 } else {
                     // After a successful submit, the inputs are reset and the list is fetched
                     // again so the new comment appears.
-                    clearEditedConcent();
-                    getRelyList();
+                    clearEditedContent();
+                    getReplyList();
                 }
                 break;
 
@@ -287,19 +286,18 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
     /**
      * 获取评价列表
      */
-    private void getRelyList() {
+    private void getReplyList() {
         // The role is always sent as STUDENT.
-        BaseHttpInformation information = BaseHttpInformation.GETKNOWLEDGESCORE;
         HashMap<String,String> map = new HashMap<String, String>();
         map.put("knowledgeId", knowledgeId);
         map.put("ticket", APPAplication.getInstance().getTicket());
         map.put("role", "STUDENT");
-        NetManager.getInstanse().requestDataObject(information, map, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GETKNOWLEDGESCORE, map, this);
     }
     /**
      * 清空以前的评论内容消息
      */
-    private void clearEditedConcent() {
+    private void clearEditedContent() {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -348,8 +346,7 @@ public class ReplyListFragment extends BaseFragment implements View.OnClickListe
         final ArrayList<Reply> replies = new ArrayList<Reply>();
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
-            Reply reply = new Reply(jsonArray.optJSONObject(i));
-            replies.add(reply);
+            replies.add(new Reply(jsonArray.optJSONObject(i)));
         }
         if (isFirst&&!BaseUtil.isnull(knowledgeId)&&BaseUtil.isnull(courseId)) {
             // The whole response text is stored, so getCacheNoClose can parse it back into the
