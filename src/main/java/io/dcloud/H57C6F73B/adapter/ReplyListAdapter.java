@@ -96,46 +96,46 @@ public class ReplyListAdapter extends BaseAdapter {
             iview.setLayoutParams(layoutParams);
             return iview;
         }
-        View headView = convertView;
+        View rowView = convertView;
         ViewHolder holder;
         // The holder is stored under the layout id. A recycled hint row has no such tag, so it is
         // never reused as a reply row.
-        if (headView == null || headView.getTag(R.layout.item_reply_list) == null) {
+        if (rowView == null || rowView.getTag(R.layout.item_reply_list) == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_reply_list, null);
             holder = new ViewHolder(convertView);
-            headView = convertView;
-            headView.setTag(R.layout.item_reply_list, holder);
+            rowView = convertView;
+            rowView.setTag(R.layout.item_reply_list, holder);
         }
-        holder = (ViewHolder) headView.getTag(R.layout.item_reply_list);
+        holder = (ViewHolder) rowView.getTag(R.layout.item_reply_list);
         this.initializeViews(getItem(position), holder);
-        return headView;
+        return rowView;
 
     }
     /**
      * 初始化列表项
      *
-     * @param replys  点评数据对象
+     * @param reply  点评数据对象
      * @param holder  数据绑定对象
      */
-    private void initializeViews(Reply replys, ViewHolder holder) {
+    private void initializeViews(Reply reply, ViewHolder holder) {
         // The null from getItem leaves the row's views as they were.
-        if(replys==null){
+        if(reply==null){
             return;
         }
-        String userName = replys.getUserName();
-        String school = replys.getSchoolName();
-        String time = replys.getCreateDate();
-        String content = replys.getComment();
+        String userName = reply.getUserName();
+        String school = reply.getSchoolName();
+        String time = reply.getCreateDate();
+        String content = reply.getComment();
         holder.item_reply_list_tv_name.setText(userName);
         holder.item_reply_list_tv_school.setText(school);
         holder.item_reply_list_tv_time.setText(time);
         // For example, a score of 4 shows as "4分".
-        holder.item_reply_list_tv_score.setText(replys.getScore() + "分");
+        holder.item_reply_list_tv_score.setText(reply.getScore() + "分");
         holder.item_reply_list_tv_content.setText(content);
-        if (replys.getIsFeMale()) {
-            BaseUtil.loadImgCircleNoCache(R.drawable.defalut_female, R.drawable.defalut_female, replys.getPhoto(), mContext, holder.item_reply_list_img);
+        if (reply.getIsFeMale()) {
+            BaseUtil.loadImgCircleNoCache(R.drawable.defalut_female, R.drawable.defalut_female, reply.getPhoto(), mContext, holder.item_reply_list_img);
         } else {
-            BaseUtil.loadImgCircleNoCache(R.drawable.defalut_man, R.drawable.defalut_man, replys.getPhoto(), mContext, holder.item_reply_list_img);
+            BaseUtil.loadImgCircleNoCache(R.drawable.defalut_man, R.drawable.defalut_man, reply.getPhoto(), mContext, holder.item_reply_list_img);
         }
     }
     class ViewHolder {
