@@ -65,7 +65,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
         setColor(WebviewActivity.this, getResources().getColor(R.color.them_blue));
 
         bindViews();
-        setListner();
+        setListener();
         String titlename = getIntent().getStringExtra("titlename");
         tv_top_title.setText(BaseUtil.isnull(titlename) ? "文档在线预览" : titlename);
         String weikeid = getIntent().getStringExtra("weikeid");
@@ -99,24 +99,19 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             case "WORD": {
                 // For Office types the server returns the preview address as the raw response
                 // body, loaded on success.
-                BaseHttpInformation baseHttpInformation = BaseHttpInformation.WORDPREVIEW;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("ticket", APPAplication.getInstance().getTicket());
-                NetManager.getInstanse().requestDataObject(baseHttpInformation, weikeid, map, this);
+                NetManager.getInstanse().requestDataObject(BaseHttpInformation.WORDPREVIEW, weikeid, map, this);
                 break;
             }
             case "PDF": {
-                BaseHttpInformation baseHttpInformation = BaseHttpInformation.PDFPREVIEW;
                 // Example: path + "?ticket=T&weikeId=W".
-                String s = baseHttpInformation.getUrlPath() + "?ticket=" + APPAplication.getInstance().getTicket() + "&weikeId=" + weikeid;
-                webview_gldwebview.loadUrl(s);
+                webview_gldwebview.loadUrl(BaseHttpInformation.PDFPREVIEW.getUrlPath() + "?ticket=" + APPAplication.getInstance().getTicket() + "&weikeId=" + weikeid);
                 break;
             }
             case "BIMFACE": {
-                BaseHttpInformation baseHttpInformation = BaseHttpInformation.BIMFACEPREVIEW;
                 // Here the id goes into the path. Example: path + "W" + "?ticket=T".
-                String s = baseHttpInformation.getUrlPath() + weikeid + "?ticket=" + APPAplication.getInstance().getTicket();
-                webview_gldwebview.loadUrl(s);
+                webview_gldwebview.loadUrl(BaseHttpInformation.BIMFACEPREVIEW.getUrlPath() + weikeid + "?ticket=" + APPAplication.getInstance().getTicket());
                 break;
             }
             case "IMAGE": {
@@ -124,18 +119,16 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                 // above is reversed.
                 webview_gldwebview.setVisibility(View.GONE);
                 webview_activity_img_scrolview.setVisibility(View.VISIBLE);
-                BaseHttpInformation baseHttpInformation = BaseHttpInformation.IMAGPREVIEW;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("ticket", APPAplication.getInstance().getTicket());
-                NetManager.getInstanse().requestDataObject(baseHttpInformation, weikeid, map, this);
+                NetManager.getInstanse().requestDataObject(BaseHttpInformation.IMAGPREVIEW, weikeid, map, this);
                 break;
             }
             case "URL": {//网页
-                BaseHttpInformation baseHttpInformation = BaseHttpInformation.URLPREVIEW;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("ticket", APPAplication.getInstance().getTicket());
                 map.put("knowledgeId", knowledgeId);
-                NetManager.getInstanse().requestDataObject(baseHttpInformation, weikeid, map, this);
+                NetManager.getInstanse().requestDataObject(BaseHttpInformation.URLPREVIEW, weikeid, map, this);
                 break;
             }
             case "ZIP": {
@@ -190,7 +183,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
     }
 
-    private void setListner() {
+    private void setListener() {
         tv_top_back.setOnClickListener(this);
         webview_activity_img.setOnClickListener(this);
 
@@ -322,18 +315,18 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
             case WORDPREVIEW: {
                 // The response body is the preview URL itself. WebView must be driven from the UI
                 // thread, so the load is posted there.
-                final String resPonse = model.getResponse();
-                LogUtils.e(getClass().getSimpleName(), resPonse);
+                final String previewUrl = model.getResponse();
+                LogUtils.e(getClass().getSimpleName(), previewUrl);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        webview_gldwebview.loadUrl(resPonse);
+                        webview_gldwebview.loadUrl(previewUrl);
                     }
                 });
                 break;
             }
             case IMAGPREVIEW: {
-                final String resPonseImg = model.getResponse();
+                final String imageUrl = model.getResponse();
                 if (mContext == null) {
                     return;
                 }
@@ -342,8 +335,8 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        webview_activity_img.setTag(R.id.webview_activity_img, resPonseImg);
-                        BaseUtil.loadImgNoCache(R.drawable.defalt_img, R.drawable.defalt_img, resPonseImg, mContext, webview_activity_img);
+                        webview_activity_img.setTag(R.id.webview_activity_img, imageUrl);
+                        BaseUtil.loadImgNoCache(R.drawable.defalt_img, R.drawable.defalt_img, imageUrl, mContext, webview_activity_img);
                     }
                 });
                 break;
