@@ -91,7 +91,7 @@ public class ExerciseDetailInforActivity extends BaseActivity implements View.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             cancelProgressDialog();
             finish();
             return true;
@@ -276,11 +276,10 @@ public class ExerciseDetailInforActivity extends BaseActivity implements View.On
     }
 
     private void getExerciseDetailInfor() {
-        BaseHttpInformation information = BaseHttpInformation.GET_EXERCE_DETAILS;
         HashMap<String, String> hashMapParams = new HashMap<String, String>();
         hashMapParams.put("exerciseId", id);
         hashMapParams.put("ticket", APPAplication.getInstance().getTicket());
-        NetManager.getInstanse().requestDataObject(information, hashMapParams, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GET_EXERCE_DETAILS, hashMapParams, this);
     }
 
     private void initData(JSONObject jsonObject, boolean ishavestore) {
