@@ -42,7 +42,7 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
      * copy-on-write list lets both sides read it without a lock.
      */
     private CopyOnWriteArrayList<MultiItemEntity> knowledgeList = new CopyOnWriteArrayList<>();
-    private RecyclerView recycleview_test;
+    private RecyclerView fm_knowledge_recycleview_three;
 
     /**
      * Stays -1 until a group is clicked. Each chapter request carries the positions it was sent
@@ -56,7 +56,7 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
     private int mCurrentLevel2Position = -1;//当前点击二级position
 
     private String vipCourse = "0";//默认不是VIP课程
-    private ExerciseExpandableItemAdapter testAdapter;
+    private ExerciseExpandableItemAdapter knowledgeAdapter;
     private String courseid = "";
     private CourseInfoThreeExercises courseInfo;
     private boolean mShouldScroll;
@@ -96,7 +96,6 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
                 cancelProgressDialog();
                 return;
             }
-            courseInfo = mJsonObject.getJSONObject("courseInfo");
 
             courseid = courseInfo.optString("id");
             if (BaseUtil.isnull(courseid)) {
@@ -129,10 +128,10 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
     }
 
     /**
-     * Only the first element of "data" is used. bl is true for a network result, which is then
-     * cached. It is false when replaying that cache, so nothing is rewritten.
+     * Only the first element of "data" is used. fromNetwork is true for a network result, which is
+     * then cached. It is false when replaying that cache, so nothing is rewritten.
      */
-    private void iniData(JSONObject jsonobject, boolean bl) {
+    private void iniData(JSONObject jsonobject, boolean fromNetwork) {
         if (jsonobject != null && jsonobject.optJSONArray("data") != null) {
             JSONArray jsonArray = jsonobject.optJSONArray("data");
             JSONObject obj = jsonArray.optJSONObject(0);
@@ -145,7 +144,7 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
                 // so its reply is dropped.
                 getData(((KnowledgeExercise) knowledgeList.get(0)).getId(), -1, -1);
             }
-            if (bl) {
+            if (fromNetwork) {
                 // Written under "exercises" plus the course id. callBackForServerFailed reads this
                 // key back when the list request fails.
                 DiscCacheManger.getInstanse().setDiskLruCacheNoClose("exercises" + courseInfo.getId(), jsonobject.toString());
@@ -165,7 +164,7 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
      * Fills the node at the positions of the group click the reply was asked for. Empty, null or
      * zero-length "data" becomes a single "暂无习题" placeholder one level below the node.
      */
-    private void iniDataChild(JSONObject jsonobject, boolean bl, int level1Position, int level2Position) {
+    private void iniDataChild(JSONObject jsonobject, boolean fromNetwork, int level1Position, int level2Position) {
         if (courseInfo == null)
             return;
         if (courseInfo.getKnowledges().size() >= level1Position && courseInfo.getKnowledges().get(level1Position) == null && level2Position != -1)
@@ -179,7 +178,7 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
         }
         if (level2 == null)
             return;
-        if (bl) {
+        if (fromNetwork) {
             // Read back by callBackForServerFailed when the chapter request fails.
             DiscCacheManger.getInstanse().setDiskLruCacheNoClose("exercisesChild" + level2.getId(), jsonobject.toString());
         }
@@ -198,7 +197,7 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        testAdapter.expand(knowledgeList.indexOf(level2) + testAdapter.getHeaderLayoutCount(), false, true);
+                        knowledgeAdapter.expand(knowledgeList.indexOf(level2) + knowledgeAdapter.getHeaderLayoutCount(), false, true);
                     }
                 });
             }
@@ -208,9 +207,9 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
             JSONArray jsonArray = jsonobject.optJSONArray("data");
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
-                SubjectExcise subject3 = new SubjectExcise<>(jsonArray.optJSONObject(i), level2.getLevel() + 1, level2.getCapterPos(), level2.getSectionPos(), i);
-                subjectsList.add(subject3);
-                level2.addSubItem(subject3);
+                SubjectExcise subject = new SubjectExcise<>(jsonArray.optJSONObject(i), level2.getLevel() + 1, level2.getCapterPos(), level2.getSectionPos(), i);
+                subjectsList.add(subject);
+                level2.addSubItem(subject);
             }
             if (length == 0) {
                 SubjectExciseEmpty empty = new SubjectExciseEmpty("暂无习题", level2.getLevel() + 1);
@@ -223,21 +222,20 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testAdapter.expand(knowledgeList.indexOf(level2) + testAdapter.getHeaderLayoutCount(), false, true);
+                    knowledgeAdapter.expand(knowledgeList.indexOf(level2) + knowledgeAdapter.getHeaderLayoutCount(), false, true);
                 }
             });
         }
     }
 
     private void getData(String chapterId, int level1Position, int level2Position) {
-        BaseHttpInformation information = BaseHttpInformation.GET_EXE_BY_CHAPTER;
         HashMap<String, String> map = new HashMap<>();
         map.put("ticket", APPAplication.getInstance().getTicket());
         map.put("chapterId", chapterId);
         // Not sent ("flag" is skipped by NetManager): the positions of the node asked for, read back
         // by the callbacks, so a reply fills that node even after a later click.
         map.put("flag", level1Position + "," + level2Position);
-        NetManager.getInstanse().requestDataObject(information, map, this);
+        NetManager.getInstanse().requestDataObject(BaseHttpInformation.GET_EXE_BY_CHAPTER, map, this);
     }
 
     @Override
@@ -248,16 +246,16 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
 
     private void setData() {
         if (courseInfo == null) return;
-        testAdapter = new ExerciseExpandableItemAdapter(knowledgeList);
-        testAdapter.setOnClickListner(this);
-        testAdapter.setCourseInfoId(courseInfo.getId());
-        testAdapter.setBaseFragment(this);
-        recycleview_test.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        recycleview_test.setAdapter(testAdapter);
+        knowledgeAdapter = new ExerciseExpandableItemAdapter(knowledgeList);
+        knowledgeAdapter.setOnClickListner(this);
+        knowledgeAdapter.setCourseInfoId(courseInfo.getId());
+        knowledgeAdapter.setBaseFragment(this);
+        fm_knowledge_recycleview_three.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        fm_knowledge_recycleview_three.setAdapter(knowledgeAdapter);
     }
 
     private void bindViews(View inflate) {
-        recycleview_test = inflate.findViewById(R.id.fm_knowledge_recycleview_three);
+        fm_knowledge_recycleview_three = inflate.findViewById(R.id.fm_knowledge_recycleview_three);
     }
 
     @Override
@@ -353,7 +351,7 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
     @Override
     public void onGroupLevel2Click(KnowledgeExercise knowledgeExercise) {
         // Clicks before setData() has built the adapter are ignored.
-        if (testAdapter == null || knowledgeExercise == null) return;
+        if (knowledgeAdapter == null || knowledgeExercise == null) return;
 
 
         // These positions are remembered so the asynchronous response knows which node to fill.
@@ -366,7 +364,7 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
 
     @Override
     public void onGroupLevel1Click(KnowledgeExercise knowledgeExercise) {
-        if (testAdapter == null || knowledgeExercise == null)
+        if (knowledgeAdapter == null || knowledgeExercise == null)
             return;
         mCurrentLevel1Position = knowledgeExercise.getCapterPos();
         mCurrentLevel2Position = -8;
@@ -407,20 +405,20 @@ public class ExercisesThreeFragment extends BaseFragment implements ExerciseExpa
      */
     public void scrollToPostion(final int position) {
         mToPosition = position;
-        recycleview_test.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        fm_knowledge_recycleview_three.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Runs the second step of the far-target case once the first scroll has settled.
                 if (mShouldScroll && RecyclerView.SCROLL_STATE_IDLE == newState) {
                     mShouldScroll = false;
-                    smoothMoveToPosition(recycleview_test, mToPosition);
+                    smoothMoveToPosition(fm_knowledge_recycleview_three, mToPosition);
                 }
 
             }
         });
         if (mToPosition != -1) {
-            smoothMoveToPosition(recycleview_test, mToPosition);
+            smoothMoveToPosition(fm_knowledge_recycleview_three, mToPosition);
         }
     }
 
