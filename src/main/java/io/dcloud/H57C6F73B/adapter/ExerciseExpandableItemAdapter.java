@@ -79,8 +79,8 @@ public class ExerciseExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mul
             if (2==type && lv instanceof KnowledgeExercise){
                 String data=(String) payloads.get(0);
                 if (!BaseUtil.isnull(data)&&"uncheck".equals(data)) {
-                    KnowledgeExercise subjectExcise = (KnowledgeExercise) lv;
-                    if (!subjectExcise.isChecked) {
+                    KnowledgeExercise knowledgeExercise = (KnowledgeExercise) lv;
+                    if (!knowledgeExercise.isChecked) {
                         helper.setTextColor(R.id.item_knowledge_child_tv_name, Color.BLACK);
                     } else {
                         helper.setTextColor(R.id.item_knowledge_child_tv_name, Color.RED);
@@ -184,8 +184,7 @@ public class ExerciseExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mul
     public int expand(int position, boolean animate, boolean shouldNotify) {
         // Scroll to the group before expanding, but only when hosted by ExercisesThreeFragment.
         if (baseFragment instanceof ExercisesThreeFragment){
-            ExercisesThreeFragment exercisesThreeFragment=(ExercisesThreeFragment) baseFragment;
-            exercisesThreeFragment.scrollToPostion(position);
+            ((ExercisesThreeFragment) baseFragment).scrollToPostion(position);
         }
         return super.expand(position,animate,shouldNotify);
     }
