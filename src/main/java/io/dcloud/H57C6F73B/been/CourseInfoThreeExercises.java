@@ -44,7 +44,7 @@ public class CourseInfoThreeExercises {
      * A null object leaves defaults and no chapters. execiseNum is never read here and changes
      * only through the setter.
      */
-    public CourseInfoThreeExercises(JSONObject object, String practiceListId) {
+    public CourseInfoThreeExercises(JSONObject object, String vipCourse) {
 
         if (object == null)
             return;
@@ -59,7 +59,7 @@ public class CourseInfoThreeExercises {
             // i + 1 is added before the string join, so i = 2 gives "3", not "21".
             for (int i = 0; i < length; i++) {
                 //章节列表，序号从1开始
-                knowledges.add(new KnowledgeExercise(childrens.optJSONObject(i), id, name, "", i + 1 + "", cover, 0, 0, i, -1, -1, practiceListId));
+                knowledges.add(new KnowledgeExercise(childrens.optJSONObject(i), id, name, "", i + 1 + "", cover, 0, 0, i, -1, -1, vipCourse));
             }
         }
     }
