@@ -213,28 +213,28 @@ public class KnowledgeExercise<T> extends AbstractExpandableItem<T> implements S
     private String course_description;
     private String weiketype;
 
-    public KnowledgeExercise(JSONObject jsonHistoryItem, String courseid, String coursename,
+    public KnowledgeExercise(JSONObject json, String courseid, String coursename,
                              String dirid, String postion, String imgUrl, int level, int itemType,
                              int capterPos_, int sectionPos_, int knowledgePos_, String vipCourse) {
 
-        if (jsonHistoryItem == null)return;
+        if (json == null)return;
 
-        this.canWatch = jsonHistoryItem.optString("canWatch");
-        this.count = jsonHistoryItem.optString("count");
-        this.localurl = jsonHistoryItem.optString("localurl");
-        this.weikeid = jsonHistoryItem.optString("weikeid");
-        this.weikeduration = jsonHistoryItem.optString("weikeduration");
-        this.downloadid = jsonHistoryItem.optString("downloadid");
-        this.type = jsonHistoryItem.optString("type");
-        this.weikename = jsonHistoryItem.optString("weikename");
-        this.cover = jsonHistoryItem.optString("cover");
-        this.name = jsonHistoryItem.optString("name");
-        this.downloadstatus = jsonHistoryItem.optString("downloadstatus");
-        this.id = jsonHistoryItem.optString("id");
-        this.weikeurl = jsonHistoryItem.optString("weikeurl");
-        this.videosize = jsonHistoryItem.optString("videosize");
-        this.course_description = jsonHistoryItem.optString("course_description");
-        this.weiketype = jsonHistoryItem.optString("weiketype");
+        this.canWatch = json.optString("canWatch");
+        this.count = json.optString("count");
+        this.localurl = json.optString("localurl");
+        this.weikeid = json.optString("weikeid");
+        this.weikeduration = json.optString("weikeduration");
+        this.downloadid = json.optString("downloadid");
+        this.type = json.optString("type");
+        this.weikename = json.optString("weikename");
+        this.cover = json.optString("cover");
+        this.name = json.optString("name");
+        this.downloadstatus = json.optString("downloadstatus");
+        this.id = json.optString("id");
+        this.weikeurl = json.optString("weikeurl");
+        this.videosize = json.optString("videosize");
+        this.course_description = json.optString("course_description");
+        this.weiketype = json.optString("weiketype");
 
         this.postion = "第" + NumberToChn.toChinese(postion) + "章  ";
 
@@ -255,9 +255,9 @@ public class KnowledgeExercise<T> extends AbstractExpandableItem<T> implements S
         }
 
 
-        if (jsonHistoryItem.isNull("children") || BaseUtil.isnull(jsonHistoryItem.optString("children")))return;
+        if (json.isNull("children") || BaseUtil.isnull(json.optString("children")))return;
         //sub
-        JSONArray jsonArray = jsonHistoryItem.optJSONArray("children");
+        JSONArray jsonArray = json.optJSONArray("children");
         int size = jsonArray.length();
         for (int b = 0; b < size; b++) {
             JSONObject jsonSub = jsonArray.optJSONObject(b);

@@ -18,21 +18,21 @@ public class Subject {
     private String exercisesType;
     private String titleImage;
 
-    public Subject(JSONObject jsonArray, String imgUrl) {
-        if (jsonArray == null)return;
+    public Subject(JSONObject json, String imgUrl) {
+        if (json == null)return;
 
-        titleImage = jsonArray.optString("titleImage","");
+        titleImage = json.optString("titleImage","");
         if (!BaseUtil.isnull(titleImage)){
             titleImage = imgUrl +  titleImage + ".jpg";
         }
-        id = jsonArray.optString("id");
-        title = jsonArray.optString("title");
-        answer = jsonArray.optString("answer");
-        analysis = jsonArray.optString("analysis");
-        exercisesType = jsonArray.optString("exercisesType");
+        id = json.optString("id");
+        title = json.optString("title");
+        answer = json.optString("answer");
+        analysis = json.optString("analysis");
+        exercisesType = json.optString("exercisesType");
 
-        if (!jsonArray.isNull("options") && !BaseUtil.isnull(jsonArray.optString("options"))){
-            JSONArray jsonArrayOptions = jsonArray.optJSONArray("options");
+        if (!json.isNull("options") && !BaseUtil.isnull(json.optString("options"))){
+            JSONArray jsonArrayOptions = json.optJSONArray("options");
             int length = jsonArrayOptions.length();
             for (int i = 0; i < length; i++) {
                 options.add(new Answer(jsonArrayOptions.optJSONObject(i), AsciiUtil.AToString( 65 + i),imgUrl));

@@ -67,23 +67,23 @@ public class SubjectExcise<T> extends AbstractExpandableItem<T> implements Seria
         return 2;
     }
 
-    public SubjectExcise(JSONObject jsonArray, int level, int capterPos_, int sectionPos_, int knowledgePos_){
+    public SubjectExcise(JSONObject json, int level, int capterPos_, int sectionPos_, int knowledgePos_){
         this.capterPos = capterPos_;
         this.sectionPos = sectionPos_;
         this.knowledgePos = knowledgePos_;
         this.level = level;
 
-        if (jsonArray == null)return;
+        if (json == null)return;
 
-        titleImage = jsonArray.optString("titleImage");
-        id = jsonArray.optString("id");
-        title = jsonArray.optString("title");
-        answer = jsonArray.optString("answer");
-        analysis = jsonArray.optString("analysis");
-        exercisesType = jsonArray.optString("exercisesType");
+        titleImage = json.optString("titleImage");
+        id = json.optString("id");
+        title = json.optString("title");
+        answer = json.optString("answer");
+        analysis = json.optString("analysis");
+        exercisesType = json.optString("exercisesType");
 
-        if (!jsonArray.isNull("options") && !BaseUtil.isnull(jsonArray.optString("options"))){
-            JSONArray jsonArrayOptions = jsonArray.optJSONArray("options");
+        if (!json.isNull("options") && !BaseUtil.isnull(json.optString("options"))){
+            JSONArray jsonArrayOptions = json.optJSONArray("options");
             int length = jsonArrayOptions.length();
             for (int i = 0; i < length; i++) {
                 options.add(new Answer(jsonArrayOptions.optJSONObject(i), AsciiUtil.AToString( 65 + i), BaseHttpInformation.GETIMGURL.getUrlPath()));
