@@ -2014,7 +2014,7 @@ public class CourseInforActivity extends BaseFragmentActivity implements View.On
         if (customDialog != null && customDialog.isShowing()) {
             customDialog.cancel();
         }
-        DiscCacheManger.getInstanse().closeCash();
+        DiscCacheManger.getInstanse().closeCache();
         int position = (int) mPlayer.getCurrentPosition();
         int duration = (int) mPlayer.getDuration();
         LogUtils.i(TAG, position + ":position");

@@ -1534,7 +1534,7 @@ public class CourseInforTaskActivity extends BaseFragmentActivity implements Vie
         // destroy.
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
-        DiscCacheManger.getInstanse().closeCash();
+        DiscCacheManger.getInstanse().closeCache();
         if (courseTimerUtil != null) {
             courseTimerUtil.destroy();
         }

@@ -101,7 +101,7 @@ public class ExerciseDetailInforActivity extends BaseActivity implements View.On
 
     @Override
     public void onDestroy() {
-        DiscCacheManger.getInstanse().closeCash();
+        DiscCacheManger.getInstanse().closeCache();
         cancelProgressDialog();
         super.onDestroy();
     }

@@ -115,7 +115,7 @@ public class DiscCacheManger {
 
     }
     //关闭缓存
-    public void closeCash() {
+    public void closeCache() {
         // Nothing to close when the cache never opened; there is no field to lock on either.
         if (diskLruCache == null) {
             return;
@@ -133,7 +133,7 @@ public class DiscCacheManger {
     //获取缓存文件大小
 
 
-    public long getCachSize() {
+    public long getCacheSize() {
         // Reports 0 before the cache has been opened.
         if (diskLruCache != null) {
             return diskLruCache.size();
@@ -162,10 +162,9 @@ public class DiscCacheManger {
                 ObjectInputStream in = new ObjectInputStream(inputStream);
                 Object object = in.readObject();
                 snapshot.close();
-                String bitmap = object.toString();
-                if (!BaseUtil.isnull(bitmap)) {
-                    JSONObject js = new JSONObject(bitmap);
-                    return js;
+                String value = object.toString();
+                if (!BaseUtil.isnull(value)) {
+                    return new JSONObject(value);
                 }
                 return null;
             } catch (IOException e) {

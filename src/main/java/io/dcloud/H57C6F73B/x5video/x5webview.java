@@ -381,8 +381,8 @@ public class x5webview extends StandardFeature {
             }
             // Adds the disk LRU cache size and then closes that cache, before adding Glide's cache
             // size.
-            cashSize=cashSize+ DiscCacheManger.getInstanse().getCachSize();
-            DiscCacheManger.getInstanse().closeCash();
+            cashSize=cashSize+ DiscCacheManger.getInstanse().getCacheSize();
+            DiscCacheManger.getInstanse().closeCache();
             cashSize=cashSize+GlideCacheUtil.getInstance().getCacheSizeNum(APPAplication.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
