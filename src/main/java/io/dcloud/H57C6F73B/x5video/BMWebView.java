@@ -42,7 +42,7 @@ public class BMWebView extends BaseActivity {
 
     public void setStatusBarColor() {
         // The status bar tint is applied only on KitKat (API 19) and later.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             tintManager = new SystemBarTintManager(this);
             tintManager.setTintColor(Color.parseColor("#1987ff"));
             tintManager.setStatusBarTintEnabled(true);
