@@ -14,8 +14,8 @@ public class DriveBaseResult extends BaseResult {
         super(json);
         if(json!=null){
             this.jsonObject=json;
-       }
-   }
+        }
+    }
     public JSONObject getJsonObject(){
         return jsonObject;
     }
